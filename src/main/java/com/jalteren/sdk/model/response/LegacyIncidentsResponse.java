@@ -1,0 +1,17 @@
+package com.jalteren.sdk.model.response;
+
+import com.jalteren.sdk.model.JsonRestEntityBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LegacyIncidentsResponse extends JsonRestEntityBase<List<Object>> {
+    @Override
+    public List<Object> getResult() {
+        // Lazily substitutes an empty list, so getResult never returns null.
+        if (super.getResult() == null) {
+            super.result = new ArrayList<Object>();
+        }
+        return super.getResult();
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalteren.sdk.transport;
+
+import com.android.a.s;
+import com.jalteren.sdk.model.IEntity;
+
+public interface ResponseParser<T extends IEntity>
+{
+
+    /**
+     * Throws the error type on failure instead of returning null.
+     */
+    T parse(final com.android.a.i networkResponse) throws s;
+
+}

@@ -1,0 +1,5 @@
+package com.jalteren.trafficlights.events;
+
+public final class CacheMarker {
+
+}
