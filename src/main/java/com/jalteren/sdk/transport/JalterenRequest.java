@@ -4,9 +4,9 @@ import android.location.Location;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.android.a.d_2;
-import com.android.a.q;
-import com.android.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.jalteren.sdk.Charsets;
 import com.jalteren.sdk.ICancellable;
@@ -27,14 +27,14 @@ import org.slf4j.LoggerFactory;
  * Request built from a Builder. The queue that dispatches it also retries it on token errors
  * through retryHandler.
  */
-public class JalterenRequest<T extends IEntity> extends com.android.a.l implements RequestExecutor
+public class JalterenRequest<T extends IEntity> extends com.android.volley.Request implements RequestExecutor
 {
 
     private static final Logger logger = LoggerFactory.getLogger(JalterenRequest.class);
 
-    private final com.android.a.n.b_2<T> successListener;
+    private final com.android.volley.Response.Listener<T> successListener;
 
-    private final com.android.a.n.a_2 errorListener;
+    private final com.android.volley.Response.ErrorListener errorListener;
 
     private final int method;
 
@@ -64,7 +64,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
 
     private final RequestQueue requestExecutor;
 
-    private final com.android.a.l.a_2 priority;
+    private final com.android.volley.Request.Priority priority;
 
     /**
      * Set while a token error is being retried, so deliverError holds back the error listener.
@@ -132,7 +132,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
         this.priority = builder.priority;
         // Transport retries use the builder's timeout, retry count and backoff multiplier. Token
         // retries are counted separately in retryCount.
-        this.setRetryPolicy(new d_2(builder.timeout, builder.retryCount, builder.backoffMultiplier));
+        this.setRetryPolicy(new DefaultRetryPolicy(builder.timeout, builder.retryCount, builder.backoffMultiplier));
         this.setShouldCache(false);
 
     }
@@ -159,7 +159,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
     }
 
     @Override
-    public final Map<String, String> getHeaders()
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError
     {
 
         Map<String, String> headers = super.getHeaders();
@@ -244,9 +244,9 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
     }
 
     @Override
-    public com.android.a.l.a_2 getPriority()
+    public com.android.volley.Request.Priority getPriority()
     {
-        final com.android.a.l.a_2 value;
+        final com.android.volley.Request.Priority value;
         if (priority != null)
         {
             value = priority;
@@ -260,7 +260,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
     }
 
     @Override
-    public void deliverError(final s error)
+    public void deliverError(final VolleyError error)
     {
         super.deliverError(error);
         
@@ -275,7 +275,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
     }
 
     @Override
-    protected final s parseNetworkError(s error)
+    protected final VolleyError parseNetworkError(VolleyError error)
     {
         // Only errors that are not yet JalterenVolleyError and carry a response are re-parsed.
         if (!(error instanceof JalterenVolleyError) && (error.networkResponse != null))
@@ -285,15 +285,15 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
                 // Parsing the response body throws the error it describes, if any
                 responseParser.parse(error.networkResponse);
             }
-            catch (final com.android.a.k cause)
+            catch (final com.android.volley.ParseError cause)
             {
                 // When parsing fails this way, a new error on the same response replaces the
                 // original, with the failure as its cause.
-                final q hsConfigError = new q(error.networkResponse);
+                final ServerError hsConfigError = new ServerError(error.networkResponse);
                 hsConfigError.initCause(cause);
                 error = hsConfigError;
             }
-            catch (final s cause)
+            catch (final VolleyError cause)
             {
                 // Any error the parser throws replaces the original.
                 error = cause;
@@ -326,28 +326,28 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
     }
 
     @Override
-    protected final com.android.a.n<T> parseNetworkResponse(final com.android.a.i response)
+    protected final com.android.volley.Response<T> parseNetworkResponse(final com.android.volley.NetworkResponse response)
     {
-        com.android.a.n<T> result = null;
+        com.android.volley.Response<T> result = null;
 
         try
         {
             final T parsedResponse = responseParser.parse(response);
             if (parsedResponse.isValid())
             {
-                final com.android.a.b_2.a_2 cacheEntry = com.android.a.a.e.a(response);
-                result = new com.android.a.n<T>(parsedResponse, cacheEntry);
+                final com.android.volley.Cache.Entry cacheEntry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
+                result = com.android.volley.Response.success(parsedResponse, cacheEntry);
             }
             else
             {
                 // A parsed but invalid entity becomes an error result with no response attached.
-                result = com.android.a.n.a(new q());
+                result = com.android.volley.Response.error(new ServerError());
             }
         }
-        catch (final s error)
+        catch (final VolleyError error)
         {
             // Parser errors get the same handling as network errors, including token retries.
-            result = com.android.a.n.a(parseNetworkError(error));
+            result = com.android.volley.Response.error(parseNetworkError(error));
         }
 
         return result;
@@ -409,9 +409,9 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
 
         String contentType;
 
-        com.android.a.n.b_2<T> successListener;
+        com.android.volley.Response.Listener<T> successListener;
 
-        com.android.a.n.a_2 errorListener;
+        com.android.volley.Response.ErrorListener errorListener;
 
         Map<String, String> params;
 
@@ -439,7 +439,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
         int timeout;
         float backoffMultiplier;
 
-        com.android.a.l.a_2 priority;
+        com.android.volley.Request.Priority priority;
 
         public Builder(final RequestQueue queue, final LocationSettings locationSettings, final Class<T> responseClass)
         {
@@ -456,13 +456,13 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
             this(RequestQueue.getInstance(), LocationTracker.getInstance(), responseClass);
         }
 
-        public final Builder<T> setSuccessListener(final com.android.a.n.b_2<T> successListener)
+        public final Builder<T> setSuccessListener(final com.android.volley.Response.Listener<T> successListener)
         {
             this.successListener = successListener;
             return this;
         }
 
-        public final Builder<T> setErrorListener(final com.android.a.n.a_2 errorListener)
+        public final Builder<T> setErrorListener(final com.android.volley.Response.ErrorListener errorListener)
         {
             this.errorListener = errorListener;
             return this;
@@ -607,7 +607,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
             return this;
         }
         
-        public final Builder<T> setPriority(final com.android.a.l.a_2 priority)
+        public final Builder<T> setPriority(final com.android.volley.Request.Priority priority)
         {
             this.priority = priority;
             return this;

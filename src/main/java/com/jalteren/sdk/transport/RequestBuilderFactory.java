@@ -29,8 +29,8 @@ public final class RequestBuilderFactory
         this.authProvider = authProvider;
     }
 
-    public final <T extends IEntity> JalterenRequest.Builder<T> createBuilder(final Class<T> responseClass, final com.android.a.n.b_2<T> successListener,
-            final com.android.a.n.a_2 errorListener)
+    public final <T extends IEntity> JalterenRequest.Builder<T> createBuilder(final Class<T> responseClass, final com.android.volley.Response.Listener<T> successListener,
+            final com.android.volley.Response.ErrorListener errorListener)
     {
         final JalterenRequest.Builder<T> builder = new JalterenRequest.Builder<T>(responseClass).setTimeout(configuration.getNetworkingConfig().getTimeout())
                 .setRetryCount(configuration.getNetworkingConfig().getRetryCount());

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.android.a.s;
+import com.android.volley.VolleyError;
 import com.jalteren.sdk.JalterenException;
 import com.jalteren.sdk.Shutdownable;
 import com.jalteren.sdk.authentication.AuthenticationProvider;
@@ -32,9 +32,9 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
 
     private final ConcurrentLinkedQueue<JalterenRequest<?>> pendingRequests;
 
-    private com.android.a.m volleyQueue;
+    private com.android.volley.RequestQueue volleyQueue;
 
-    private com.android.a.a.f volleyCache;
+    private com.android.volley.toolbox.HttpStack volleyCache;
 
     private AuthenticationProvider authProvider;
 
@@ -64,10 +64,10 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
     /**
      * Must run before enqueue. Until then, and after shutdown, requests fail with error 1000.
      */
-    public synchronized void initialize(Context context, com.android.a.a.f cache, AuthenticationProvider authProvider)
+    public synchronized void initialize(Context context, com.android.volley.toolbox.HttpStack cache, AuthenticationProvider authProvider)
     {
         volleyCache = new CertificatePinner();
-        volleyQueue = com.android.a.a.i.a(context, volleyCache);
+        volleyQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, volleyCache);
 
         this.authProvider = authProvider;
         this.authProvider.addListener(this);
@@ -91,37 +91,28 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
 
         if (volleyQueue != null)
         {
-            final com.android.a.m queue = volleyQueue;
-            final com.android.a.m.a_2 filter = new com.android.a.m.a_2()
+            final com.android.volley.RequestQueue queue = volleyQueue;
+            final com.android.volley.RequestQueue.RequestFilter filter = new com.android.volley.RequestQueue.RequestFilter()
             {
 
                 @Override
-                public final boolean apply(final com.android.a.l<?> request)
+                public final boolean apply(final com.android.volley.Request<?> request)
                 {
                     return true;
                 }
             };
 
             // Cancel every request of the queue
-            synchronized (queue.b)
-            {
-                for (com.android.a.l request : queue.b)
-                {
-                    if (filter.apply(request))
-                    {
-                        request.cancel();
-                    }
-                }
-            }
+            queue.cancelAll(filter);
 
-            volleyQueue.b();
+            volleyQueue.stop();
 
             volleyQueue = null;
         }
 
     }
 
-    public void enqueue(final com.android.a.l<?> request)
+    public void enqueue(final com.android.volley.Request<?> request)
     {
 
         // Null or cancelled requests are ignored without a callback.
@@ -134,7 +125,7 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
             else if (!(request instanceof JalterenRequest<?>))
             {
                 // Requests of other types skip token handling.
-                volleyQueue.a(request);
+                volleyQueue.add(request);
             }
             else
             {
@@ -172,7 +163,7 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
             // Rebuilds the URL now so a token in the query uses the value just read.
             request.getUrl();
             request.retryHandler = this;
-            volleyQueue.a(request);
+            volleyQueue.add(request);
         }
     }
 
@@ -253,7 +244,7 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
                     final JalterenRequest<?> request = iterator.next();
                     iterator.remove();
                     // Each request gets a plain error carrying only the message.
-                    request.deliverError(new s(error.getErrorMessage()));
+                    request.deliverError(new VolleyError(error.getErrorMessage()));
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.jalteren.sdk.transport;
 
-import com.android.a.s;
+import com.android.volley.VolleyError;
 import com.jalteren.sdk.model.IEntity;
 
 public interface ResponseParser<T extends IEntity>
@@ -9,6 +9,6 @@ public interface ResponseParser<T extends IEntity>
     /**
      * Throws the error type on failure instead of returning null.
      */
-    T parse(final com.android.a.i networkResponse) throws s;
+    T parse(final com.android.volley.NetworkResponse networkResponse) throws VolleyError;
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.android.a.a.f;
+import com.android.volley.toolbox.HttpStack;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ public final class UserPreferences {
     protected static SharedPreferences prefs;
     protected static SharedPreferences.Editor editor;
 
-    private static f httpStack;
+    private static HttpStack httpStack;
 
     //#region public methods
     @SuppressLint("CommitPrefEdits")
@@ -35,7 +35,7 @@ public final class UserPreferences {
 
     //#region accessors/mutators for general settings
 
-    public static f getHttpStack() {
+    public static HttpStack getHttpStack() {
         return httpStack;
     }
 
