@@ -37,7 +37,7 @@ public final class App extends b_2 implements JalterenCore.AuthenticationListene
     private static final Logger log = LoggerFactory.getLogger(App.class);
 
     @Inject
-    protected com.c.a.b_2 bus;
+    protected com.squareup.otto.Bus bus;
 
     @Inject
     protected AnalyticsTracker tracker;
@@ -60,7 +60,7 @@ public final class App extends b_2 implements JalterenCore.AuthenticationListene
         ComponentManager.INSTANCE.initialize(this);
         ComponentManager.INSTANCE.main().inject(this);
 
-        bus.a(this);
+        bus.register(this);
 
         com.a.a.a_2.a_3 builder = new com.a.a.a_2.a_3();
 
@@ -160,7 +160,7 @@ public final class App extends b_2 implements JalterenCore.AuthenticationListene
                     .build());
 
             // This is posted only on the path that actually starts the SDK.
-            bus.c(new UpdateMarker());
+            bus.post(new UpdateMarker());
 
             registerActivityLifecycleCallbacks(new AppForegroundListener(tracker));
         }
@@ -170,14 +170,14 @@ public final class App extends b_2 implements JalterenCore.AuthenticationListene
      * Both handlers only retry initialization, which does nothing until both location permissions
      * are granted.
      */
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     @SuppressWarnings("unused")
     public final void onJalterenSdkInitializationNeeded(final TrackingMarker event)
     {
         initializeJalteren();
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     @SuppressWarnings("unused")
     public final void onPermissionsGranted(final PermissionListenersHolder permissionListener)
     {

@@ -1,6 +1,6 @@
 package com.jalteren.trafficlights;
 
-import b.b_2;
+import dagger.MembersInjector;
 
 import com.jalteren.trafficlights.analytics.AnalyticsTracker;
 
@@ -9,11 +9,11 @@ import javax.inject.Provider;
 /**
  * Fills App's injected fields from the two providers. Instances are built only through create.
  */
-public final class AppMembersInjector implements b_2<App> {
-  private final Provider<com.c.a.b_2> busProvider;
+public final class AppMembersInjector implements MembersInjector<App> {
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<AnalyticsTracker> trackerProvider;
 
-  private AppMembersInjector(Provider<com.c.a.b_2> busProvider, Provider<AnalyticsTracker> trackerProvider) {  
+  private AppMembersInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<AnalyticsTracker> trackerProvider) {  
     // Both providers must be non-null, but these asserts check that only when assertions are
     // enabled.
     assert busProvider != null;
@@ -32,7 +32,7 @@ public final class AppMembersInjector implements b_2<App> {
     instance.tracker = trackerProvider.get();  
   }
 
-  public static b_2<App> create(Provider<com.c.a.b_2> busProvider, Provider<AnalyticsTracker> trackerProvider) {  
+  public static MembersInjector<App> create(Provider<com.squareup.otto.Bus> busProvider, Provider<AnalyticsTracker> trackerProvider) {  
     return new AppMembersInjector(busProvider, trackerProvider);
   }
 }

@@ -81,45 +81,45 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
     /**
      * Every provider and injector below is assigned once, in the constructor, in dependency order.
      */
-    private Provider<com.c.a.b_2> serviceProvider;
+    private Provider<com.squareup.otto.Bus> serviceProvider;
 
     private Provider<AnalyticsTracker> storeProvider;
 
-    private b.b_2<App> appMembersInjector;
+    private dagger.MembersInjector<App> appMembersInjector;
 
     private Provider<UserManager> userManagerProvider;
 
-    private b.b_2<SupportManager> settingsMembersInjector;
+    private dagger.MembersInjector<SupportManager> settingsMembersInjector;
 
     private Provider<Context> contextProvider;
 
     private Provider<SupportManager> settingsProvider;
 
-    private b.b_2<MainActivityNavigationController> navigationInjector;
+    private dagger.MembersInjector<MainActivityNavigationController> navigationInjector;
 
     private Provider<MainActivityNavigationController> navigationProvider;
 
     private Provider<PlayServicesLightCycle> stateProvider;
 
-    private b.b_2<LocationLightCycle> controllerInjector;
+    private dagger.MembersInjector<LocationLightCycle> controllerInjector;
 
     private Provider<LocationLightCycle> controllerProvider;
 
-    private b.b_2<MainActivityMapController> mapControllerInjector;
+    private dagger.MembersInjector<MainActivityMapController> mapControllerInjector;
 
     private Provider<MainActivityMapController> mapControllerProvider;
 
-    private b.b_2<ServiceLightCycle> handlerInjector;
+    private dagger.MembersInjector<ServiceLightCycle> handlerInjector;
 
     private Provider<ServiceLightCycle> handlerProvider;
 
     private Provider<SharedPreferencesHolder> trackerProvider;
 
-    private b.b_2<FrueLightCycle> dialogInjector;
+    private dagger.MembersInjector<FrueLightCycle> dialogInjector;
 
     private Provider<FrueLightCycle> dialogProvider;
 
-    private b.b_2<LocationSettingsLightCycle> presenterInjector;
+    private dagger.MembersInjector<LocationSettingsLightCycle> presenterInjector;
 
     private Provider<LocationSettingsLightCycle> presenterProvider;
 
@@ -127,9 +127,9 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
 
     private Provider<FavoriteLocationManager> favoritesProvider;
 
-    private b.b_2<MainActivity> mainActivityInjector;
+    private dagger.MembersInjector<MainActivity> mainActivityInjector;
 
-    private b.b_2<FrueFragment> frueFragmentInjector;
+    private dagger.MembersInjector<FrueFragment> frueFragmentInjector;
 
     private Provider<ICacheManager> cacheManagerProvider;
 
@@ -137,37 +137,37 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
 
     private Provider<AlertPreferences> dataProvider;
 
-    private b.b_2<MainMapFragment> mainMapInjector;
+    private dagger.MembersInjector<MainMapFragment> mainMapInjector;
 
-    private b.b_2<MapFiltersFragment> mapFiltersInjector;
+    private dagger.MembersInjector<MapFiltersFragment> mapFiltersInjector;
 
-    private b.b_2<FavoriteLocationsFragment> favoriteLocationsInjector;
+    private dagger.MembersInjector<FavoriteLocationsFragment> favoriteLocationsInjector;
 
-    private b.b_2<FavoriteLocationsListFragment> favoriteLocationsListInjector;
+    private dagger.MembersInjector<FavoriteLocationsListFragment> favoriteLocationsListInjector;
 
-    private b.b_2<FavoriteSection> favoriteSectionInjector;
+    private dagger.MembersInjector<FavoriteSection> favoriteSectionInjector;
 
-    private b.b_2<FavoriteAdapter> favoritesEditorInjector;
+    private dagger.MembersInjector<FavoriteAdapter> favoritesEditorInjector;
 
-    private b.b_2<FavoriteLocationManager> favoritesInjector;
+    private dagger.MembersInjector<FavoriteLocationManager> favoritesInjector;
 
-    private b.b_2<IncidentDetailsFragment> incidentDetailsFragmentInjector;
+    private dagger.MembersInjector<IncidentDetailsFragment> incidentDetailsFragmentInjector;
 
-    private b.b_2<IncidentDetailsView> incidentDetailsInjector;
+    private dagger.MembersInjector<IncidentDetailsView> incidentDetailsInjector;
 
-    private b.b_2<CameraDetailsFragment> cameraDetailsInjector;
+    private dagger.MembersInjector<CameraDetailsFragment> cameraDetailsInjector;
 
-    private b.b_2<ParkingBlockDetailsFragment> parkingBlockDetailsFragmentInjector;
+    private dagger.MembersInjector<ParkingBlockDetailsFragment> parkingBlockDetailsFragmentInjector;
 
-    private b.b_2<ParkingBlockDetailsView> parkingBlockDetailsInjector;
+    private dagger.MembersInjector<ParkingBlockDetailsView> parkingBlockDetailsInjector;
 
-    private b.b_2<ParkingLotDetailsFragment> parkingLotDetailsFragmentInjector;
+    private dagger.MembersInjector<ParkingLotDetailsFragment> parkingLotDetailsFragmentInjector;
 
-    private b.b_2<ParkingLotDetailsView> parkingLotDetailsInjector;
+    private dagger.MembersInjector<ParkingLotDetailsView> parkingLotDetailsInjector;
 
-    private b.b_2<DangerousSlowdownDetailsFragment> slowdownDetailsFragmentInjector;
+    private dagger.MembersInjector<DangerousSlowdownDetailsFragment> slowdownDetailsFragmentInjector;
 
-    private b.b_2<DangerousSlowdownsSettingsFragment> slowdownsSettingsInjector;
+    private dagger.MembersInjector<DangerousSlowdownsSettingsFragment> slowdownsSettingsInjector;
 
     /**
      * Order matters: each create call receives the current field values, so a provider still null
@@ -179,7 +179,7 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
         // Assigned first because the report, support, preferences, favorites, cache and data
         // factories all take it.
         this.contextProvider =
-                new b.a.b_2() {
+                new dagger.internal.Factory() {
                     // builder.contextComponent is read once here; later changes to the builder do
                     // not reach this provider.
                     private final ContextProvider contextComponent = builder.contextComponent;
@@ -189,41 +189,41 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
                     @Override
                     public final Object get() {
                         return (Context)
-                                b.a.d_2.a(
+                                dagger.internal.Preconditions.checkNotNull(
                                         contextComponent.getContext(),
                                         "Cannot return null from a non-@Nullable component method");
                     }
                 };
         // Almost every injector below takes serviceProvider, so it is built before all of them.
-        this.serviceProvider = b.a.a_2.a(ConfigFactory.create(builder.configModule));
+        this.serviceProvider = dagger.internal.DoubleCheck.provider(ConfigFactory.create(builder.configModule));
         // Needs contextProvider; the app, service light cycle, favorites and slowdown settings
         // injectors take it.
         this.storeProvider =
-                b.a.a_2.a(ReportFactory.create(builder.serviceModule, contextProvider));
+                dagger.internal.DoubleCheck.provider(ReportFactory.create(builder.serviceModule, contextProvider));
         // Used by injectApp, which ComponentManager.initialize calls straight after this
         // constructor.
         this.appMembersInjector =
                 AppMembersInjector.create(serviceProvider, storeProvider);
         // Uses the same jalterenModule as searchManagerProvider further down.
         this.userManagerProvider =
-                b.a.a_2.a(UserManagerFactory.create(builder.jalterenModule));
+                dagger.internal.DoubleCheck.provider(UserManagerFactory.create(builder.jalterenModule));
         // Serves injectSettings and depends on nothing but the user manager.
         this.settingsMembersInjector =
                 UserManagerInjector.create(userManagerProvider);
         // Built from searchModule and the context; the navigation injector is its only user here.
         this.settingsProvider =
-                b.a.a_2.a(SupportHelperFactory.create(builder.searchModule, contextProvider));
+                dagger.internal.DoubleCheck.provider(SupportHelperFactory.create(builder.searchModule, contextProvider));
         // Injector before factory: each light cycle and controller factory takes its members
         // injector, so every pair must stay in this order.
         this.navigationInjector =
                 MainActivityNavigationController_MembersInjector.create(settingsProvider);
         this.navigationProvider =
                 MainActivityNavigationController_Factory.create(navigationInjector);
-        // The double cast through the raw b.b_2 type only changes the generic type; the same
+        // The double cast through the raw dagger.MembersInjector type only changes the generic type; the same
         // INSTANCE object also serves injectSlowdownDetails.
         this.stateProvider =
                 PlayServicesLightCycleFactory.create(
-                        (b.b_2<PlayServicesLightCycle>) (b.b_2) b.a.c_2.a_2.INSTANCE);
+                        (dagger.MembersInjector<PlayServicesLightCycle>) (dagger.MembersInjector) dagger.internal.MembersInjectors.noOp());
         // Needs stateProvider, so it comes after the play services light cycle.
         this.controllerInjector =
                 LocationLightCycleMembersInjector.create(serviceProvider, stateProvider);
@@ -237,7 +237,7 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
         this.handlerInjector =
                 ServiceLightCycle_MembersInjector.create(serviceProvider, storeProvider);
         this.handlerProvider = ServiceLightCycle_Factory.create(handlerInjector);
-        // Unlike the shared services, this provider is used without b.a.a_2.a.
+        // Unlike the shared services, this provider is used without DoubleCheck.provider.
         this.trackerProvider = SharedPreferencesFactory.create(contextProvider);
         // Needs controllerProvider and trackerProvider, both assigned above.
         this.dialogInjector =
@@ -251,11 +251,11 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
         this.presenterProvider = LocationSettingsLightCycle_Factory.create(presenterInjector);
         // Must exist before favoritesProvider, which receives it.
         this.searchManagerProvider =
-                b.a.a_2.a(SearchManagerFactory.create(builder.jalterenModule));
+                dagger.internal.DoubleCheck.provider(SearchManagerFactory.create(builder.jalterenModule));
         // Needs contextProvider and searchManagerProvider; MainActivity, the main map, the
         // favorites fragments and the adapter take it.
         this.favoritesProvider =
-                b.a.a_2.a(
+                dagger.internal.DoubleCheck.provider(
                         FavoritesFactory.create(builder.favoritesModule, contextProvider, searchManagerProvider));
         // Nine providers, each of a different type; all of them must be assigned by this point.
         this.mainActivityInjector =
@@ -272,16 +272,16 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
         this.frueFragmentInjector = FrueFragmentInjector.create(serviceProvider);
         // Built before incidentsProvider, its only user here.
         this.cacheManagerProvider =
-                b.a.a_2.a(CacheFactory.create(builder.cacheModule, contextProvider));
+                dagger.internal.DoubleCheck.provider(CacheFactory.create(builder.cacheModule, contextProvider));
         // Needs the service and the cache manager; the main map and the incident details view take
         // it.
         this.incidentsProvider =
-                b.a.a_2.a(
+                dagger.internal.DoubleCheck.provider(
                         IncidentsFactory.create(builder.incidentsModule, serviceProvider, cacheManagerProvider));
         // Needs context and service; the main map, map filters and slowdown settings injectors
         // take it.
         this.dataProvider =
-                b.a.a_2.a(DataFactory.create(builder.dataModule, contextProvider, serviceProvider));
+                dagger.internal.DoubleCheck.provider(DataFactory.create(builder.dataModule, contextProvider, serviceProvider));
         // Comes after the favorites, incidents and data providers, the last three it takes.
         this.mainMapInjector =
                 MainMapFragmentInjector.create(
@@ -439,7 +439,7 @@ public final class ApplicationComponentImpl implements ApplicationComponent {
      */
     @Override
     public final void injectSlowdownDetails(DangerousSlowdownDetailsView in) {
-        b.a.c_2.a_2.INSTANCE.injectMembers(in);
+        dagger.internal.MembersInjectors.noOp().injectMembers(in);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.jalteren.sdk.cache.store.BackingStoreFactory;
 
 import javax.inject.Provider;
 
-public final class CacheFactory implements b.a.b_2 {
+public final class CacheFactory implements dagger.internal.Factory {
     private final CacheModule module;
     private final Provider<Context> contextProvider;
 
@@ -20,7 +20,7 @@ public final class CacheFactory implements b.a.b_2 {
     public final Object get() {
         Context context = contextProvider.get();
 
-      return (ICacheManager) b.a.d_2.a(new CacheManagerBuilder()
+      return (ICacheManager) dagger.internal.Preconditions.checkNotNull(new CacheManagerBuilder()
               .setBackingStore(new BackingStoreFactory()
                       .getDefault(context, "local_incidents"))
               .setExpirationPollTime(3600000L).build(), "Cannot return null from a non-@Nullable @Provides method");
@@ -36,7 +36,7 @@ public final class CacheFactory implements b.a.b_2 {
         this.contextProvider = contextProvider;
     }
 
-    public static b.a.b_2<ICacheManager> create(CacheModule module, Provider<Context> contextProvider) {
+    public static dagger.internal.Factory<ICacheManager> create(CacheModule module, Provider<Context> contextProvider) {
         return new CacheFactory(module, contextProvider);
     }
 }

@@ -18,7 +18,7 @@ public enum ComponentManager {
     public final void initialize(App app){
         AppModule appModule = new AppModule(app);
         ContextComponent.ContextComponentBuilder contextBuilder = ContextComponent.builder();
-        contextBuilder.appModule = b.a.d_2.a(appModule);
+        contextBuilder.appModule = dagger.internal.Preconditions.checkNotNull(appModule);
         if (contextBuilder.appModule == null) {
             throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
         }
@@ -26,7 +26,7 @@ public enum ComponentManager {
         // contextComponent.
         ContextComponent contextComponent = new ContextComponent(contextBuilder);
         ApplicationComponentImpl.ApplicationComponentBuilder builder = ApplicationComponentImpl.builder();
-        builder.contextComponent = b.a.d_2.a(contextComponent);
+        builder.contextComponent = dagger.internal.Preconditions.checkNotNull(contextComponent);
         // The builder is new, so every check here is true and each module is created fresh.
         if (builder.configModule == null) {
             builder.configModule = new ConfigModule();

@@ -1,16 +1,16 @@
 package com.jalteren.trafficlights.di;
 
-public final class ConfigFactory implements b.a.b_2 {
+public final class ConfigFactory implements dagger.internal.Factory {
     private final ConfigModule module;
 
     /**
-     * Builds a new com.c.a.b_2 from com.c.a.i.a on every call; the component passes this factory
-     * through b.a.a_2.a before use.
+     * Builds a new Bus with ThreadEnforcer.ANY on every call; the component passes this factory
+     * through DoubleCheck.provider before use.
      */
     @Override
     public final Object get() {
-        return (com.c.a.b_2) b.a.d_2
-                .a(new com.c.a.b_2(com.c.a.i.a),
+        return (com.squareup.otto.Bus) dagger.internal.Preconditions
+                .checkNotNull(new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY),
                         "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -19,7 +19,7 @@ public final class ConfigFactory implements b.a.b_2 {
         this.module = module;
     }
 
-    public static b.a.b_2<com.c.a.b_2> create(ConfigModule module) {
+    public static dagger.internal.Factory<com.squareup.otto.Bus> create(ConfigModule module) {
         return new ConfigFactory(module);
     }
 }

@@ -2,7 +2,7 @@ package com.jalteren.trafficlights.di;
 
 import android.content.Context;
 
-public final class ContextFactory implements b.a.b_2 {
+public final class ContextFactory implements dagger.internal.Factory {
     private final AppModule module;
 
     /**
@@ -10,7 +10,7 @@ public final class ContextFactory implements b.a.b_2 {
      */
     @Override
     public final Object get() {
-        return (Context) b.a.d_2.a(module.provideContext(),
+        return (Context) dagger.internal.Preconditions.checkNotNull(module.provideContext(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -22,7 +22,7 @@ public final class ContextFactory implements b.a.b_2 {
         this.module = module;
     }
 
-    public static b.a.b_2<Context> create(AppModule module) {
+    public static dagger.internal.Factory<Context> create(AppModule module) {
         return new ContextFactory(module);
     }
 }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 /**
  * Used for dataProvider, which the main map, map filters and slowdown settings injectors take.
  */
-public final class DataFactory implements b.a.b_2 {
+public final class DataFactory implements dagger.internal.Factory {
     private final DataModule module;
     private final Provider<Context> contextProvider;
-    private final Provider<com.c.a.b_2> connectionProvider;
+    private final Provider<com.squareup.otto.Bus> connectionProvider;
 
     /**
      * Both providers are called on every get, context first, and a new AlertPreferences is built
@@ -21,9 +21,9 @@ public final class DataFactory implements b.a.b_2 {
     @Override
     public final Object get() {
         Context context = contextProvider.get();
-        com.c.a.b_2 connection = connectionProvider.get();
+        com.squareup.otto.Bus connection = connectionProvider.get();
         return (AlertPreferences)
-                b.a.d_2.a(
+                dagger.internal.Preconditions.checkNotNull(
                         new AlertPreferences(context, connection),
                         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -31,7 +31,7 @@ public final class DataFactory implements b.a.b_2 {
     private DataFactory(
             DataModule module,
             Provider<Context> contextProvider,
-            Provider<com.c.a.b_2> connectionProvider) {
+            Provider<com.squareup.otto.Bus> connectionProvider) {
         assert module != null;
         this.module = module;
         assert contextProvider != null;
@@ -40,10 +40,10 @@ public final class DataFactory implements b.a.b_2 {
         this.connectionProvider = connectionProvider;
   }
 
-  public static b.a.b_2<AlertPreferences> create(
+  public static dagger.internal.Factory<AlertPreferences> create(
       DataModule module,
         Provider<Context> contextProvider,
-        Provider<com.c.a.b_2> connectionProvider) {
+        Provider<com.squareup.otto.Bus> connectionProvider) {
         return new DataFactory(module, contextProvider, connectionProvider);
     }
 }

@@ -7,22 +7,22 @@ import com.jalteren.trafficlights.favorites.FavoriteLocationManager;
 
 import javax.inject.Provider;
 
-public final class FavoritesFactory implements b.a.b_2 {
+public final class FavoritesFactory implements dagger.internal.Factory {
   private final FavoritesModule module;
   private final Provider<Context> contextProvider;
   private final Provider<SearchManager> searchManagerProvider;
 
   /**
    * Each call builds a new FavoriteLocationManager. The search manager provider is never called
-   * here; it is handed on through b.a.a_2.b.
+   * here; it is handed on through DoubleCheck.lazy.
    */
   @Override
   public final Object get() {
     Context context = contextProvider.get();
-    b.a_2 lazySearchManager =
-        b.a.a_2.b(searchManagerProvider);
+    dagger.Lazy lazySearchManager =
+        dagger.internal.DoubleCheck.lazy(searchManagerProvider);
     return (FavoriteLocationManager)
-        b.a.d_2.a(
+        dagger.internal.Preconditions.checkNotNull(
             new FavoriteLocationManager(context, lazySearchManager),
             "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -42,7 +42,7 @@ public final class FavoritesFactory implements b.a.b_2 {
     this.searchManagerProvider = searchManagerProvider;
   }
 
-  public static b.a.b_2<FavoriteLocationManager> create(
+  public static dagger.internal.Factory<FavoriteLocationManager> create(
       FavoritesModule module,
       Provider<Context> contextProvider,
       Provider<SearchManager> searchManagerProvider) {

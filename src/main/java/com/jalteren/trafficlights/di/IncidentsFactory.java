@@ -6,12 +6,12 @@ import com.jalteren.trafficlights.incidents.CachedIncidentsManager;
 import javax.inject.Provider;
 
 /**
- * The component passes this factory through b.a.a_2.a and gives the result to the main map and
+ * The component passes this factory through DoubleCheck.provider and gives the result to the main map and
  * incident details.
  */
-public final class IncidentsFactory implements b.a.b_2 {
+public final class IncidentsFactory implements dagger.internal.Factory {
     private final IncidentsModule module;
-    private final Provider<com.c.a.b_2> connectionProvider;
+    private final Provider<com.squareup.otto.Bus> connectionProvider;
     private final Provider<ICacheManager> cacheManagerProvider;
 
     /**
@@ -20,17 +20,17 @@ public final class IncidentsFactory implements b.a.b_2 {
      */
     @Override
     public final Object get() {
-        com.c.a.b_2 connection = connectionProvider.get();
+        com.squareup.otto.Bus connection = connectionProvider.get();
         ICacheManager cacheManager = cacheManagerProvider.get();
         return (CachedIncidentsManager)
-                b.a.d_2.a(
+                dagger.internal.Preconditions.checkNotNull(
                         new CachedIncidentsManager(connection, cacheManager),
                         "Cannot return null from a non-@Nullable @Provides method");
   }
 
     private IncidentsFactory(
             IncidentsModule module,
-            Provider<com.c.a.b_2> connectionProvider,
+            Provider<com.squareup.otto.Bus> connectionProvider,
             Provider<ICacheManager> cacheManagerProvider) {
         assert module != null;
         this.module = module;
@@ -40,9 +40,9 @@ public final class IncidentsFactory implements b.a.b_2 {
         this.cacheManagerProvider = cacheManagerProvider;
   }
 
-  public static b.a.b_2<CachedIncidentsManager> create(
+  public static dagger.internal.Factory<CachedIncidentsManager> create(
       IncidentsModule module,
-      Provider<com.c.a.b_2> connectionProvider,
+      Provider<com.squareup.otto.Bus> connectionProvider,
       Provider<ICacheManager> cacheManagerProvider) {
     return new IncidentsFactory(module, connectionProvider, cacheManagerProvider);
   }

@@ -6,18 +6,18 @@ import com.jalteren.trafficlights.analytics.AnalyticsTracker;
 
 import javax.inject.Provider;
 
-public final class ReportFactory implements b.a.b_2 {
+public final class ReportFactory implements dagger.internal.Factory {
   private final ReportModule module;
   private final Provider<Context> contextProvider;
 
   /**
    * Each call builds a new AnalyticsTracker from the context; the component passes this factory
-   * through b.a.a_2.a.
+   * through DoubleCheck.provider.
    */
   @Override
   public final Object get() {
     Context context = contextProvider.get();
-    return (AnalyticsTracker) b.a.d_2.a(
+    return (AnalyticsTracker) dagger.internal.Preconditions.checkNotNull(
         new AnalyticsTracker(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -29,7 +29,7 @@ public final class ReportFactory implements b.a.b_2 {
     this.contextProvider = contextProvider;
   }
 
-  public static b.a.b_2<AnalyticsTracker> create(
+  public static dagger.internal.Factory<AnalyticsTracker> create(
       ReportModule module, Provider<Context> contextProvider) {
     return new ReportFactory(module, contextProvider);
   }

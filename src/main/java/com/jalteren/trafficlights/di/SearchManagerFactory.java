@@ -3,15 +3,15 @@ package com.jalteren.trafficlights.di;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.SearchManager;
 
-public final class SearchManagerFactory implements b.a.b_2 {
+public final class SearchManagerFactory implements dagger.internal.Factory {
   private final JalterenModule module;
 
   /**
-   * Asks JalterenCore on every call; the component passes this factory through b.a.a_2.a.
+   * Asks JalterenCore on every call; the component passes this factory through DoubleCheck.provider.
    */
   @Override
   public final Object get() {
-    return (SearchManager) b.a.d_2.a(
+    return (SearchManager) dagger.internal.Preconditions.checkNotNull(
         JalterenCore.getSearchManager(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
@@ -21,7 +21,7 @@ public final class SearchManagerFactory implements b.a.b_2 {
     this.module = module;
   }
 
-  public static b.a.b_2<SearchManager> create(JalterenModule module) {
+  public static dagger.internal.Factory<SearchManager> create(JalterenModule module) {
     return new SearchManagerFactory(module);
   }
 }

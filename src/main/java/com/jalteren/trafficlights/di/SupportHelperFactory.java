@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Factory that supplies SupportManager instances; the constructor is private, so create() is the
  * only way to obtain one.
  */
-public final class SupportHelperFactory implements b.a.b_2 {
+public final class SupportHelperFactory implements dagger.internal.Factory {
   private final SearchModule module;
   private final Provider<Context> contextProvider;
 
@@ -21,7 +21,7 @@ public final class SupportHelperFactory implements b.a.b_2 {
   @Override
   public final Object get() {
     Context context = contextProvider.get();
-    return (SupportManager) b.a.d_2.a(new SupportManager(context),
+    return (SupportManager) dagger.internal.Preconditions.checkNotNull(new SupportManager(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -32,7 +32,7 @@ public final class SupportHelperFactory implements b.a.b_2 {
     this.contextProvider = contextProvider;
   }
 
-  public static b.a.b_2<SupportManager> create(SearchModule module, Provider<Context> contextProvider) {
+  public static dagger.internal.Factory<SupportManager> create(SearchModule module, Provider<Context> contextProvider) {
     return new SupportHelperFactory(module, contextProvider);
   }
 }

@@ -3,15 +3,15 @@ package com.jalteren.trafficlights.di;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.UserManager;
 
-public final class UserManagerFactory implements b.a.b_2 {
+public final class UserManagerFactory implements dagger.internal.Factory {
     private final JalterenModule module;
 
     /**
-     * Asks JalterenCore on every call; the component passes this factory through b.a.a_2.a.
+     * Asks JalterenCore on every call; the component passes this factory through DoubleCheck.provider.
      */
     @Override
     public final Object get() {
-        return (UserManager) b.a.d_2.a(JalterenCore.getUserManager(),
+        return (UserManager) dagger.internal.Preconditions.checkNotNull(JalterenCore.getUserManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -20,7 +20,7 @@ public final class UserManagerFactory implements b.a.b_2 {
         this.module = module;
     }
 
-    public static b.a.b_2<UserManager> create(JalterenModule module) {
+    public static dagger.internal.Factory<UserManager> create(JalterenModule module) {
         return new UserManagerFactory(module);
     }
 }

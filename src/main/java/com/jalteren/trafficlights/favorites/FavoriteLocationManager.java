@@ -32,11 +32,11 @@ public final class FavoriteLocationManager {
     private static final String FAVORITES_LIST_TAG = "locations";
 
     @Inject
-    protected com.c.a.b_2 bus;
+    protected com.squareup.otto.Bus bus;
     @Inject
-    protected b.a_2<AnalyticsTracker> analyticsLazy;
+    protected dagger.Lazy<AnalyticsTracker> analyticsLazy;
 
-    private final b.a_2<SearchManager> searchManagerLazy;
+    private final dagger.Lazy<SearchManager> searchManagerLazy;
     /**
      * Sorts ascending by order. For example, orders 3 and 1 give 3 - 1 = 2, so the favorite with
      * order 1 comes first.
@@ -56,7 +56,7 @@ public final class FavoriteLocationManager {
      */
     private static long expirationMillis = DateUtils.MINUTE_IN_MILLIS * 15;
 
-    public FavoriteLocationManager(Context context, b.a_2<SearchManager> searchManagerLazy) {
+    public FavoriteLocationManager(Context context, dagger.Lazy<SearchManager> searchManagerLazy) {
         this.searchManagerLazy = searchManagerLazy;
         this.cache = new CacheManagerBuilder()
                 .setExpirationPollTime(-1)
@@ -96,7 +96,7 @@ public final class FavoriteLocationManager {
     public void replace(final String uuid, final FavoriteLocation location) {
         cache.remove(uuid);
         cache.add(uuid, location, FAVORITES_LIST_TAG);
-        bus.c(new FavoriteHolder(location));
+        bus.post(new FavoriteHolder(location));
     }
 
     /**

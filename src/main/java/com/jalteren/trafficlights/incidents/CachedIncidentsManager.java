@@ -27,15 +27,15 @@ public class CachedIncidentsManager extends IncidentsManager
     private static final Logger log = LoggerFactory.getLogger(CachedIncidentsManager.class);
 
     private final ICacheManager cache;
-    final com.c.a.b_2 bus;
+    final com.squareup.otto.Bus bus;
 
-    public CachedIncidentsManager(com.c.a.b_2 bus, ICacheManager cache)
+    public CachedIncidentsManager(com.squareup.otto.Bus bus, ICacheManager cache)
     {
         this.cache = cache;
         this.bus = bus;
-        // bus.a is given this manager once, at construction. ReviewResultRunnable reaches the same
+        // bus.register is given this manager once, at construction. ReviewResultRunnable reaches the same
         // bus through the bus field.
-        this.bus.a(this);
+        this.bus.register(this);
     }
 
     @Override

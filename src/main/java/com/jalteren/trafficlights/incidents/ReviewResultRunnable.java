@@ -4,7 +4,7 @@ import com.jalteren.sdk.model.Incident;
 
 /**
  * Posted to the UI thread by CachedIncidentsManager. It hands an IncidentStateChange to the
- * manager's bus through bus.c.
+ * manager's bus through bus.post.
  */
 final class ReviewResultRunnable implements Runnable
 {
@@ -22,6 +22,6 @@ final class ReviewResultRunnable implements Runnable
     @Override
     public final void run()
     {
-        this.manager.bus.c(new IncidentStateChange(this.incident, this.state));
+        this.manager.bus.post(new IncidentStateChange(this.incident, this.state));
     }
 }

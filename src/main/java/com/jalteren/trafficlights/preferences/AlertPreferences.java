@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.jalteren.sdk.utils.Flags;
 import com.jalteren.trafficlights.R;
 
@@ -18,7 +18,7 @@ public final class AlertPreferences {
 
     protected Context context;
 
-    protected b_2 settingsBus;
+    protected Bus settingsBus;
 
     protected SharedPreferences preferences;
 
@@ -30,7 +30,7 @@ public final class AlertPreferences {
      */
     @Inject
     @SuppressLint("CommitPrefEdits")
-    public AlertPreferences(final Context context, final b_2 settingsBus) {
+    public AlertPreferences(final Context context, final Bus settingsBus) {
         this.context = context;
         this.settingsBus = settingsBus;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);

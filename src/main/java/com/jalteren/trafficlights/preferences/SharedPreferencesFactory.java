@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class SharedPreferencesFactory implements b.a.b_2 {
+public final class SharedPreferencesFactory implements dagger.internal.Factory {
   private final Provider<Context> contextProvider;
 
   /**
@@ -23,7 +23,7 @@ public final class SharedPreferencesFactory implements b.a.b_2 {
   /**
    * Sole entry point, because the constructor is private.
    */
-  public static b.a.b_2<SharedPreferencesHolder> create(Provider<Context> contextProvider) {
+  public static dagger.internal.Factory<SharedPreferencesHolder> create(Provider<Context> contextProvider) {
     return new SharedPreferencesFactory(contextProvider);
   }
 }

@@ -4,7 +4,7 @@ import com.jalteren.sdk.UserManager;
 
 import javax.inject.Provider;
 
-public final class UserManagerInjector implements b.b_2 {
+public final class UserManagerInjector implements dagger.MembersInjector {
   @Override
   public final void injectMembers(Object object) {
     SupportManager instance = (SupportManager) object;
@@ -22,7 +22,7 @@ public final class UserManagerInjector implements b.b_2 {
     this.userManagerProvider = userManagerProvider;
   }
 
-  public static b.b_2<SupportManager> create(Provider<UserManager> userManagerProvider) {
+  public static dagger.MembersInjector<SupportManager> create(Provider<UserManager> userManagerProvider) {
     return new UserManagerInjector(userManagerProvider);
   }
 }

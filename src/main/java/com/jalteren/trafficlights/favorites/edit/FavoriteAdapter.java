@@ -35,9 +35,9 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
     @Inject
     protected FavoriteLocationManager favoriteManager;
     @Inject
-    protected b.a_2<AnalyticsTracker> analyticsLazy;
+    protected dagger.Lazy<AnalyticsTracker> analyticsLazy;
     @Inject
-    protected com.c.a.b_2 bus;
+    protected com.squareup.otto.Bus bus;
 
     final DragStartListener dragStartListener;
     private List<FavoriteLocation> locations;
@@ -87,7 +87,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
 
             favoriteManager.replaceAll(locations);
             analyticsLazy.get().track(new ModifyStarEvent("Reorder", -1, favoriteManager.getAll().size()));
-            bus.c(new SyncMarker());
+            bus.post(new SyncMarker());
 
             orderChanged = false;
 
@@ -127,10 +127,10 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
         notifyItemRemoved(position);
         // An emptied list sends CacheMarker instead of renumbering and sending SyncMarker.
         if (locations.isEmpty()) {
-            bus.c(new CacheMarker());
+            bus.post(new CacheMarker());
         } else {
             favoriteManager.replaceAll(locations);
-            bus.c(new SyncMarker());
+            bus.post(new SyncMarker());
         }
     }
 

@@ -9,13 +9,13 @@ import javax.inject.Provider;
  * Fills FavoriteAdapter's three injected fields. The adapter's constructor needs favoriteManager
  * set before it loads the list.
  */
-public final class FavoriteAdapterMembersInjector implements b.b_2<FavoriteAdapter> {
-  private final Provider<com.c.a.b_2> busProvider;
+public final class FavoriteAdapterMembersInjector implements dagger.MembersInjector<FavoriteAdapter> {
+  private final Provider<com.squareup.otto.Bus> busProvider;
 private final Provider<FavoriteLocationManager> managerProvider;
 private final Provider<AnalyticsTracker> analyticsProvider;
 
   private FavoriteAdapterMembersInjector(
-      Provider<FavoriteLocationManager> managerProvider, Provider<AnalyticsTracker> analyticsProvider,Provider<com.c.a.b_2> busProvider      ) {  
+      Provider<FavoriteLocationManager> managerProvider, Provider<AnalyticsTracker> analyticsProvider,Provider<com.squareup.otto.Bus> busProvider      ) {  
     // These null checks run only when Java assertions are enabled.
     assert managerProvider != null;
     this.managerProvider = managerProvider;assert analyticsProvider != null;
@@ -23,8 +23,8 @@ private final Provider<AnalyticsTracker> analyticsProvider;
     this.busProvider = busProvider;  
   }
 
-  public static b.b_2<FavoriteAdapter> create(
-       Provider<FavoriteLocationManager> managerProvider, Provider<AnalyticsTracker> analyticsProvider,Provider<com.c.a.b_2> busProvider      ) {  
+  public static dagger.MembersInjector<FavoriteAdapter> create(
+       Provider<FavoriteLocationManager> managerProvider, Provider<AnalyticsTracker> analyticsProvider,Provider<com.squareup.otto.Bus> busProvider      ) {  
     return new FavoriteAdapterMembersInjector(managerProvider, analyticsProvider,busProvider);  
   }
 
@@ -34,8 +34,8 @@ private final Provider<AnalyticsTracker> analyticsProvider;
       throw new NullPointerException("Cannot inject members into a null reference");  
     }
       // favoriteManager and bus come from their providers at injection time. analyticsProvider is
-      // passed to b.a.a_2.b instead of being called here.
-      instance.favoriteManager = managerProvider.get();instance.analyticsLazy = (b.a.a_2.b(analyticsProvider));
+      // passed to DoubleCheck.lazy instead of being called here.
+      instance.favoriteManager = managerProvider.get();instance.analyticsLazy = (dagger.internal.DoubleCheck.lazy(analyticsProvider));
     instance.bus = (busProvider.get());  
   }
 }

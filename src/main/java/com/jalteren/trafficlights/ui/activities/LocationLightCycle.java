@@ -31,7 +31,7 @@ import javax.inject.Inject;
 public final class LocationLightCycle extends DefaultActivityLightCycle<MainActivity> {
 
     @Inject
-    protected com.c.a.b_2 eventBus;
+    protected com.squareup.otto.Bus eventBus;
 
     @Inject
     protected PlayServicesLightCycle playServicesLightCycle;
@@ -57,7 +57,7 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
                 if (!JalterenCore.isInitialized()) {
                     // Sent only when JalterenCore is not yet initialized. onCreate never sends a
                     // LocationMarker itself.
-                    eventBus.c(new TrackingMarker());
+                    eventBus.post(new TrackingMarker());
                 }
             } else {
                 // continue a pending Dexter request, if there is one
@@ -88,9 +88,9 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
             // return, including from the settings screen.
             if(hasLocationPermissions(activity)) {
                 if (!JalterenCore.isInitialized()) {
-                    eventBus.c(new TrackingMarker());
+                    eventBus.post(new TrackingMarker());
                 } else {
-                    eventBus.c(new LocationMarker());
+                    eventBus.post(new LocationMarker());
                 }
             } else {
                 com.karumi.dexter.b_2.a();
@@ -173,12 +173,12 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
         super.onStart(activity);
         // Paired with the eventBus call in onStop, so onSdkInitialized only runs while the
         // activity is started.
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop(MainActivity activity) {
-        eventBus.b(this);
+        eventBus.unregister(this);
         super.onStop(activity);
     }
 
@@ -230,16 +230,16 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
             // The lists are checked for null and for being empty, so no holder is sent with an
             // empty list.
             if (report.a != null && !report.a.isEmpty()) {
-                eventBus.c(new PermissionListenersHolder(report.a));
+                eventBus.post(new PermissionListenersHolder(report.a));
             }
             if (report.b != null && !report.b.isEmpty()) {
-                eventBus.c(new PermissionsHolder(report.b));
+                eventBus.post(new PermissionsHolder(report.b));
             }
         }
     };
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onSdkInitialized(UpdateMarker marker) {
-        eventBus.c(new LocationMarker());
+        eventBus.post(new LocationMarker());
     }
 }

@@ -5,10 +5,10 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 public final class LocationLightCycleMembersInjector implements MembersInjector<LocationLightCycle> {
-  private final Provider<com.c.a.b_2> eventBusProvider;
+  private final Provider<com.squareup.otto.Bus> eventBusProvider;
   private final Provider<PlayServicesLightCycle> playServicesLightCycleProvider;
 
-  private LocationLightCycleMembersInjector(Provider<com.c.a.b_2> eventBusProvider,
+  private LocationLightCycleMembersInjector(Provider<com.squareup.otto.Bus> eventBusProvider,
       Provider<PlayServicesLightCycle> playServicesLightCycleProvider) {
     assert eventBusProvider != null;
     this.eventBusProvider = eventBusProvider;
@@ -25,7 +25,7 @@ public final class LocationLightCycleMembersInjector implements MembersInjector<
     instance.playServicesLightCycle = playServicesLightCycleProvider.get();
   }
 
-  public static MembersInjector<LocationLightCycle> create(Provider<com.c.a.b_2> eventBusProvider,
+  public static MembersInjector<LocationLightCycle> create(Provider<com.squareup.otto.Bus> eventBusProvider,
       Provider<PlayServicesLightCycle> playServicesLightCycleProvider) {
     return new LocationLightCycleMembersInjector(eventBusProvider, playServicesLightCycleProvider);
   }

@@ -60,10 +60,10 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
     protected PendingRequestLightCycle incidentsManager;
 
     @Inject
-    protected com.c.a.b_2 bus;
+    protected com.squareup.otto.Bus bus;
 
     @Inject
-    protected b.a_2<FavoriteLocationManager> favoritesProvider;
+    protected dagger.Lazy<FavoriteLocationManager> favoritesProvider;
 
     @BindView(R.id.snackbar_container)
     protected CoordinatorLayout snackbarContainer;
@@ -109,8 +109,8 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
     protected void onStart()
     {
         super.onStart();
-        // Paired with bus.b(this) in onStop. Keep the two symmetric across start and stop.
-        bus.a(this);
+        // Paired with bus.unregister(this) in onStop. Keep the two symmetric across start and stop.
+        bus.register(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
     @Override
     protected void onStop()
     {
-        bus.b(this);
+        bus.unregister(this);
         super.onStop();
     }
 
@@ -187,7 +187,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
         }
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onReady(LocationMarker event)
     {
         MainActivityMapController controller = this.mapController;
@@ -204,7 +204,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
         }
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onAddLocation(AuthMarker event)
     {
         FavoriteLocationManager manager = this.favoritesProvider.get();
@@ -230,11 +230,11 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
 
             List<FavoriteLocation> locations = manager.getAll();
             // Relies on getAll listing the newest favorite last.
-            this.bus.c(new FavoriteEventHolder(locations.get(locations.size() - 1)));
+            this.bus.post(new FavoriteEventHolder(locations.get(locations.size() - 1)));
         }
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onSelectFavoriteLocation(FavoriteEventHolder favoriteEventHolder)
     {
         this.mapController.clearOverlayFragments();
@@ -245,7 +245,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
         this.selectedFavoriteLocation = favoriteEventHolder.favorite;
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onDismissFavoriteLocation(SyncMarker event)
     {
         // Clearing the title and the selection together stops onFavoriteLocationUpdated from
@@ -254,7 +254,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
         this.selectedFavoriteLocation = null;
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onShowListView(ZendeskModule event)
     {
         this.mapController.clearOverlayFragments();
@@ -268,7 +268,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
                 .commit();
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteLocationUpdated(FavoriteHolder favoriteHolder)
     {
         if (this.selectedFavoriteLocation != null) {

@@ -42,7 +42,7 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
     FragmentManager fragmentManager;
 
     @Inject
-    protected com.c.a.b_2 bus;
+    protected com.squareup.otto.Bus bus;
 
     @BindView(R.id.map_container)
     protected FrameLayout mapContainer;
@@ -77,14 +77,14 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
     public void onStart(MainActivity activity)
     {
         super.onStart(activity);
-        // Paired with bus.b(this) in onStop. Keep the two symmetric.
-        bus.a(this);
+        // Paired with bus.unregister(this) in onStop. Keep the two symmetric.
+        bus.register(this);
     }
 
     @Override
     public void onStop(MainActivity activity)
     {
-        bus.b(this);
+        bus.unregister(this);
         super.onStop(activity);
     }
 
@@ -97,7 +97,7 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
     {
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onIncidentsClicked(IncidentListHolder event)
     {
         // Other overlays are popped first, so only the incident details sit above the map.
@@ -114,7 +114,7 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
                 .commit();
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onTrafficCamerasClicked(CameraListHolder event)
     {
         // If this overlay is already showing, one back stack entry is popped so the new one
@@ -134,7 +134,7 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
                 .commit();
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onParkingBlocksClicked(ParkingBlockListHolder event)
     {
         if (this.fragmentManager.findFragmentByTag("parking_blocks_details_fragment") != null) {
@@ -152,7 +152,7 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
                 .commit();
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onParkingLotClicked(ParkingLotListHolder event)
     {
         if (this.fragmentManager.findFragmentByTag("parking_lots_details_fragment") != null) {
@@ -170,7 +170,7 @@ public class MainActivityMapController extends DefaultActivityLightCycle<MainAct
                 .commit();
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onDangerousSlowdownClicked(SlowdownListHolder event)
     {
         if (this.fragmentManager.findFragmentByTag("dangerous_slowdown_details_fragment") != null) {

@@ -15,7 +15,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
   private final Provider<FrueLightCycle> trafficLightsProvider;
   private final Provider<PlayServicesLightCycle> playServicesLightCycleProvider;
   private final Provider<LocationSettingsLightCycle> navigationProvider;
-  private final Provider<com.c.a.b_2> eventBusProvider;
+  private final Provider<com.squareup.otto.Bus> eventBusProvider;
   private final Provider<FavoriteLocationManager> favoritesProvider;
 
   private MainActivityMembersInjector(
@@ -26,7 +26,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
       Provider<FrueLightCycle> trafficLightsProvider,
       Provider<PlayServicesLightCycle> playServicesLightCycleProvider,
       Provider<LocationSettingsLightCycle> navigationProvider,
-      Provider<com.c.a.b_2> eventBusProvider,
+      Provider<com.squareup.otto.Bus> eventBusProvider,
       Provider<FavoriteLocationManager> favoritesProvider) {
     assert navigationControllerProvider != null;
     this.navigationControllerProvider = navigationControllerProvider;
@@ -77,7 +77,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
       Provider<FrueLightCycle> trafficLightsProvider,
       Provider<PlayServicesLightCycle> playServicesLightCycleProvider,
       Provider<LocationSettingsLightCycle> navigationProvider,
-      Provider<com.c.a.b_2> eventBusProvider,
+      Provider<com.squareup.otto.Bus> eventBusProvider,
       Provider<FavoriteLocationManager> favoritesProvider) {
     return new MainActivityMembersInjector(
         navigationControllerProvider, 

@@ -1,6 +1,6 @@
 package com.jalteren.trafficlights.ui.fragments;
 
-import com.events.bus.ParkingLotPresenter;
+import com.squareup.otto.Bus;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import dagger.MembersInjector;
  * Sets bus on a CameraDetailsFragment, taking a fresh get() from the provider on each injection.
  */
 public final class CameraDetailsFragmentInjector implements MembersInjector {
-  private final Provider<ParkingLotPresenter> busProvider;
+  private final Provider<Bus> busProvider;
 
   @Override
   public void injectMembers(final Object instance) {
@@ -23,14 +23,14 @@ public final class CameraDetailsFragmentInjector implements MembersInjector {
   }
 
   private CameraDetailsFragmentInjector(
-      final Provider<ParkingLotPresenter> busProvider) {
+      final Provider<Bus> busProvider) {
     // The assert runs only with assertions enabled. Otherwise a null provider is stored and fails
     // on injection.
     assert busProvider != null;
     this.busProvider = busProvider;
   }
 
-  public static MembersInjector<CameraDetailsFragment> create(Provider<ParkingLotPresenter> busProvider) {
+  public static MembersInjector<CameraDetailsFragment> create(Provider<Bus> busProvider) {
     return new CameraDetailsFragmentInjector(busProvider);
   }
 }

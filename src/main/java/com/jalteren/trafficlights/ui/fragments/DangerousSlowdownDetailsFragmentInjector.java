@@ -1,6 +1,6 @@
 package com.jalteren.trafficlights.ui.fragments;
 
-import com.events.bus.ParkingLotPresenter;
+import com.squareup.otto.Bus;
 
 import javax.inject.Provider;
 
@@ -11,7 +11,7 @@ import dagger.MembersInjector;
  * injection.
  */
 public final class DangerousSlowdownDetailsFragmentInjector implements MembersInjector {
-  private final Provider<ParkingLotPresenter> busProvider;
+  private final Provider<Bus> busProvider;
 
   @Override
   public void injectMembers(final Object instance) {
@@ -24,14 +24,14 @@ public final class DangerousSlowdownDetailsFragmentInjector implements MembersIn
   }
 
   private DangerousSlowdownDetailsFragmentInjector(
-      final Provider<ParkingLotPresenter> busProvider) {
+      final Provider<Bus> busProvider) {
     // The assert runs only with assertions enabled. Otherwise a null provider is stored and fails
     // on injection.
     assert busProvider != null;
     this.busProvider = busProvider;
   }
 
-  public static MembersInjector<DangerousSlowdownDetailsFragment> create(Provider<ParkingLotPresenter> busProvider) {
+  public static MembersInjector<DangerousSlowdownDetailsFragment> create(Provider<Bus> busProvider) {
     return new DangerousSlowdownDetailsFragmentInjector(busProvider);
   }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.eventbus.core.ParkingLotPresenter;
+import com.squareup.otto.Bus;
 import com.jalteren.sdk.utils.Flags;
 import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.analytics.AnalyticsTracker;
@@ -20,7 +20,7 @@ import com.jalteren.trafficlights.di.ComponentManager;
 import com.jalteren.trafficlights.preferences.AlertPreferences;
 import com.jalteren.trafficlights.ui.views.DangerousSlowdownSettingsItem;
 
-import injection.LazyHolder;
+import dagger.Lazy;
 
 import javax.inject.Inject;
 
@@ -29,8 +29,8 @@ public class DangerousSlowdownsSettingsFragment extends AppDialogFragment {
     private static final String TAG = DangerousSlowdownsSettingsFragment.class.getCanonicalName();
 
     @Inject protected AlertPreferences settingsStore;
-    @Inject protected ParkingLotPresenter eventBus;
-    @Inject protected LazyHolder<AnalyticsTracker> trackerProvider;
+    @Inject protected Bus eventBus;
+    @Inject protected Lazy<AnalyticsTracker> trackerProvider;
 
     @SuppressWarnings("CanBeFinal")
     @BindView(R.id.dangerous_slowdown_settings_severity_1) protected DangerousSlowdownSettingsItem itemSeverity1;

@@ -1,6 +1,6 @@
 package com.jalteren.trafficlights.ui.fragments;
 
-import com.events.bus.ParkingLotPresenter;
+import com.squareup.otto.Bus;
 import com.jalteren.trafficlights.analytics.AnalyticsTracker;
 import com.jalteren.trafficlights.preferences.AlertPreferences;
 
@@ -13,7 +13,7 @@ import dagger.MembersInjector;
  * three providers.
  */
 public final class DangerousSlowdownsSettingsFragmentInjector implements MembersInjector {
-  private final Provider<ParkingLotPresenter> busProvider;
+  private final Provider<Bus> busProvider;
 
   private final Provider<AlertPreferences> settingsProvider;
 
@@ -30,12 +30,12 @@ public final class DangerousSlowdownsSettingsFragmentInjector implements Members
     instance_.eventBus = busProvider.get();
     instance_.settingsStore = settingsProvider.get();
     // Unlike the other two fields, this one is not set from get() on its provider but from
-    // b.a.a_2.b applied to the provider.
-    instance_.trackerProvider = b.a.a_2.b(eventDispatcherProvider);
+    // DoubleCheck.lazy applied to the provider.
+    instance_.trackerProvider = dagger.internal.DoubleCheck.lazy(eventDispatcherProvider);
   }
 
   private DangerousSlowdownsSettingsFragmentInjector(
-      final Provider<ParkingLotPresenter> busProvider,
+      final Provider<Bus> busProvider,
       final Provider<AlertPreferences> settingsProvider,
       final Provider<AnalyticsTracker> eventDispatcherProvider) {
     // These asserts run only with assertions enabled. Otherwise a null provider is stored and
@@ -51,7 +51,7 @@ public final class DangerousSlowdownsSettingsFragmentInjector implements Members
   /**
    * Arguments must stay in the order bus, settings, tracker to match the constructor.
    */
-  public static MembersInjector<DangerousSlowdownsSettingsFragment> create(Provider<ParkingLotPresenter> busProvider, Provider<AlertPreferences> settingsProvider, Provider<AnalyticsTracker> eventDispatcherProvider) {
+  public static MembersInjector<DangerousSlowdownsSettingsFragment> create(Provider<Bus> busProvider, Provider<AlertPreferences> settingsProvider, Provider<AnalyticsTracker> eventDispatcherProvider) {
     return new DangerousSlowdownsSettingsFragmentInjector(busProvider, settingsProvider, eventDispatcherProvider);
   }
 }

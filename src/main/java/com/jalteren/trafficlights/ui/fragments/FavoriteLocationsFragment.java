@@ -34,7 +34,7 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
 
     /*@injects*/
     @Inject protected FavoriteLocationManager favoriteStore;
-    @Inject protected com.c.a.b_2 bus;
+    @Inject protected com.squareup.otto.Bus bus;
 
     private boolean addEnabled = true;
 
@@ -47,9 +47,9 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Injection happens here, not in onAttach, so favoriteStore and bus are null until this
-        // line. bus.a(this) must stay after it.
+        // line. bus.register(this) must stay after it.
         ComponentManager.INSTANCE.main().inject(this);
-        bus.a(this);
+        bus.register(this);
 
         // Runs refreshSections once, just before leftSection first draws, then removes itself so
         // later draws don't rebuild the section. Returning true lets that first draw go ahead.
@@ -65,8 +65,8 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
 
     @Override
     public void onDestroyView() {
-        // Paired with bus.a(this) in onViewCreated. Keep both tied to the view lifecycle.
-        bus.b(this);
+        // Paired with bus.register(this) in onViewCreated. Keep both tied to the view lifecycle.
+        bus.unregister(this);
         super.onDestroyView();
     }
 
@@ -75,13 +75,13 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
         // addEnabled is false while a favorite is selected or map item details are showing. A
         // click then does nothing, and the icon shows faded.
         if (addEnabled) {
-            bus.c(new AuthMarker());
+            bus.post(new AuthMarker());
         }
     }
 
     @OnClick(R.id.overflow_button)
     public void onListViewClick() {
-        bus.c(new ZendeskModule());
+        bus.post(new ZendeskModule());
     }
 
     public final void refreshSections() {
@@ -95,7 +95,7 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
         leftSection.setFavorites(favorites);
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onRefreshFavoriteLocations(SessionMarker event) {
         // Existing children are removed before rebinding, so setFavorites starts from an empty
         // section.
@@ -103,7 +103,7 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
         refreshSections(); // rebind section to new favorites
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onSelectFavoriteLocation(FavoriteEventHolder eventHolder) {
         leftSection.setSelectedFavorite(eventHolder.favorite);
         // Marks overFlow when the favorite sits past the items leftSection shows. With a max of 4,
@@ -113,7 +113,7 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
         addEnabled = false;
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onMapItemDetailsShowing(MutableBooleanHolder eventHolder) {
         leftSection.setSelectedFavorite(null);
         overFlow.setSelected(false);
@@ -123,7 +123,7 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
         actionButton.setImageResource(eventHolder.enabled ? R.drawable.ic_crosshair_faded : R.drawable.ic_crosshair);
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onDismissFavoriteLocation(final SyncMarker marker) {
         // Undoes everything onSelectFavoriteLocation set and re-enables the add button.
         leftSection.setSelectedFavorite(null);

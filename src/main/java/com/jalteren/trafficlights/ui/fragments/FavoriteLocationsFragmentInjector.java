@@ -8,8 +8,8 @@ import javax.inject.Provider;
  * Copies the bus and the favorite manager into a FavoriteLocationsFragment. Each injectMembers
  * call asks both providers again with get().
  */
-public final class FavoriteLocationsFragmentInjector implements b.b_2 {
-  private final Provider<com.c.a.b_2> bus;
+public final class FavoriteLocationsFragmentInjector implements dagger.MembersInjector {
+  private final Provider<com.squareup.otto.Bus> bus;
   
   private final Provider<FavoriteLocationManager> favoriteManager;
 
@@ -24,14 +24,14 @@ public final class FavoriteLocationsFragmentInjector implements b.b_2 {
     favoriteLocationsFragment.favoriteStore = this.favoriteManager.get();
   }
   
-  private FavoriteLocationsFragmentInjector(Provider<com.c.a.b_2> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
+  private FavoriteLocationsFragmentInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
     assert busProvider != null;
     this.bus = busProvider;
     assert favoriteManagerProvider != null;
     this.favoriteManager = favoriteManagerProvider;
   }
   
-  public static b.b_2<FavoriteLocationsFragment> create(Provider<com.c.a.b_2> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
+  public static dagger.MembersInjector<FavoriteLocationsFragment> create(Provider<com.squareup.otto.Bus> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
     return new FavoriteLocationsFragmentInjector(busProvider, favoriteManagerProvider);
   }
 }

@@ -44,9 +44,9 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
     @BindView(R.id.edit_button) protected TextView editButton;
 
     /*@inject*/
-    @Inject protected b.a_2<FavoriteLocationManager> favoritesProvider;
-    @Inject protected b.a_2<AnalyticsTracker> trackerProvider;
-    @Inject protected com.c.a.b_2 bus;
+    @Inject protected dagger.Lazy<FavoriteLocationManager> favoritesProvider;
+    @Inject protected dagger.Lazy<AnalyticsTracker> trackerProvider;
+    @Inject protected com.squareup.otto.Bus bus;
 
 
     private ItemTouchHelper touchHelper;
@@ -69,7 +69,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
         // Injected in onCreateView, ahead of onViewCreated, because onViewCreated already reads
         // favoritesProvider.
         ComponentManager.INSTANCE.main().inject(this);
-        bus.a(this);
+        bus.register(this);
 
         // A click on the root, outside any row, closes the fragment.
         view.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        bus.b(this);
+        bus.unregister(this);
 
         // On a close, closeFragment has already called persistOrder once. Its return value alone
         // decides whether SessionMarker is posted again here.
@@ -115,7 +115,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
         closeFragment();
 
         FavoriteLocation favorite = (FavoriteLocation) v.getTag();
-        bus.c(new FavoriteEventHolder(favorite));
+        bus.post(new FavoriteEventHolder(favorite));
     }
 
     @Override
@@ -129,12 +129,12 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
         setMode(this.mode == 1 ? 0 : 1);
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteListIsEmpty(CacheMarker event) {
         setMode(2);
     }
 
-    @com.c.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteLocationUpdated(FavoriteHolder event) {
         // Rebinds whichever adapter is current, the plain list or editor.
         list.getAdapter().notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
         // rebuilds its tray on that event.
         boolean shouldRefreshView = editor.persistOrder();
         if (shouldRefreshView) {
-            bus.c(new SessionMarker());
+            bus.post(new SessionMarker());
         }
     }
 

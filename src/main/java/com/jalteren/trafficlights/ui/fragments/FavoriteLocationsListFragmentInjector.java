@@ -7,10 +7,10 @@ import javax.inject.Provider;
 
 /**
  * Fills a FavoriteLocationsListFragment. The bus is resolved now with get(), while the tracker and
- * favorites providers are handed over through b.a.a_2.b instead.
+ * favorites providers are handed over through DoubleCheck.lazy instead.
  */
-public final class FavoriteLocationsListFragmentInjector implements b.b_2 {
-  private final Provider<com.c.a.b_2> bus;
+public final class FavoriteLocationsListFragmentInjector implements dagger.MembersInjector {
+  private final Provider<com.squareup.otto.Bus> bus;
   
   /**
    * Despite its name, this field holds the AnalyticsTracker provider that ends up in
@@ -26,11 +26,11 @@ public final class FavoriteLocationsListFragmentInjector implements b.b_2 {
     if (favoriteLocationsListFragment == null)
       throw new NullPointerException("Cannot inject members into a null reference"); 
     favoriteLocationsListFragment.bus = this.bus.get();
-    favoriteLocationsListFragment.trackerProvider = b.a.a_2.b(this.settings);
-    favoriteLocationsListFragment.favoritesProvider = b.a.a_2.b(this.favoriteManager);
+    favoriteLocationsListFragment.trackerProvider = dagger.internal.DoubleCheck.lazy(this.settings);
+    favoriteLocationsListFragment.favoritesProvider = dagger.internal.DoubleCheck.lazy(this.favoriteManager);
   }
   
-  private FavoriteLocationsListFragmentInjector(Provider<com.c.a.b_2> busProvider, Provider<AnalyticsTracker> trackerProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
+  private FavoriteLocationsListFragmentInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<AnalyticsTracker> trackerProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
     // These asserts run only when assertions are enabled; otherwise a null provider is stored as
     // it is.
     assert busProvider != null;
@@ -41,7 +41,7 @@ public final class FavoriteLocationsListFragmentInjector implements b.b_2 {
     this.favoriteManager = favoriteManagerProvider;
   }
   
-  public static b.b_2<FavoriteLocationsListFragment> create(Provider<com.c.a.b_2> busProvider, Provider<AnalyticsTracker> trackerProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
+  public static dagger.MembersInjector<FavoriteLocationsListFragment> create(Provider<com.squareup.otto.Bus> busProvider, Provider<AnalyticsTracker> trackerProvider, Provider<FavoriteLocationManager> favoriteManagerProvider) {
     return new FavoriteLocationsListFragmentInjector(busProvider, trackerProvider, favoriteManagerProvider);
   }
 }

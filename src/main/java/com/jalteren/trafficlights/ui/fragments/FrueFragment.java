@@ -36,7 +36,7 @@ public class FrueFragment extends AppDialogFragment {
     protected static final String TAG = FrueFragment.class.getName();
 
    /*@inject*/
-    @Inject protected com.c.a.b_2 bus;
+    @Inject protected com.squareup.otto.Bus bus;
 
     /*@protected*/
     @BindView(R.id.frue_pager) protected ViewPager pager;
@@ -78,7 +78,7 @@ public class FrueFragment extends AppDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Posted on every dismissal: the action button, back, or showFrue replacing an older
         // instance. It is posted before super.onDismiss runs.
-        bus.c(new EventMarker());
+        bus.post(new EventMarker());
         super.onDismiss(dialog);
     }
 

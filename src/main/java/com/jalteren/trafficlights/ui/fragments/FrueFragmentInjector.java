@@ -6,8 +6,8 @@ import javax.inject.Provider;
  * Sets only the bus on a FrueFragment. The private constructor leaves create as the only way to
  * build one.
  */
-public final class FrueFragmentInjector implements b.b_2 {
-  private final Provider<com.c.a.b_2> bus;
+public final class FrueFragmentInjector implements dagger.MembersInjector {
+  private final Provider<com.squareup.otto.Bus> bus;
 
   @Override
   public final void injectMembers(Object object) {
@@ -17,12 +17,12 @@ public final class FrueFragmentInjector implements b.b_2 {
     frueFragment.bus = this.bus.get();
   }
   
-  private FrueFragmentInjector(Provider<com.c.a.b_2> busProvider) {
+  private FrueFragmentInjector(Provider<com.squareup.otto.Bus> busProvider) {
     assert busProvider != null;
     this.bus = busProvider;
   }
   
-  public static b.b_2<FrueFragment> create(Provider<com.c.a.b_2> busProvider) {
+  public static dagger.MembersInjector<FrueFragment> create(Provider<com.squareup.otto.Bus> busProvider) {
     return new FrueFragmentInjector(busProvider);
   }
 }

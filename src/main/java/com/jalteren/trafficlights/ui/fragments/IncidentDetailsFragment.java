@@ -42,7 +42,7 @@ public final class IncidentDetailsFragment extends MapItemDetailsFragmentBase<In
     ComponentManager.INSTANCE.main().inject(this);
   }
   
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public final void onIncidentStateChanged(IncidentStateChange change) {
     PagerAdapter pagerAdapter = this.viewPager.getAdapter();
     int currentItem = this.viewPager.getCurrentItem();

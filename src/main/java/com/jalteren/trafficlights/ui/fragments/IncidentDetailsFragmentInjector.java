@@ -2,8 +2,8 @@ package com.jalteren.trafficlights.ui.fragments;
 
 import javax.inject.Provider;
 
-public final class IncidentDetailsFragmentInjector implements b.b_2 {
-  private final Provider<com.c.a.b_2> bus;
+public final class IncidentDetailsFragmentInjector implements dagger.MembersInjector {
+  private final Provider<com.squareup.otto.Bus> bus;
 
   @Override
   public final void injectMembers(Object object) {
@@ -15,12 +15,12 @@ public final class IncidentDetailsFragmentInjector implements b.b_2 {
     mapItemDetailsFragmentBase.bus = this.bus.get();
   }
   
-  private IncidentDetailsFragmentInjector(Provider<com.c.a.b_2> busProvider) {
+  private IncidentDetailsFragmentInjector(Provider<com.squareup.otto.Bus> busProvider) {
     assert busProvider != null;
     this.bus = busProvider;
   }
   
-  public static b.b_2<IncidentDetailsFragment> create(Provider<com.c.a.b_2> busProvider) {
+  public static dagger.MembersInjector<IncidentDetailsFragment> create(Provider<com.squareup.otto.Bus> busProvider) {
     return new IncidentDetailsFragmentInjector(busProvider);
   }
 }

@@ -60,7 +60,7 @@ import javax.inject.Inject;
  */
 public final class MainMapFragment extends Fragment implements OnMapReadyCallback, MapFragmentBase.IMapInteractionListener, MarkerOverlayFragment.MarkerOverlayReadyListener, FavoriteClusterOverlay.IOnFavoriteClusterClickListener {
   @Inject
-  protected com.c.a.b_2 bus;
+  protected com.squareup.otto.Bus bus;
   
   @Inject
   protected FavoriteLocationManager favoriteManager;
@@ -90,13 +90,13 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
   @Override
   public final void onResume() {
     super.onResume();
-    this.bus.a(this);
+    this.bus.register(this);
   }
   
   @Override
   public final void onPause() {
     super.onPause();
-    this.bus.b(this);
+    this.bus.unregister(this);
   }
   
   @Override
@@ -136,7 +136,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.incidentsOverlay.setOnIncidentClickListener(new IncidentsOverlay.IOnIncidentClickListener() {
           @Override
           public final boolean onIncidentClicked(List<Incident> list, LatLng location) {
-            MainMapFragment.this.bus.c(new IncidentListHolder(list, location));
+            MainMapFragment.this.bus.post(new IncidentListHolder(list, location));
             return true;
           }
         });
@@ -145,7 +145,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.trafficCamerasOverlay.setOnCameraClickListener(new TrafficCamerasOverlay.IOnTrafficCameraClickListener() {
           @Override
           public final boolean onTrafficCameraClicked(List<Camera> list, LatLng location) {
-            MainMapFragment.this.bus.c(new CameraListHolder(list, location));
+            MainMapFragment.this.bus.post(new CameraListHolder(list, location));
             return true;
           }
         });
@@ -154,7 +154,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.parkingLotsOverlay.setOnParkingClickListener(new ParkingLotsOverlay.IOnParkingLotClickListener() {
           @Override
           public final boolean onParkingLotClicked(List<ParkingLot> list, LatLng location) {
-            MainMapFragment.this.bus.c(new ParkingLotListHolder(list, location));
+            MainMapFragment.this.bus.post(new ParkingLotListHolder(list, location));
             return true;
           }
         });
@@ -163,7 +163,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.onStreetParkingOverlay.setOnClickListener(new OnStreetParkingOverlay.IOnParkingBlockClickListener() {
           @Override
           public final boolean onParkingBlockClicked(List<ParkingBlock> list, LatLng location) {
-            MainMapFragment.this.bus.c(new ParkingBlockListHolder(list, location));
+            MainMapFragment.this.bus.post(new ParkingBlockListHolder(list, location));
             return true;
           }
         });
@@ -173,7 +173,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.dangerousSlowdownsOverlay.setOnDangerousSlowdownsClickListener(new DangerousSlowdownsOverlay.IOnDangerousSlowdownClickListener() {
           @Override
           public final boolean onDangerousSlowdownClicked(List<DangerousSlowdown> list, LatLng location) {
-            MainMapFragment.this.bus.c(new SlowdownListHolder(list, location));
+            MainMapFragment.this.bus.post(new SlowdownListHolder(list, location));
             return true;
           }
         });
@@ -208,12 +208,12 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
   @Override
   public final void onUserPan() {
     // Panning and double tap both send the same SyncMarker event.
-    this.bus.c(new SyncMarker());
+    this.bus.post(new SyncMarker());
   }
   
   @Override
   public final void onUserDoubleTap() {
-    this.bus.c(new SyncMarker());
+    this.bus.post(new SyncMarker());
   }
   
   public final CameraPosition getCameraPosition() {
@@ -240,7 +240,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     FavoriteLocation favoriteLocation = locations.isEmpty() ? null : locations.get(0);
     if (favoriteLocation != null) {
       handled = true;
-      this.bus.c(new FavoriteEventHolder(favoriteLocation));
+      this.bus.post(new FavoriteEventHolder(favoriteLocation));
     } 
     return handled;
   }
@@ -249,12 +249,12 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.favoriteLocationsOverlay.refresh(true);
   }
   
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public final void onRefreshFavoriteLocations(SessionMarker event) {
     refreshFavoriteLocations();
   }
   
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public final void onDisplayIncidentTypeChanged(IntHolder event) {
     int incidentType = event.count;
     // Overlays are created in onViewCreated, so an event that arrives before then is ignored.
@@ -272,7 +272,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.incidentsOverlay.refresh(true);
   }
   
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public final void onDisplayCameraStatusChanged(BooleanHolder event) {
     if (this.trafficCamerasOverlay == null)
       return; 
@@ -284,7 +284,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     this.trafficCamerasOverlay.refresh(true);
   }
   
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public final void onDisplayParkingEnabled(FlagHolder event) {
     List lotItems;
     List blockItems;
@@ -308,7 +308,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     } 
   }
   
-  @com.c.a.h
+  @com.squareup.otto.Subscribe
   public final void onDisplayDangerousSlowdownsStatusChanged(BoolIntHolder event) {
     if (this.dangerousSlowdownsOverlay == null)
       return; 

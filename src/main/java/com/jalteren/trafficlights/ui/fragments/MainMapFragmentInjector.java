@@ -6,8 +6,8 @@ import com.jalteren.trafficlights.preferences.AlertPreferences;
 
 import javax.inject.Provider;
 
-public final class MainMapFragmentInjector implements b.b_2 {
-  private final Provider<com.c.a.b_2> bus;
+public final class MainMapFragmentInjector implements dagger.MembersInjector {
+  private final Provider<com.squareup.otto.Bus> bus;
   
   private final Provider<FavoriteLocationManager> favoriteManager;
   
@@ -28,7 +28,7 @@ public final class MainMapFragmentInjector implements b.b_2 {
     mainMapFragment.filterSettings = this.filterSettings.get();
   }
   
-  private MainMapFragmentInjector(Provider<com.c.a.b_2> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider, Provider<CachedIncidentsManager> incidentManagerProvider, Provider<AlertPreferences> filterSettingsProvider) {
+  private MainMapFragmentInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider, Provider<CachedIncidentsManager> incidentManagerProvider, Provider<AlertPreferences> filterSettingsProvider) {
     // These asserts run only when assertions are enabled.
     assert busProvider != null;
     this.bus = busProvider;
@@ -40,7 +40,7 @@ public final class MainMapFragmentInjector implements b.b_2 {
     this.filterSettings = filterSettingsProvider;
   }
   
-  public static b.b_2<MainMapFragment> create(Provider<com.c.a.b_2> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider, Provider<CachedIncidentsManager> incidentManagerProvider, Provider<AlertPreferences> filterSettingsProvider) {
+  public static dagger.MembersInjector<MainMapFragment> create(Provider<com.squareup.otto.Bus> busProvider, Provider<FavoriteLocationManager> favoriteManagerProvider, Provider<CachedIncidentsManager> incidentManagerProvider, Provider<AlertPreferences> filterSettingsProvider) {
     return new MainMapFragmentInjector(busProvider, favoriteManagerProvider, incidentManagerProvider, filterSettingsProvider);
   }
 }

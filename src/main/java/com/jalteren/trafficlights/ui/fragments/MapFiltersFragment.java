@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.events.bus.ParkingLotPresenter;
+import com.squareup.otto.Bus;
 import com.jalteren.sdk.utils.Flags;
 import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.analytics.AnalyticsTracker;
@@ -84,7 +84,7 @@ public class MapFiltersFragment extends AppDialogFragment {
     protected TextView slowdownsButton;
 
     @Inject
-    protected ParkingLotPresenter bus;
+    protected Bus bus;
 
     @Inject
     protected AlertPreferences settings;

@@ -9,8 +9,8 @@ import javax.inject.Provider;
  * Field names are crossed here. filterSettings feeds the fragment's settings, while the field
  * named settings holds the AnalyticsTracker provider that goes to eventDispatcher.
  */
-public final class MapFiltersFragmentInjector implements b.b_2 {
-  private final Provider<com.c.a.b_2> bus;
+public final class MapFiltersFragmentInjector implements dagger.MembersInjector {
+  private final Provider<com.squareup.otto.Bus> bus;
   
   private final Provider<AlertPreferences> filterSettings;
   
@@ -23,12 +23,12 @@ public final class MapFiltersFragmentInjector implements b.b_2 {
       throw new NullPointerException("Cannot inject members into a null reference"); 
     mapFiltersFragment.bus = this.bus.get();
     mapFiltersFragment.settings = this.filterSettings.get();
-    // The tracker provider goes through b.a.a_2.b instead of being resolved with get() like the
+    // The tracker provider goes through DoubleCheck.lazy instead of being resolved with get() like the
     // other two.
-    mapFiltersFragment.eventDispatcher = b.a.a_2.b(this.settings);
+    mapFiltersFragment.eventDispatcher = dagger.internal.DoubleCheck.lazy(this.settings);
   }
   
-  private MapFiltersFragmentInjector(Provider<com.c.a.b_2> busProvider, Provider<AlertPreferences> filterSettingsProvider, Provider<AnalyticsTracker> trackerProvider) {
+  private MapFiltersFragmentInjector(Provider<com.squareup.otto.Bus> busProvider, Provider<AlertPreferences> filterSettingsProvider, Provider<AnalyticsTracker> trackerProvider) {
     assert busProvider != null;
     this.bus = busProvider;
     assert filterSettingsProvider != null;
@@ -37,7 +37,7 @@ public final class MapFiltersFragmentInjector implements b.b_2 {
     this.settings = trackerProvider;
   }
   
-  public static b.b_2<MapFiltersFragment> create(Provider<com.c.a.b_2> busProvider, Provider<AlertPreferences> filterSettingsProvider, Provider<AnalyticsTracker> trackerProvider) {
+  public static dagger.MembersInjector<MapFiltersFragment> create(Provider<com.squareup.otto.Bus> busProvider, Provider<AlertPreferences> filterSettingsProvider, Provider<AnalyticsTracker> trackerProvider) {
     return new MapFiltersFragmentInjector(busProvider, filterSettingsProvider, trackerProvider);
   }
 }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.events.bus.ParkingLotPresenter;
+import com.squareup.otto.Bus;
 import com.google.android.m4b.maps.model.LatLng;
 import com.jalteren.sdk.ui.widget.IconPageIndicator;
 import com.jalteren.sdk.ui.widget.IconPagerAdapter;
@@ -42,7 +42,7 @@ public abstract class MapItemDetailsFragmentBase<TItem extends Parcelable, TItem
     protected LatLng location;
 
     @Inject
-    protected ParkingLotPresenter bus;
+    protected Bus bus;
 
     private Unbinder unbinder;
 

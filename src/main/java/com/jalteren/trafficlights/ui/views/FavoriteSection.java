@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.analytics.AnalyticsTracker;
 import com.jalteren.trafficlights.analytics.StarViewEvent;
@@ -38,9 +38,9 @@ public class FavoriteSection extends LinearLayout implements View.OnClickListene
     private View selectedView;
 
     @Inject
-    protected b_2 eventBus;
+    protected Bus eventBus;
     @Inject
-    protected b.a_2<AnalyticsTracker> analyticsProvider;
+    protected dagger.Lazy<AnalyticsTracker> analyticsProvider;
 
     public FavoriteSection(Context context) {
         super(context);
@@ -101,7 +101,7 @@ public class FavoriteSection extends LinearLayout implements View.OnClickListene
     public void onClick(final View view) {
 
         final FavoriteLocation favorite = (FavoriteLocation)view.getTag();
-        eventBus.c(new FavoriteEventHolder(favorite));
+        eventBus.post(new FavoriteEventHolder(favorite));
         analyticsProvider.get().track(new StarViewEvent("Tray"));
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.jalteren.sdk.model.ParkingBlock;
 import com.jalteren.sdk.model.ParkingBlock.ParkingSection;
 import com.jalteren.sdk.model.ParkingBlock.PricingPayment;
@@ -73,7 +73,7 @@ public class ParkingBlockDetailsView extends DetailsView {
     @BindView(R.id.parking_block_pricing)
     protected TextView priceText;
     @Inject
-    protected b_2 eventBus;
+    protected Bus eventBus;
 
     @Override
     public final void bind(final Object item) {

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 public class ParkingLotDetailsView extends DetailsView {
     private static final Logger logger = LoggerFactory.getLogger(ParkingLotDetailsView.class);
 
-    @Inject protected com.c.a.b_2 presenter;
+    @Inject protected com.squareup.otto.Bus presenter;
 
     @BindView(android.R.id.title) protected TextView titleText;
     @BindView(R.id.dynamic_status) protected TextView statusText;
