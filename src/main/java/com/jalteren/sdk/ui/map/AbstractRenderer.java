@@ -78,7 +78,7 @@ public abstract class AbstractRenderer<TItem extends ClusterItem>
      */
     protected final float getZoom() {
         if (cameraPosition != null) {
-            return cameraPosition.b;
+            return cameraPosition.zoom;
         } else {
             return -1.0f;
         }
@@ -86,7 +86,7 @@ public abstract class AbstractRenderer<TItem extends ClusterItem>
 
     protected final LatLng getCameraTarget() {
         if (cameraPosition != null) {
-            return cameraPosition.a;
+            return cameraPosition.target;
         } else {
             return defaultPosition;
         }

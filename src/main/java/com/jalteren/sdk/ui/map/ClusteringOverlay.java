@@ -394,7 +394,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
      * Items without a position are never in the region.
      */
     public boolean isItemInVisibleRegion(Bounds region, TClusterItem item) {
-        return item.getPosition() != null && region.contains(item.getPosition().b, item.getPosition().a);
+        return item.getPosition() != null && region.contains(item.getPosition().longitude, item.getPosition().latitude);
     }
 
     public abstract TClusterItem createClusterItem(TDataItem item);

@@ -411,10 +411,10 @@ public class MapFragmentBase extends i_2 implements
                     LatLng position = marker.getKey();
                     int icon = marker.getValue();
                     MarkerOptions options = new MarkerOptions();
-                    options.a(position);
+                    options.position(position);
                     options.a(false);
-                    options.a(BitmapDescriptorFactory.a(icon));
-                    markers.add(map.a(options));
+                    options.icon(BitmapDescriptorFactory.fromResource(icon));
+                    markers.add(map.addMarker(options));
                 }
 
             }
@@ -512,7 +512,7 @@ public class MapFragmentBase extends i_2 implements
             boolean changed = false;
             // The builder starts from the current camera, so every null argument keeps its current
             // value.
-            CameraPosition.Builder builder = new CameraPosition.Builder(map.a());
+            CameraPosition.Builder builder = new CameraPosition.Builder(map.getCameraPosition());
 
             if (latLng != null) {
                 builder.a(latLng);
@@ -542,8 +542,8 @@ public class MapFragmentBase extends i_2 implements
                     if (map != null)
                     {
                         // a target other than (0, 0) ends the waiting for a location
-                        if ((int) camera.a.a != 0 ||
-                                (int) camera.a.b != 0) {
+                        if ((int) camera.target.latitude != 0 ||
+                                (int) camera.target.longitude != 0) {
                             awaitingLocation = false;
                         }
                         final CameraUpdate update = CameraUpdateFactory.a(camera);
@@ -627,7 +627,7 @@ public class MapFragmentBase extends i_2 implements
             TileOverlayOptions tiles = new TileOverlayOptions();
             tiles.a(trafficOverlayVisible);
             // Tiles are 256 by 256 pixels; a null URL means no tile is drawn at that coordinate.
-            tiles.a(new UrlTileProvider(256, 256) {
+            tiles.tileProvider(new UrlTileProvider(256, 256) {
                 @Override
                 public URL getTileUrl(int x, int y, int z) {
                     if (!tileManager.showTrafficTiles(z)) {
@@ -647,7 +647,7 @@ public class MapFragmentBase extends i_2 implements
                     return null;
                 }
             });
-            trafficOverlay = googleMap.a(tiles);
+            trafficOverlay = googleMap.addTileOverlay(tiles);
         }
     }
 
@@ -659,7 +659,7 @@ public class MapFragmentBase extends i_2 implements
             listener.onCameraChange(cameraPosition);
         }
 
-        if(cameraPosition.b > maxZoomLevel) {
+        if(cameraPosition.zoom > maxZoomLevel) {
             // keep the zoom level within the configured maximum
             animateToLocation((LatLng) null, maxZoomLevel, (Float) null, (Float) null);
         }
@@ -808,7 +808,7 @@ public class MapFragmentBase extends i_2 implements
      */
     public LatLng getCameraPosition() {
         return this.map != null
-                ? this.map.a().a
+                ? this.map.getCameraPosition().target
                 : null;
     }
 
@@ -819,7 +819,7 @@ public class MapFragmentBase extends i_2 implements
      */
     public Float getCurrentZoomLevel() {
         return this.map != null
-                ? this.map.a().b
+                ? this.map.getCameraPosition().zoom
                 : null;
     }
 
@@ -830,7 +830,7 @@ public class MapFragmentBase extends i_2 implements
      */
     public Float getCameraTilt() {
         return this.map != null
-                ? this.map.a().c
+                ? this.map.getCameraPosition().c
                 : null;
     }
 
@@ -841,7 +841,7 @@ public class MapFragmentBase extends i_2 implements
      */
     public Float getCameraBearing() {
         return this.map != null
-                ? this.map.a().d
+                ? this.map.getCameraPosition().d
                 : null;
     }
 

@@ -17,10 +17,10 @@ public class MarkerAnimation {
     private static TypeEvaluator<LatLng> sphericalEvaluator = new TypeEvaluator<LatLng>() {
         @Override
         public final LatLng evaluate(float t, LatLng from, LatLng to) {
-            double fromLat = Math.toRadians(from.a);
-            double fromLng = Math.toRadians(from.b);
-            double toLat = Math.toRadians(to.a);
-            double toLng = Math.toRadians(to.b);
+            double fromLat = Math.toRadians(from.latitude);
+            double fromLng = Math.toRadians(from.longitude);
+            double toLat = Math.toRadians(to.latitude);
+            double toLng = Math.toRadians(to.longitude);
             double cosFromLat = Math.cos(fromLat);
             double cosToLat = Math.cos(toLat);
 

@@ -173,8 +173,8 @@ public class MarkerOverlayFragment extends MapFragmentBase
 
         LatLngBounds boundsLatLng = map.getProjection().getVisibleRegion().latLngBounds;
 
-        final double dLat = Math.abs(boundsLatLng.b.latitude - boundsLatLng.a.latitude);
-        final double dLng = Math.abs(boundsLatLng.b.longitude - boundsLatLng.a.longitude);
+        final double dLat = Math.abs(boundsLatLng.northeast.latitude - boundsLatLng.southwest.latitude);
+        final double dLng = Math.abs(boundsLatLng.northeast.longitude - boundsLatLng.southwest.longitude);
 
         final double dLatScaled = dLat * scale;
         final double dLngScaled = dLng * scale;

@@ -229,7 +229,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
   
   public final void animateToCameraPosition(CameraPosition position) {
     // The three float values are boxed as Float for animateToLocation.
-    this.markerOverlayFragment.animateToLocation(position.a, Float.valueOf(position.b), Float.valueOf(position.c), Float.valueOf(position.d));
+    this.markerOverlayFragment.animateToLocation(position.target, Float.valueOf(position.zoom), Float.valueOf(position.c), Float.valueOf(position.d));
   }
   
   @Override

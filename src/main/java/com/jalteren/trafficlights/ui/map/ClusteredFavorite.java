@@ -25,7 +25,7 @@ public class ClusteredFavorite extends ClusteredMapItem<FavoriteLocation> {
 
     public ClusteredFavorite(FavoriteLocation item) {
         // item must not be null; it is dereferenced here before the base constructor runs.
-        super(item, item.cameraPosition.a);
+        super(item, item.cameraPosition.target);
     }
 
     // Used by parcelable functionality

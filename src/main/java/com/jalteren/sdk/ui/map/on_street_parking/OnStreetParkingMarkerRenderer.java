@@ -58,7 +58,7 @@ public class OnStreetParkingMarkerRenderer extends AbstractRenderer {
         ClusteredOnStreetParking clusteredItem = (ClusteredOnStreetParking) item;
         // Selection takes precedence over zoom, mini mode and availability.
         if (selectedItems.contains(clusteredItem)) {
-            markerOptions.a(0.5f, selectedOffset);
+            markerOptions.anchor(0.5f, selectedOffset);
             result = BitmapDescriptorFactory.fromResource(selectedIcon);
         } else {
             ParkingBlock model = clusteredItem.getModel();
@@ -67,27 +67,27 @@ public class OnStreetParkingMarkerRenderer extends AbstractRenderer {
             // At or below the max cluster zoom, mini mode forces the mini icon for every item.
             if (zoomValue <= parkingConfig.getMaxClusterZoomLevel()) {
                 if (miniMode) {
-                    markerOptions.a(0.5f, miniOffset);
+                    markerOptions.anchor(0.5f, miniOffset);
                     result = BitmapDescriptorFactory.fromResource(miniIcon);
                 } else if (OnStreetParkingUtils.hasAvailableParking(model)) {
-                    markerOptions.a(0.5f, availableOffset);
+                    markerOptions.anchor(0.5f, availableOffset);
                     result = BitmapDescriptorFactory.fromResource(availableIcon);
                 } else {
-                    markerOptions.a(0.5f, unavailableOffset);
+                    markerOptions.anchor(0.5f, unavailableOffset);
                     result = BitmapDescriptorFactory.fromResource(unavailableIcon);
                 }
             } else {
                 // A miniDistance of zero or less skips this check, so availability alone chooses
                 // the icon.
                 if (miniDistance > 0 && SphericalUtil.b(getCameraTarget(), clusteredItem.getPosition()) > miniDistance) {
-                    markerOptions.a(0.5f, miniOffset);
+                    markerOptions.anchor(0.5f, miniOffset);
                     result = BitmapDescriptorFactory.fromResource(miniIcon);
                 } else {
                     if (OnStreetParkingUtils.hasAvailableParking(model)) {
-                        markerOptions.a(0.5f, availableOffset);
+                        markerOptions.anchor(0.5f, availableOffset);
                         result = BitmapDescriptorFactory.fromResource(availableIcon);
                     } else {
-                        markerOptions.a(0.5f, unavailableOffset);
+                        markerOptions.anchor(0.5f, unavailableOffset);
                         result = BitmapDescriptorFactory.fromResource(unavailableIcon);
                     }
                 }

@@ -239,7 +239,7 @@ public class OnStreetParkingTileOverlay implements TileProvider {
     public Tile getTile(int x, int y, int zoom) {
         // Zooms outside the configured range and an empty path list produce no drawing.
         if (paths.isEmpty() || zoom > maxZoomLevel || zoom < minZoomLevel) {
-            return TileProvider.a;
+            return TileProvider.NO_TILE;
         }
 
         // Tile extent in world units, e.g. zoom 10 gives 0.25. Tile x=3 then covers 0.75..1.0.
@@ -252,7 +252,7 @@ public class OnStreetParkingTileOverlay implements TileProvider {
         final RectF s = new RectF(l, tt, r, bb);
         // Tiles that miss the union of all block points are not rendered.
         if (!RectF.intersects(bounds, s)) {
-            return TileProvider.a;
+            return TileProvider.NO_TILE;
         }
 
         BitmapPool.IManagedBitmap mb = bitmapPool.getBitmap();

@@ -59,12 +59,12 @@ public class ParkingLotsRenderer extends AbstractRenderer
 
         if (useMiniIcon)
         {
-            markerOptions.a(0.5f, miniBottomOffset);
+            markerOptions.anchor(0.5f, miniBottomOffset);
             descriptor = BitmapDescriptorFactory.fromResource(miniIcon);
         }
         else
         {
-            markerOptions.a(0.5f, singleBottomOffset);
+            markerOptions.anchor(0.5f, singleBottomOffset);
             descriptor = BitmapDescriptorFactory.fromResource(singleIcon);
         }
 
@@ -80,7 +80,7 @@ public class ParkingLotsRenderer extends AbstractRenderer
 
         if (selectedItems.contains(clusteredItem))
         {
-            markerOptions.a(0.5f, selectedBottomOffset);
+            markerOptions.anchor(0.5f, selectedBottomOffset);
             descriptor = BitmapDescriptorFactory.fromResource(selectedIcon);
         }
         else
@@ -90,12 +90,12 @@ public class ParkingLotsRenderer extends AbstractRenderer
             {
                 if (useMiniIcon)
                 {
-                    markerOptions.a(0.5f, miniBottomOffset);
+                    markerOptions.anchor(0.5f, miniBottomOffset);
                     descriptor = BitmapDescriptorFactory.fromResource(miniIcon);
                 }
                 else
                 {
-                    markerOptions.a(0.5f, singleBottomOffset);
+                    markerOptions.anchor(0.5f, singleBottomOffset);
                     descriptor = BitmapDescriptorFactory.fromResource(singleIcon);
                 }
             }
@@ -105,7 +105,7 @@ public class ParkingLotsRenderer extends AbstractRenderer
                 // maxDistance of 0 or less skips this check.
                 if (maxDistance > 0 && SphericalUtil.b(getCameraTarget(), clusteredItem.getPosition()) > maxDistance)
                 {
-                    markerOptions.a(0.5f, miniBottomOffset);
+                    markerOptions.anchor(0.5f, miniBottomOffset);
                     descriptor = BitmapDescriptorFactory.fromResource(miniIcon);
                 }
                 else
@@ -113,7 +113,7 @@ public class ParkingLotsRenderer extends AbstractRenderer
                     // Recorded so the next reset can remove it.
                     unclusteredItems.add(clusteredItem);
 
-                    markerOptions.a(0.5f, singleBottomOffset);
+                    markerOptions.anchor(0.5f, singleBottomOffset);
                     descriptor = BitmapDescriptorFactory.fromResource(singleIcon);
                 }
             }

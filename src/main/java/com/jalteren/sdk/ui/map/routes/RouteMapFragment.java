@@ -122,7 +122,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
         MarkerOptions opts = new MarkerOptions();
         opts.position(point);
         opts.a(false);
-        opts.icon(BitmapDescriptorFactory.a(markerHue));
+        opts.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
 
         if (map != null) {
         	marker = map.addMarker(opts);
