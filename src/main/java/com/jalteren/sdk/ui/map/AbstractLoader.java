@@ -83,7 +83,7 @@ public abstract class AbstractLoader<TItem, TManager> extends Loader<List<TItem>
      * Cancels the running request, if the bounding box is valid
      */
     @Override
-    public void onForceLoad() {
+    protected void onForceLoad() {
         // With an invalid bounding box, the running request is left alone.
         if (isBoundingBoxValid() && cancellable != null) {
             cancellable.cancel();
@@ -95,7 +95,7 @@ public abstract class AbstractLoader<TItem, TManager> extends Loader<List<TItem>
      * Called on the main thread
      */
     @Override
-    public void onStartLoading() {
+    protected void onStartLoading() {
         this.getClass().getSimpleName();
 
         // Cached data goes out first. A reload follows when content changed or the cache is null

@@ -141,7 +141,7 @@ public abstract class AbstractOverlay<TDataItem, TManager>
     /**
      * null means no filtering; subclasses override this to filter items.
      */
-    public CollectionUtils.IPredicate<TDataItem> getFilter() {
+    protected CollectionUtils.IPredicate<TDataItem> getFilter() {
         return null;
     }
 
@@ -209,12 +209,12 @@ public abstract class AbstractOverlay<TDataItem, TManager>
      * @param context context of the loader
      * @return new loader instance.
      */
-    public abstract AbstractLoader<TDataItem, TManager> createLoader(Context context, TManager manager,
+    protected abstract AbstractLoader<TDataItem, TManager> createLoader(Context context, TManager manager,
                                                                      ExecutorService executor);
 
-    public abstract int getLoaderId();
+    protected abstract int getLoaderId();
 
-    public abstract long getRefreshInterval();
+    protected abstract long getRefreshInterval();
 
     /**
      * Method to check if the layer is visible at specified zoom level
@@ -222,7 +222,7 @@ public abstract class AbstractOverlay<TDataItem, TManager>
      * @param zoom desired zoom level to check
      * @return true if the layer is visible at this zoom level, false otherwise
      */
-    public abstract boolean isOverlayVisibleAtZoomLevel(float zoom);
+    protected abstract boolean isOverlayVisibleAtZoomLevel(float zoom);
 
     public interface OnMarkerOverlayItemClickListener<TDataItem> {
         /**

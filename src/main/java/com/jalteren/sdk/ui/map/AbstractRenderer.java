@@ -59,7 +59,7 @@ public abstract class AbstractRenderer<TItem extends ClusterItem>
     }
 
     @Override
-    public boolean shouldRenderAsCluster(Cluster<TItem> cluster) {
+    protected boolean shouldRenderAsCluster(Cluster<TItem> cluster) {
         // Two or more items render as a cluster; a single item gets getSingleIcon.
         return cluster.getSize() > 1;
     }
@@ -110,7 +110,7 @@ public abstract class AbstractRenderer<TItem extends ClusterItem>
         clusterToMarker.remove(cluster);
     }
 
-    public abstract BitmapDescriptor getSingleIcon(TItem item, MarkerOptions markerOptions);
+    protected abstract BitmapDescriptor getSingleIcon(TItem item, MarkerOptions markerOptions);
 
     /**
      * Gets clustered icon for given bucket.
@@ -121,7 +121,7 @@ public abstract class AbstractRenderer<TItem extends ClusterItem>
      * @param bucket       bucket count
      * @return bitmap descriptor to display.
      */
-    public abstract BitmapDescriptor getClusteredIcon(Cluster<TItem> cluster,
+    protected abstract BitmapDescriptor getClusteredIcon(Cluster<TItem> cluster,
                                                       MarkerOptions markerOptions, int bucket);
 
     /**

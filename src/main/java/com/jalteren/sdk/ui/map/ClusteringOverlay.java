@@ -363,7 +363,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
      * Hook for subclasses; receives the models whenever the displayed set changes and does nothing
      * by default.
      */
-    public void displayItems(List<TDataItem> items) {
+    protected void displayItems(List<TDataItem> items) {
 
     }
 
@@ -393,13 +393,13 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
     /**
      * Items without a position are never in the region.
      */
-    public boolean isItemInVisibleRegion(Bounds region, TClusterItem item) {
+    protected boolean isItemInVisibleRegion(Bounds region, TClusterItem item) {
         return item.getPosition() != null && region.contains(item.getPosition().longitude, item.getPosition().latitude);
     }
 
-    public abstract TClusterItem createClusterItem(TDataItem item);
+    protected abstract TClusterItem createClusterItem(TDataItem item);
 
-    public abstract DefaultClusterRenderer<TClusterItem> getClusterRenderer(Context context, GoogleMap map, ClusterManager<TClusterItem> clusterManager);
+    protected abstract DefaultClusterRenderer<TClusterItem> getClusterRenderer(Context context, GoogleMap map, ClusterManager<TClusterItem> clusterManager);
 
     /**
      * Returns true whenever the overlay is visible at the current zoom, even when cached items

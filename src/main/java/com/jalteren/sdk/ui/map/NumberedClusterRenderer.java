@@ -70,5 +70,5 @@ public abstract class NumberedClusterRenderer<TItem extends ClusterItem> extends
         return Math.min(cluster.getSize(), 10);
     }
 
-    public abstract void mutateIconGenerator(Cluster<TItem> cluster, int bucket);
+    protected abstract void mutateIconGenerator(Cluster<TItem> cluster, int bucket);
 }

@@ -20,7 +20,7 @@ public abstract class NetworkTask implements ICancellable, Runnable {
         }
     }
 
-    public abstract ICancellable runTask();
+    protected abstract ICancellable runTask();
 
     @Override
     public final void run() {
