@@ -42,6 +42,14 @@ public final class DefaultEndpointConfig implements ServerConfig {
         return INSTANCE;
     }
 
+    /**
+     * Points the endpoints at another server, such as the local one that runs and tests use; null
+     * restores the built-in hosts.
+     */
+    public static void setOverride(final ServerConfig config) {
+        override = config;
+    }
+
     @Override
     public final String getUasApiUrl() {
         // Every getter follows this rule and calls the override twice, so an override getter must
