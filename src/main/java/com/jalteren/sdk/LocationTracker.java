@@ -123,7 +123,7 @@ public class LocationTracker implements LocationSettings, LocationUpdateListener
         return provider;
     }
 
-    public void setFusedRequest(com.google.android.gms.location.d_2 request) {
+    public void setFusedRequest(com.google.android.gms.location.Geofence request) {
         if (null == request) {
             return;
         }

@@ -94,7 +94,7 @@ public class ActivityRecognitionController
         // True only if the intent service resolves from the app's manifest.
         this.hasRecognitionService = this.appContext.getPackageManager().queryIntentServices(recognitionService, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 
-        this.playServicesAvailable = GoogleApiAvailability.a().a(this.appContext) == ConnectionResult.SUCCESS;
+        this.playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.appContext) == ConnectionResult.SUCCESS;
         this.intentFilter = new IntentFilter("activity_recognition_broadcast_action");
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
         // A Handler built this way is bound to the constructing thread's Looper. The constructor
@@ -148,10 +148,10 @@ public class ActivityRecognitionController
         if (available && (this.apiClient == null || (!this.apiClient.e() && !this.apiClient.f())))
         {
             this.apiClient = new GoogleApiClient.Builder(this.appContext)
-                    .a(ActivityRecognition.a)
-                    .a(this.connectionCallbacks)
-                    .a(this.connectionFailedListener)
-                    .b();
+                    .addApi(ActivityRecognition.a)
+                    .addConnectionCallbacks(this.connectionCallbacks)
+                    .addOnConnectionFailedListener(this.connectionFailedListener)
+                    .build();
             this.apiClient.b();
             this.broadcastManager.registerReceiver(this.activityReceiver, this.intentFilter);
         }

@@ -61,21 +61,21 @@ class ConfigSyncScheduler {
         periodicTask = builder
                 .a(false)
                 .a()
-                .a(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
-                .a(SyncTaskService.class)
-                .a(periodicTag)
+                .setExtras(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
+                .setService(SyncTaskService.class)
+                .setTag(periodicTag)
                 .d()
                 .c()
                 .e();
 
         // Passed 30 and syncIntervalSeconds, which is 300.
         oneoffTask =
-                new OneoffTask.Builder().a(30L, syncIntervalSeconds)
+                new OneoffTask.Builder().setExecutionWindow(30L, syncIntervalSeconds)
                         .a()
-                        .a(2)
-                        .a(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
-                        .a(SyncTaskService.class)
-                        .a(oneoffTag)
+                        .setRequiredNetwork(2)
+                        .setExtras(SyncTaskService.getExtrasBundle(SdkConfigSyncTask.class))
+                        .setService(SyncTaskService.class)
+                        .setTag(oneoffTag)
                         .a(true)
                         .c();
     }

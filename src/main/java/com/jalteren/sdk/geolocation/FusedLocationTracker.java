@@ -114,8 +114,8 @@ public class FusedLocationTracker implements LocationTracker {
 
         client = new GoogleApiClient
                 .Builder(context, connectionCallbacks, connectionFailedListener)
-                .a((Api) LocationServices.a)
-                .b();
+                .addApi((Api) LocationServices.API)
+                .build();
     }
 
     /**
@@ -212,7 +212,7 @@ public class FusedLocationTracker implements LocationTracker {
             };
             updateRemover.removeUpdates(client, pendingIntent, removeCallback);
         } else {
-            final LocationRequest request = LocationRequest.a();
+            final LocationRequest request = LocationRequest.create();
             request.b(fastestInterval);
             request.a(priority);
             request.a(interval);
@@ -262,7 +262,7 @@ public class FusedLocationTracker implements LocationTracker {
                 };
                 if (apiClient.e()) {
                     try {
-                        LocationServices.b.a(apiClient, updateRequest, updateIntent).a(new ResultCallback() {
+                        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, updateRequest, updateIntent).setResultCallback(new ResultCallback() {
                             @Override
                             public final void onResult(Result result) {
                                 final Status status = (Status) result;
@@ -277,7 +277,7 @@ public class FusedLocationTracker implements LocationTracker {
                 apiClient = this.client;
                 // The last known location is dispatched at once, so the listener can get a value
                 // before the first update. dispatchLocation drops a null location.
-                Location location = LocationServices.b.a(apiClient);
+                Location location = LocationServices.FusedLocationApi.a(apiClient);
                 dispatchLocation(location);
             } else {
                 client.d();
@@ -352,21 +352,21 @@ public class FusedLocationTracker implements LocationTracker {
         }
 
         // Each fence gets its own request and pending intent. The request code is
-        // fence.a().hashCode(), so equal strings share one intent, which FLAG_UPDATE_CURRENT
+        // fence.getRequestId().hashCode(), so equal strings share one intent, which FLAG_UPDATE_CURRENT
         // updates.
         for (Geofence fence : geofences) {
             // INITIAL_TRIGGER_ENTER: a fence the device is already inside reports an enter
             // transition when added.
             com.google.android.gms.location.GeofencingRequest request = new GeofencingRequest.Builder()
-                    .a(GeofencingRequest.INITIAL_TRIGGER_ENTER)
-                    .a(Collections.singletonList(fence))
-                    .a();
+                    .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                    .addGeofences(Collections.singletonList(fence))
+                    .build();
 
             Intent intent = new Intent(context, GeofenceIntentService.class);
-            PendingIntent pendingIntent = PendingIntent.getService(context, fence.a().hashCode(),
+            PendingIntent pendingIntent = PendingIntent.getService(context, fence.getRequestId().hashCode(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            LocationServices.c.a(this.client, request, pendingIntent).a(new ResultCallback() {
+            LocationServices.GeofencingApi.addGeofences(this.client, request, pendingIntent).setResultCallback(new ResultCallback() {
                 @Override
                 public final void onResult(Result result) {
                 }
@@ -394,7 +394,7 @@ public class FusedLocationTracker implements LocationTracker {
         }
 
         List<String> fences = new ArrayList<String>(geofenceIds);
-        LocationServices.c.a(client, geofenceIds).a(new ResultCallback() {
+        LocationServices.GeofencingApi.removeGeofences(client, geofenceIds).setResultCallback(new ResultCallback() {
             @Override
             public final void onResult(Result result) {
             }
@@ -425,7 +425,7 @@ public class FusedLocationTracker implements LocationTracker {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            final LocationResult result = LocationResult.b(intent);
+            final LocationResult result = LocationResult.extractResult(intent);
             if (result != null) {
                 for (Location location : result.c) {
                     dispatchLocation(location);
@@ -451,7 +451,7 @@ public class FusedLocationTracker implements LocationTracker {
                                         final ResultCallback<Status> callback) {
             if (client.e()) {
                 try {
-                    LocationServices.b.a(client, pendingIntent).a(new ResultCallback() {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(client, pendingIntent).setResultCallback(new ResultCallback() {
                         @Override
                         public final void onResult(Result result) {
                             Status status = (Status) result;

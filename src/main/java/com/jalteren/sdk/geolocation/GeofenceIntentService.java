@@ -94,7 +94,7 @@ public class GeofenceIntentService extends WakefulIntentService {
         List<String> triggeringGeofences = CollectionUtils.map(geofencingEvent.c, new CollectionUtils.IFunction<Geofence, String>() {
             @Override
             public String apply(Geofence geofence) {
-                return geofence.a();
+                return geofence.getRequestId();
             }
         });
         String transitionDescription;

@@ -105,9 +105,9 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
         if (this.configuration.isTripRecordingEnabled())
         {
             final PeriodicTask.Builder taskBuilder = new PeriodicTask.Builder()
-                                    .a(TripSyncTask.class.getName())
-                                    .a(this.syncServiceClass)
-                                    .a(SyncTaskService.getExtrasBundle(TripSyncTask.class));
+                                    .setTag(TripSyncTask.class.getName())
+                                    .setService(this.syncServiceClass)
+                                    .setExtras(SyncTaskService.getExtrasBundle(TripSyncTask.class));
             // sync period in seconds
             taskBuilder.a = syncIntervalSeconds;
             this.syncTask = taskBuilder

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Runs the ISyncTask class named in the task. On a metered network it waits until the task's
  * timeout since its last successful sync has passed.
  */
-public class SyncTaskService extends com.google.android.gms.gcm.b_2
+public class SyncTaskService extends com.google.android.gms.gcm.GcmTaskService
 {
     protected static final Logger LOG = LoggerFactory.getLogger(SyncTaskService.class);
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.gcm.Task;
 import com.google.android.gms.gcm.a_2;
-import com.google.android.gms.gcm.b_2;
+import com.google.android.gms.gcm.GcmTaskService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,7 +61,7 @@ public class GcmNetworkManagerWrapper {
        }
     }
 
-    public void cancelTask(String tag, Class<? extends b_2> taskService) {
+    public void cancelTask(String tag, Class<? extends GcmTaskService> taskService) {
         ensureScheduler();
         if (gcmNetworkManager != null) {
             try {
@@ -92,7 +92,7 @@ public class GcmNetworkManagerWrapper {
     private synchronized void ensureScheduler() {
         if (gcmNetworkManager == null) {
             // Only a result of 0 creates a manager; any other result leaves it null.
-            boolean useGcmTasks = (com.google.android.gms.common.b_2.a().a(context) == 0);
+            boolean useGcmTasks = (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0);
             if (useGcmTasks) {
                 gcmNetworkManager = a_2.a(context);
 

@@ -355,7 +355,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		// store are closed in every case.
 		if (controller.apiClient.e())
 		{
-			com.google.android.gms.location.h.b.a(controller.apiClient, controller.pendingIntent);
+			com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(controller.apiClient, controller.pendingIntent);
 			controller.apiClient.c();
 		}
 		this.geolocationManager.unregisterEnterReceiver(GEOLOCATION_MANAGER_KEY);

@@ -226,12 +226,12 @@ class DynamicGeofenceTracker {
 
     private void registerGeofence(final Location triangulated, int radius) {
         //--registration data object
-        com.google.android.gms.location.d_2.a_2 builder = new com.google.android.gms.location.d_2.a_2();
+        com.google.android.gms.location.Geofence.Builder builder = new com.google.android.gms.location.Geofence.Builder();
         builder.a = "com.jalteren.sdk.trip.dynamic_geofence";
         // 3 days expressed in milliseconds: 3 * 24 * 60 * 60 * 1000 = 259,200,000.
-        com.google.android.gms.location.d_2.a_2 configured = builder.a(triangulated.getLatitude(), triangulated.getLongitude(), radius).a(3L * 24 * 60 * 60 * 1000);
+        com.google.android.gms.location.Geofence.Builder configured = builder.setCircularRegion(triangulated.getLatitude(), triangulated.getLongitude(), radius).setExpirationDuration(3L * 24 * 60 * 60 * 1000);
         configured.b = 3;
-        com.google.android.gms.location.d_2 reg = configured.a();
+        com.google.android.gms.location.Geofence reg = configured.build();
 
         //Hand the geofence to the location tracker
         locationTracker.setFusedRequest(reg);

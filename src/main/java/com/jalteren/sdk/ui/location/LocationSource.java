@@ -78,7 +78,7 @@ public class LocationSource implements GoogleApiClient.ConnectionCallbacks,
         client = locationApi.getClient(appContext, this, this);
         // Starts from the class defaults. refreshLocationUpdates and updateLocationRequest rewrite
         // priority and interval as listeners change.
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
         locationRequest.a(defaultPriority.getPriority());
         locationRequest.a(interval);
         locationRequest.b(fastestInterval);
@@ -91,7 +91,7 @@ public class LocationSource implements GoogleApiClient.ConnectionCallbacks,
      */
     public PendingResult<LocationSettingsResult> checkLocationSettings(final Activity activity, LocationPriority priority) {
         int priorityInt = priority.getPriority();
-        LocationRequest locationRequestTmp = LocationRequest.a();
+        LocationRequest locationRequestTmp = LocationRequest.create();
         locationRequestTmp.a(priorityInt);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.a.add(locationRequestTmp);
@@ -380,20 +380,20 @@ public class LocationSource implements GoogleApiClient.ConnectionCallbacks,
             return new GoogleApiClient.Builder(appContext)
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
-                    .addApi(LocationServices.a)
-                    .b();
+                    .addApi(LocationServices.API)
+                    .build();
         }
 
         public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-            LocationServices.b.removeLocationUpdates(client, listener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
         }
 
         public Location getLastLocation(GoogleApiClient client) {
-            return LocationServices.b.a(client);
+            return LocationServices.FusedLocationApi.a(client);
         }
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest locationRequest, LocationListener listener) {
-            LocationServices.b.requestLocationUpdates(client, locationRequest, listener);
+            LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, listener);
         }
     }
 
