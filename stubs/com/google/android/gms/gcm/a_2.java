@@ -48,7 +48,7 @@ public final class a_2 {
 
     /** The manager of the app the context belongs to. */
     public static synchronized a_2 a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.a != context.getApplicationContext()) {
             instance = new a_2(context.getApplicationContext());
             IntentFilter filter = new IntentFilter(ACTION_SCHEDULE);
             if (Build.VERSION.SDK_INT >= 33) {

@@ -51,7 +51,9 @@ public class ActivityRecognitionApi {
     /** Requests activity updates. */
     public synchronized PendingResult<Status> a(GoogleApiClient client, PendingIntent intent) {
         Context clientContext = LocationServices.context(client);
-        if (context == null) {
+        if (context != clientContext) {
+            // A new application starts with no requests.
+            intents.clear();
             context = clientContext;
             IntentFilter filter = new IntentFilter(ACTION_REPORT_ACTIVITY);
             if (Build.VERSION.SDK_INT >= 33) {

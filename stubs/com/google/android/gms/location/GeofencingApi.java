@@ -42,7 +42,9 @@ public class GeofencingApi {
 
     public synchronized PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
         Location last = LocationServices.FusedLocationApi.a(client);
-        if (context == null) {
+        if (context != client.getContext()) {
+            // A new application starts with no geofences.
+            fences.clear();
             context = client.getContext();
             FusedLocationProviderApi.manager(context).requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0f, watcher, Looper.getMainLooper());
         }
