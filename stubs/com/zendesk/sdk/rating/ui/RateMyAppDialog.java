@@ -57,14 +57,15 @@ public class RateMyAppDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
+        final Context context = getActivity();
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(context)
                 .setTitle("Rate this app")
                 .setMessage("If you enjoy using this app, would you take a moment to rate it?");
         if (args.getBoolean(ARG_STORE)) {
             dialog.setPositiveButton("Rate it", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    openStore();
+                    openStore(context);
                 }
             });
         }
@@ -72,12 +73,12 @@ public class RateMyAppDialog extends DialogFragment {
             dialog.setNeutralButton("Send feedback", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    final Intent intent = new Intent(getActivity(), ContactZendeskActivity.class);
+                    final Intent intent = new Intent(context, ContactZendeskActivity.class);
                     final Bundle configuration = args.getBundle(ARG_CONFIGURATION);
                     if (configuration != null) {
                         intent.putExtras(configuration);
                     }
-                    startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         }
@@ -85,19 +86,19 @@ public class RateMyAppDialog extends DialogFragment {
             dialog.setNegativeButton("Don't remind me again", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    preferences(getActivity()).edit().putBoolean(KEY_DONT_REMIND, true).apply();
+                    preferences(context).edit().putBoolean(KEY_DONT_REMIND, true).apply();
                 }
             });
         }
         return dialog.create();
     }
 
-    private void openStore() {
-        final String packageName = getActivity().getPackageName();
+    private static void openStore(Context context) {
+        final String packageName = context.getPackageName();
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
