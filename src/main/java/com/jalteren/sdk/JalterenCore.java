@@ -238,7 +238,7 @@ public final class JalterenCore {
             }
 
             activityListener = new SyncScheduler(context);
-            activityListener.onStart();
+            activityListener.start2();
             LocationTracker.getInstance().addListener(activityListener);
             ShutdownRegistry.register(activityListener);
 

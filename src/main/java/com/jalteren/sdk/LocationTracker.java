@@ -131,7 +131,7 @@ public class LocationTracker implements LocationSettings, LocationUpdateListener
         if (provider instanceof FusedLocationTracker) {
             lock.lock();
             try {
-                ((FusedLocationTracker) provider).setLocationRequest(request);
+                ((FusedLocationTracker) provider).addGeofence(request);
             } finally {
                 lock.unlock();
             }

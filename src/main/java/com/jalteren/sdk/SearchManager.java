@@ -178,7 +178,7 @@ public class SearchManager
 		}
 
 		/**
-		 * A null or empty address throws code 18001 and keeps any earlier address. Because the
+		 * A null or empty address throws code 18002 and keeps any earlier address. Because the
 		 * constructor goes through here, a GeocodeOptions never holds an empty address.
 		 */
 		public GeocodeOptions setAddress(String address)
@@ -188,7 +188,7 @@ public class SearchManager
 				this.address = address;
 			} else
 			{
-				throw new SearchManagerException(18001);
+				throw new SearchManagerException(18002);
 			}
 			return this;
 		}

@@ -234,9 +234,9 @@ public class TripLibraryManager {
                 final String trace = routeCodec.encode(locations);
 
                 // One ArrivalPoint is made per learned location, in list order.
-                final List<ArrivalPoint> arrivalPoints = CollectionUtils.map(learnedLocations, new CollectionUtils.IFunction<ArrivalPoint, Object>() {
+                final List<ArrivalPoint> arrivalPoints = CollectionUtils.map(learnedLocations, new CollectionUtils.IFunction<Location, ArrivalPoint>() {
                     @Override
-                    public ArrivalPoint apply(Object in) {
+                    public ArrivalPoint apply(Location in) {
                         return new ArrivalPoint((Location) in);
                     }
                 });

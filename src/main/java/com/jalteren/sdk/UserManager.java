@@ -40,7 +40,7 @@ public class UserManager {
         }
     }
 
-    public interface UserSignOutListener extends AuthenticationProvider.ISignInListener {
+    public interface UserSignOutListener extends AuthenticationProvider.SignInListener {
     }
 
     /**

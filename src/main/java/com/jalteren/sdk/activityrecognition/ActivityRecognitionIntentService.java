@@ -26,7 +26,7 @@ public final class ActivityRecognitionIntentService extends WakefulIntentService
     }
 
     @Override
-    protected final void doWakefulWork(final Intent intent)
+    public final void doWakefulWork(final Intent intent)
     {
         if (ActivityRecognitionResult.a(intent))
         {

@@ -58,7 +58,7 @@ public class AddressGeocoder {
                     new SearchManager.GeocodeOptions(fullAddress),
                     new SearchManager.ISearchResponseListener() {
                         @Override
-                        public void onResult(final Object o) {
+                        public void onResult(final List<LocationMatch> o) {
                             cacheResults((List<LocationMatch>) o);
                         }
 

@@ -20,7 +20,7 @@ class SavedLocationsCallback implements LocationsManager.IGetSavedLocationsRespo
     }
 
     @Override
-    public void onResult(final Object o) {
+    public void onResult(final List<SavedLocation> o) {
         storeLocations((List<SavedLocation>) o);
     }
 

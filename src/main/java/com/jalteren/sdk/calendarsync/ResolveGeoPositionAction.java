@@ -63,7 +63,7 @@ public final class ResolveGeoPositionAction extends LatchedSyncAction<ResolveGeo
 
     final SearchManager.ISearchResponseListener searchListener = new SearchManager.ISearchResponseListener() {
         @Override
-        public void onResult(final Object result) {
+        public void onResult(final List<LocationMatch> result) {
             handleMatches((List<LocationMatch>) result);
         }
 

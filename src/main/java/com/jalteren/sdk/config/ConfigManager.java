@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalteren.sdk.Shutdownable;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -138,11 +139,11 @@ public class ConfigManager implements Shutdownable, SdkConfigurationChangedListe
         // The scheduler is configured from the stored SdkConfig section before the first sync task
         // is scheduled.
         SdkInternalConfig config = internalConfig.getSection();
-        scheduler.applyConfig(config);
-        scheduler.taskScheduler.schedule(scheduler.syncTask);
-        // the second task is only scheduled when the refresh interval exceeds the scheduler's threshold
-        if (config.getRefreshInterval() > ConfigSyncScheduler.REFRESH_INTERVAL_THRESHOLD) {
-            scheduler.taskScheduler.schedule(scheduler.longIntervalSyncTask);
+        scheduler.scheduleTasks(config);
+        scheduler.gcmManager.schedule(scheduler.periodicTask);
+        // the second task is only scheduled when the refresh interval (ms) exceeds the one-off window (s)
+        if (TimeUnit.MILLISECONDS.toSeconds(config.getRefreshInterval()) > ConfigSyncScheduler.syncIntervalSeconds) {
+            scheduler.gcmManager.schedule(scheduler.oneoffTask);
         }
         // Registered last. The section holds this manager only weakly, so the manager must stay
         // referenced for rescheduling to happen.
@@ -184,8 +185,8 @@ public class ConfigManager implements Shutdownable, SdkConfigurationChangedListe
             // Existing tasks are cancelled before the new config is applied, so tasks on the old
             // interval do not keep running.
             scheduler.cancelTasks();
-            scheduler.applyConfig((SdkInternalConfig) section);
-            scheduler.taskScheduler.schedule(scheduler.syncTask);
+            scheduler.scheduleTasks((SdkInternalConfig) section);
+            scheduler.gcmManager.schedule(scheduler.periodicTask);
         }
     }
 

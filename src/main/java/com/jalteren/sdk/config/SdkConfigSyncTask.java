@@ -13,7 +13,6 @@ import com.jalteren.sdk.model.IEntity;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 import com.jalteren.sdk.transport.JalterenRequest;
 import com.jalteren.sdk.transport.RequestBuilderFactory;
-import com.jalteren.sdk.transport.RequestBuilderFactory$1;
 import com.jalteren.sdk.transport.RequestExecutor;
 import com.jalteren.sdk.transport.SdkConfigResponseParser;
 
@@ -48,16 +47,16 @@ public final class SdkConfigSyncTask
         // The request is built once and reused by every sync. Token checks are relaxed so config
         // can be fetched with an expired or any token, and the token is not put in the URL.
         JalterenRequest.Builder builder = new JalterenRequest.Builder<>(IEntity.class).setApiName("sdkconfig")
-                .setEndpoint(DefaultEndpointConfig.getInstance().getSdkConfigEndpoint())
-                .setParameter("appId", factory.clientInfo.getAppId())
-                .setParameter("platform", factory.clientInfo.getDevicePlatform())
-                .setParameter("platformver", factory.clientInfo.getDevicePlatformVersion())
-                .setParameter("sdkver", factory.clientInfo.getSdkVersion())
-                .setParameter("modelno", factory.clientInfo.getDeviceModel())
+                .setEndpoint(DefaultEndpointConfig.getInstance().getSdkConfigUrl())
+                .setParameter("appId", factory.configuration.getAppId())
+                .setParameter("platform", factory.configuration.getDevicePlatform())
+                .setParameter("platformver", factory.configuration.getDevicePlatformVersion())
+                .setParameter("sdkver", factory.configuration.getSdkVersion())
+                .setParameter("modelno", factory.configuration.getDeviceModel())
                 .acceptExpiredToken(true).acceptAnyToken(true).requiresTokenInUrl(false);
         SdkConfigResponseParser responseListener = new SdkConfigResponseParser(this);
         builder.setErrorListener(responseListener);
-        builder.setResponseParserFactory(new RequestBuilderFactory$1(factory, responseListener));
+        builder.setResponseParserFactory(new RequestBuilderFactory.SdkConfigParserFactory(factory, responseListener));
         this.request = builder.build();
     }
 
@@ -116,7 +115,7 @@ public final class SdkConfigSyncTask
                 // sends no broadcast.
                 if (!property.second.equals(section.valueFor(property.first).readValue().getStringOrDefault(null))) {
                     SdkConfigProperty configProperty = section.valueFor(property.first);
-                    configProperty.preferences.putValue(configProperty.getPreferenceKey(), property.second);
+                    configProperty.preferences.putValue(configProperty.getFullKey(), property.second);
                     isChanged = true;
                 }
             }

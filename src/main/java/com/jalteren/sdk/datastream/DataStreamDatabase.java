@@ -1,5 +1,6 @@
 package com.jalteren.sdk.datastream;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteClosable;
@@ -7,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.support.v4.util.Pair;
+
+import com.jalteren.sdk.Charsets;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -37,6 +40,21 @@ class DataStreamDatabase implements Closeable {
         }
     }
 
+    /**
+     * Stores one serialized item. Its size in bytes is kept for paging.
+     *
+     * @param type The item's type ID.
+     * @param ts   The item's creation time, in milliseconds since the epoch.
+     * @param json The item serialized as JSON.
+     */
+    protected final void saveItem(int type, long ts, String json) {
+        ContentValues values = new ContentValues();
+        values.put("ts", ts);
+        values.put("type", type);
+        values.put("entity", json);
+        values.put("entity_size", json.getBytes(Charsets.UTF_8).length);
+        helper.getWritableDatabase().insert("DataStream", null, values);
+    }
 
     /**
      * Splits database content into pages where each page has an aggregate size of at most

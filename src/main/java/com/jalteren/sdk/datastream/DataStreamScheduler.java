@@ -97,9 +97,8 @@ class DataStreamScheduler implements Shutdownable {
             bundle.putBoolean("phs_trigger", true);
 
             final PeriodicTask.Builder phsBuilder = new PeriodicTask.Builder();
-            // The upload interval is used as given, without the millisecond-to-second conversion
-            // applied to the sync interval.
-            phsBuilder.a = this.phsConfig.getUploadInterval();
+            // The upload interval is in milliseconds, like the sync interval.
+            phsBuilder.a = TimeUnit.MILLISECONDS.toSeconds(this.phsConfig.getUploadInterval());
             this.phsTask = phsBuilder
                     .setExtras(bundle)
                     .a(false)

@@ -16,6 +16,7 @@ import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.ISyncTask;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.config.AnalyticsConfig;
+import com.jalteren.sdk.datastream.DataStreamDatabase.DataStreamPage;
 import com.jalteren.sdk.device.DeviceIdProvider;
 import com.jalteren.sdk.device.PermissionChecker2;
 import com.jalteren.sdk.model.JsonRestEntityBase;

@@ -94,7 +94,7 @@ class DataStreamWriterThread extends HandlerThread {
 
         if (resultItem != null) {
             // Stored with the type ID and the creation time in milliseconds alongside the JSON.
-            dbHelper.saveItem(resultItem.type, resultItem.createdAt.getTime(), itemJson);
+            dbHelper.saveItem(resultItem.type, resultItem.timestamp.getTime(), itemJson);
         }
     }
 

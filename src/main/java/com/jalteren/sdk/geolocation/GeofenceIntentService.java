@@ -51,7 +51,7 @@ public class GeofenceIntentService extends WakefulIntentService {
     }
 
     @Override
-    protected void doWakefulWork(Intent intent) {
+    public void doWakefulWork(Intent intent) {
         if (intent == null) {
             return;
         }

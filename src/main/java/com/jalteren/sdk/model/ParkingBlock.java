@@ -4,12 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.jalteren.sdk.utils.CollectionUtils;
 import com.jalteren.sdk.utils.ParcelableUtils;
 import com.jalteren.sdk.utils.RouteCodec;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -195,13 +200,13 @@ public class ParkingBlock implements Parcelable {
          * The JSON sends street names as single-element arrays. The adapter unwraps the element on
          * read and wraps it again on write.
          */
-        @JsonAdapter(ParkingBlock$JsonArrayToSingleStringAdapter.class)
+        @JsonAdapter(JsonArrayToSingleStringAdapter.class)
         @SerializedName("streetName")
         protected String streetName;
-        @JsonAdapter(ParkingBlock$JsonArrayToSingleStringAdapter.class)
+        @JsonAdapter(JsonArrayToSingleStringAdapter.class)
         @SerializedName("fromStreetName")
         protected String fromStreetName;
-        @JsonAdapter(ParkingBlock$JsonArrayToSingleStringAdapter.class)
+        @JsonAdapter(JsonArrayToSingleStringAdapter.class)
         @SerializedName("toStreetName")
         protected String toStreetName;
         @SerializedName("payStations")
@@ -954,7 +959,7 @@ public class ParkingBlock implements Parcelable {
          * The zone arrives as a single-element array and is unwrapped by the adapter.
          * getParkingZone converts this text to the Zone enum.
          */
-        @JsonAdapter(ParkingBlock$JsonArrayToSingleStringAdapter.class)
+        @JsonAdapter(JsonArrayToSingleStringAdapter.class)
         @SerializedName("parkingZone")
         private String parkingZone;
 
@@ -1047,7 +1052,7 @@ public class ParkingBlock implements Parcelable {
          * value, which the adapter reads.
          */
         @SerializedName("probability")
-        @JsonAdapter(ParkingBlock$AvailabilityTypeAdapter.class)
+        @JsonAdapter(AvailabilityTypeAdapter.class)
         private Availability availability;
 
         /**
@@ -1453,5 +1458,99 @@ public class ParkingBlock implements Parcelable {
                 return new Availability[size];
             }
         };
+    }
+
+    static final class AvailabilityTypeAdapter extends TypeAdapter<ParkingBlock.Availability> {
+        private static final String NAME_BUCKET = "bucket";
+        private static final String NAME_VALUE = "value";
+
+        protected AvailabilityTypeAdapter() {
+        }
+
+        @Override
+        public final void write(final JsonWriter out, final ParkingBlock.Availability value)
+            throws IOException {
+            if (value == null) {
+                out.nullValue();
+            } else {
+                // The value is written as an array holding one object, the same shape that read()
+                // accepts.
+                out.beginArray();
+                out.beginObject();
+                out.name(NAME_BUCKET)
+                    .value(value.bucket);
+                out.name(NAME_VALUE)
+                    .value(value.value);
+                out.endObject();
+                out.endArray();
+            }
+        }
+
+        @Override
+        public final ParkingBlock.Availability read(final JsonReader in) throws IOException {
+            ParkingBlock.Availability availability = null;
+            // A JSON null gives a null Availability.
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+            } else {
+                // Exactly one object is expected inside the array. A second element makes endArray
+                // fail.
+                in.beginArray();
+                in.beginObject();
+
+                // -1 stays when a key is absent from the JSON. Unknown keys are skipped.
+                int bucket = -1;
+                int value = -1;
+                while (in.hasNext()) {
+                    switch (in.nextName()) {
+                        case NAME_BUCKET:
+                            bucket = in.nextInt();
+                            break;
+                        case NAME_VALUE:
+                            value = in.nextInt();
+                            break;
+                        default:
+                            in.skipValue();
+                            break;
+                    }
+                }
+                in.endObject();
+                in.endArray();
+
+                availability = new ParkingBlock.Availability(bucket, value);
+            }
+            return availability;
+        }
+    }
+
+    static final class JsonArrayToSingleStringAdapter extends TypeAdapter<String> {
+        protected JsonArrayToSingleStringAdapter() {
+        }
+
+        @Override
+        public void write(final JsonWriter out, final String segment) throws IOException {
+            // Null and empty both become JSON null, so an empty string reads back as null.
+            if (TextUtils.isEmpty(segment)) {
+                out.nullValue();
+            } else {
+                out.beginArray();
+                out.value(segment);
+                out.endArray();
+            }
+        }
+
+        @Override
+        public String read(final JsonReader in) throws IOException {
+            String text = null;
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+            } else {
+                // Only a one-element array is accepted. An empty or longer array makes the read fail.
+                in.beginArray();
+                text = in.nextString();
+                in.endArray();
+            }
+            return text;
+        }
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.jalteren.sdk.Configuration;
 import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.JalterenCore;
-import com.jalteren.sdk.LocationSettingsProvider;
+import com.jalteren.sdk.LocationTracker;
 import com.jalteren.sdk.Shutdownable;
 import com.jalteren.sdk.activityrecognition.ActivityRecognitionController;
 import com.jalteren.sdk.autotelligent.terminals.TerminalDetector;
@@ -58,7 +58,7 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
     public SyncScheduler(final Context context)
     {
         this(JalterenCore.getConfiguration(),
-                LocationSettingsProvider.getInstance(),
+                LocationTracker.getInstance(),
                 new TripEventSink(context),
                 new TerminalDetector(context),
                 new GcmNetworkManagerWrapper(context),
@@ -135,7 +135,7 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
                 if (priority == null || priority != LocationRequest.PRIORITY_HIGH_ACCURACY)
                 {
                     this.locationSettings.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    this.tripRecorder.refreshLocationUpdates();
+                    this.tripRecorder.resume();
                 }
             }
         }
@@ -171,7 +171,7 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
     public void onActivityChanged(int activityType)
     {
         Integer activity = activityType;
-        this.tripRecorder.handleActivityChange(activityType);
+        this.tripRecorder.onActivityChanged(activityType);
     }
 
     @Override
@@ -182,12 +182,12 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
         // The flag is checked again for each location, not only at start.
         if (this.configuration.isTripRecordingEnabled())
         {
-            this.tripRecorder.handleLocation(location);
+            this.tripRecorder.onLocationChanged(location);
         }
     }
 
     @Override
-    public void onLocationBatch(List<Location> locations)
+    public void onTripStart(List<Location> locations)
     {
         // Any batch raises the priority to high accuracy. Unlike start2, this does not refresh
         // location updates.
@@ -195,13 +195,13 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
     }
 
     @Override
-    public void onTripEnded()
+    public void onTripAbort()
     {
         this.locationSettings.setPriority(LocationRequest.PRIORITY_NO_POWER);
     }
 
     @Override
-    public void onLocationUpdate(Location location)
+    public void onTripEnd(Location location)
     {
         // A single location update lowers the priority to no-power, the same as a trip ending.
         this.locationSettings.setPriority(LocationRequest.PRIORITY_NO_POWER);

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
 import com.jalteren.sdk.device.PermissionChecker2;
-import com.jalteren.sdk.device.StatsRecord;
+import com.jalteren.sdk.stats.StatsRecord;
 import com.jalteren.sdk.utils.GroupNamingThreadFactory;
 import com.jalteren.sdk.utils.TimeVariant;
 

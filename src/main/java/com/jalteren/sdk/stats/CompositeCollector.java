@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
 import com.jalteren.sdk.device.PermissionChecker2;
-import com.jalteren.sdk.device.StatsRecord;
+import com.jalteren.sdk.stats.StatsRecord;
 
 import java.util.Arrays;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
 import com.jalteren.sdk.device.PermissionChecker2;
-import com.jalteren.sdk.device.StatsRecord;
+import com.jalteren.sdk.stats.StatsRecord;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

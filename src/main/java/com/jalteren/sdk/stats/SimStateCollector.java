@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
 import com.jalteren.sdk.device.PermissionChecker2;
-import com.jalteren.sdk.device.StatsRecord;
+import com.jalteren.sdk.stats.StatsRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

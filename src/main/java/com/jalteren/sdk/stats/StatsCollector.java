@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
 import com.jalteren.sdk.device.PermissionChecker2;
-import com.jalteren.sdk.device.StatsRecord;
+import com.jalteren.sdk.stats.StatsRecord;
 
 /**
  * Base class for a stats source. start() caches the connectivity service and the network-state and

@@ -277,8 +277,8 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
     @Override
     protected final s parseNetworkError(s error)
     {
-        // Only errors that are not yet JalterenVolleyError and carry a response are re-parsed.
-        if (!(error instanceof JalterenVolleyError) && (error.networkResponse != null))
+        // Only errors that are not yet ServerException and carry a response are re-parsed.
+        if (!(error instanceof ServerException) && (error.networkResponse != null))
         {
             try
             {
@@ -303,9 +303,9 @@ public class JalterenRequest<T extends IEntity> extends com.android.a.l implemen
         // Reset before the checks below, so an earlier retry never suppresses this error.
         retrying = false;
 
-        if (error instanceof JalterenVolleyError && retryHandler != null)
+        if (error instanceof ServerException && retryHandler != null)
         {
-            final int errorCode = ((JalterenVolleyError) error).errorCode;
+            final int errorCode = ((ServerException) error).errorId;
             // Only codes 42 and 43 lead to a retry. The handler's result decides whether the error
             // is withheld.
             switch (errorCode)

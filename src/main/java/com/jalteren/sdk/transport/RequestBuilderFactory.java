@@ -32,10 +32,31 @@ public final class RequestBuilderFactory
     public final <T extends IEntity> JalterenRequest.Builder<T> createBuilder(final Class<T> responseClass, final com.android.a.n.b_2<T> successListener,
             final com.android.a.n.a_2 errorListener)
     {
-        final JalterenRequest.Builder<T> builder = new JalterenRequest.Builder<T>(responseClass).setTimeout(configuration.getNetworkingConfig().getTimeout())
+        final JalterenRequest.Builder<T> builder = new JalterenRequest.Builder<T>(responseClass).setTimeout(configuration.getNetworkingConfig().getRequestTimeout())
                 .setRetryCount(configuration.getNetworkingConfig().getRetryCount());
         // Assigned directly because Builder has no setter for it.
-        builder.backoffMultiplier = configuration.getNetworkingConfig().getBackoffMultiplier();
+        builder.backoffMultiplier = configuration.getNetworkingConfig().getRetryBackoffMultiplier();
         return builder.setErrorListener(errorListener).setSuccessListener(successListener);
+    }
+
+    /**
+     * Returns the same SdkConfigResponseParser for every request, whatever response class is asked
+     * for.
+     */
+    public static final class SdkConfigParserFactory extends ParserFactory<IEntity> {
+        final RequestBuilderFactory requestBuilderFactory;
+        final SdkConfigResponseParser sdkConfigResponseParser;
+
+        public SdkConfigParserFactory(RequestBuilderFactory factory, SdkConfigResponseParser parser) {
+            super();
+            requestBuilderFactory = factory;
+            sdkConfigResponseParser = parser;
+        }
+
+        @Override
+        public final ResponseParser<IEntity> createParser(Class<IEntity> responseClass) {
+            // One parser instance is shared by all requests from this factory.
+            return this.sdkConfigResponseParser;
+        }
     }
 }

@@ -22,7 +22,7 @@ final class ReverseGeocodeListener implements SearchManager.ISearchResponseListe
     }
 
     @Override
-    public void onResult(final Object data) {
+    public void onResult(final List<LocationMatch> data) {
         final List<LocationMatch> locationMatches = (List<LocationMatch>) data;
 
         final LocationMatch.Address address;

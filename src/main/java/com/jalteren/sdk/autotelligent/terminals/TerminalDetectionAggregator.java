@@ -235,7 +235,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		this.geolocationManager.registerEnterReceiver(GEOLOCATION_MANAGER_KEY, new LocationBroadcastReceiver()
 		{
 			@Override
-			protected final void onLocation(Location location)
+			public final void onLocation(Location location)
 			{
 				Message.obtain(handler, MSG_ENTER, location).sendToTarget();
 			}
@@ -244,7 +244,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		this.geolocationManager.registerDwellReceiver(GEOLOCATION_MANAGER_KEY, new LocationBroadcastReceiver()
 		{
 			@Override
-			protected final void onLocation(Location location)
+			public final void onLocation(Location location)
 			{
 				Message.obtain(handler, MSG_DWELL, location).sendToTarget();
 			}
@@ -253,7 +253,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		this.geolocationManager.registerExitReceiver(GEOLOCATION_MANAGER_KEY, new LocationBroadcastReceiver()
 		{
 			@Override
-			protected final void onLocation(Location location)
+			public final void onLocation(Location location)
 			{
 				Message.obtain(handler, MSG_EXIT, location).sendToTarget();
 			}

@@ -23,7 +23,7 @@ public class TerminalDetectionLocationUpdateIntentService extends WakefulIntentS
 	}
 
 	@Override
-	protected void doWakefulWork(Intent intent)
+	public void doWakefulWork(Intent intent)
 	{
 		Context ctx = this.getApplicationContext();
 		TerminalBroadcaster notifier = new TerminalBroadcaster(ctx);

@@ -99,7 +99,7 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
 		ICancellable task = this.tripLibraryManager.uploadLearnedLocations(options, new TripLibraryManager.ITripLibraryUploadListener()
 		{
 			@Override
-			public void onResult(Object result)
+			public void onResult(JsonRestEntityBase result)
 			{
 				processResult((JsonRestEntityBase) result);
 			}

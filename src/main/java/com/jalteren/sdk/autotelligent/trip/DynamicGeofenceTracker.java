@@ -44,7 +44,7 @@ class DynamicGeofenceTracker {
     //Receiver for location enter broadcast
     private LocationBroadcastReceiver enterReceiver = new LocationBroadcastReceiver() {
         @Override
-        protected final void onLocation(final Location location) {
+        public final void onLocation(final Location location) {
             if(callback != null) {
                 callback.enteredGeofence(location);
             }
@@ -56,7 +56,7 @@ class DynamicGeofenceTracker {
     //Receiver for location exit broadcast
     private LocationBroadcastReceiver exitReceiver = new LocationBroadcastReceiver() {
         @Override
-        protected final void onLocation(final Location location) {
+        public final void onLocation(final Location location) {
             // Passing false leaves the locationTracker priority unchanged, but the wakelock is
             // still released and the state reset.
             stop(false);

@@ -29,12 +29,12 @@ public class HeartbeatDataStreamItem extends DataStreamItem<Map<String, String>>
     public HeartbeatDataStreamItem(final Parcel in) {
         super(in);
 
-        this.value = new HashMap<>();
+        this.data = new HashMap<>();
         final int count = in.readInt();
         for (int i = 0; i < count; i++) {
             final String key = ParcelableUtils.readString(in);
             final String val = ParcelableUtils.readString(in);
-            this.value.put(key, val);
+            this.data.put(key, val);
         }
     }
 
@@ -42,15 +42,15 @@ public class HeartbeatDataStreamItem extends DataStreamItem<Map<String, String>>
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);
 
-        final int count = this.value.size();
+        final int count = this.data.size();
         dest.writeInt(count);
         // An empty map writes only the zero count.
         if (count > 0) {
-            final Set<String> keys = this.value.keySet();
+            final Set<String> keys = this.data.keySet();
 
             for (final String key : keys) {
                 ParcelableUtils.writeString(dest, key);
-                ParcelableUtils.writeString(dest, this.value.get(key));
+                ParcelableUtils.writeString(dest, this.data.get(key));
             }
         }
     }
@@ -69,16 +69,16 @@ public class HeartbeatDataStreamItem extends DataStreamItem<Map<String, String>>
     };
 
     @Override
-    protected void writeToJson(final JsonObject sampleJson) {
+    public void writeToJson(final JsonObject sampleJson) {
         // Missing or unparsable coordinates fall back to 0.0.
-        sampleJson.addProperty("lat", ValueConverter.tryParseDouble(this.value.get("latitude"), 0d));
-        sampleJson.addProperty("lon", ValueConverter.tryParseDouble(this.value.get("longitude"), 0d));
+        sampleJson.addProperty("lat", ValueConverter.tryParseDouble(this.data.get("latitude"), 0d));
+        sampleJson.addProperty("lon", ValueConverter.tryParseDouble(this.data.get("longitude"), 0d));
         // An absent key gives null, which Gson writes as JSON null.
-        sampleJson.addProperty("as", this.value.get("activityState"));
-        sampleJson.addProperty("nt", this.value.get("networkType"));
-        sampleJson.addProperty("bl", this.value.get("batteryLevel"));
-        sampleJson.addProperty("cs", this.value.get("chargeState"));
-        sampleJson.addProperty("ds", this.value.get("drivingStatus"));
-        sampleJson.addProperty("lp", this.value.get("locationPermissions"));
+        sampleJson.addProperty("as", this.data.get("activityState"));
+        sampleJson.addProperty("nt", this.data.get("networkType"));
+        sampleJson.addProperty("bl", this.data.get("batteryLevel"));
+        sampleJson.addProperty("cs", this.data.get("chargeState"));
+        sampleJson.addProperty("ds", this.data.get("drivingStatus"));
+        sampleJson.addProperty("lp", this.data.get("locationPermissions"));
     }
 }

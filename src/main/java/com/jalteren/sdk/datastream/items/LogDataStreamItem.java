@@ -14,7 +14,7 @@ import com.jalteren.sdk.utils.ParcelableUtils;
 public class LogDataStreamItem extends DataStreamItem<String> {
     protected LogDataStreamItem(final Parcel in) {
         super(in);
-        this.value = ParcelableUtils.readString(in);
+        this.data = ParcelableUtils.readString(in);
     }
 
     public LogDataStreamItem(final String logEntry) {
@@ -36,12 +36,12 @@ public class LogDataStreamItem extends DataStreamItem<String> {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);
-        ParcelableUtils.writeString(dest, this.value);
+        ParcelableUtils.writeString(dest, this.data);
     }
 
     @Override
-    protected void writeToJson(final JsonObject sampleJson) {
-        sampleJson.addProperty("msg", this.value);
+    public void writeToJson(final JsonObject sampleJson) {
+        sampleJson.addProperty("msg", this.data);
     }
 
     /**

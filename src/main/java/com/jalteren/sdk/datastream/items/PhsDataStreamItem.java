@@ -32,7 +32,7 @@ public class PhsDataStreamItem extends DataStreamItem<Phs> {
         long time = in.readLong();
         String anonymousVehicleId = in.readString();
 
-        value = new Phs(latitude, longitude, heading, speed, horizontalAccuracy, time, anonymousVehicleId);
+        data = new Phs(latitude, longitude, heading, speed, horizontalAccuracy, time, anonymousVehicleId);
     }
 
     @SuppressWarnings("unused")
@@ -56,24 +56,24 @@ public class PhsDataStreamItem extends DataStreamItem<Phs> {
         // Base fields go first, matching the constructor, which reads super(in) before the Phs
         // values.
         super.writeToParcel(dest, flags);
-        dest.writeDouble(value.getLatitude());
-        dest.writeDouble(value.getLongitude());
-        dest.writeFloat(value.getHeading());
-        dest.writeFloat(value.getSpeed());
-        dest.writeFloat(value.getHorizontalAccuracy());
-        dest.writeLong(value.getTime());
-        dest.writeString(value.getAnonymousVehicleId());
+        dest.writeDouble(data.getLatitude());
+        dest.writeDouble(data.getLongitude());
+        dest.writeFloat(data.getHeading());
+        dest.writeFloat(data.getSpeed());
+        dest.writeFloat(data.getHorizontalAccuracy());
+        dest.writeLong(data.getTime());
+        dest.writeString(data.getAnonymousVehicleId());
     }
 
     @Override
-    protected void writeToJson(JsonObject sampleJson) {
+    public void writeToJson(JsonObject sampleJson) {
         // Milliseconds are truncated to seconds, so 1500000123456 becomes 1500000123.
-        sampleJson.addProperty("ts", value.getTime() / 1000);
-        sampleJson.addProperty("lat", value.getLatitude());
-        sampleJson.addProperty("lon", value.getLongitude());
-        sampleJson.addProperty("hd", value.getHeading());
-        sampleJson.addProperty("sp", value.getSpeed());
-        sampleJson.addProperty("ha", value.getHorizontalAccuracy());
-        sampleJson.addProperty("vid", value.getAnonymousVehicleId());
+        sampleJson.addProperty("ts", data.getTime() / 1000);
+        sampleJson.addProperty("lat", data.getLatitude());
+        sampleJson.addProperty("lon", data.getLongitude());
+        sampleJson.addProperty("hd", data.getHeading());
+        sampleJson.addProperty("sp", data.getSpeed());
+        sampleJson.addProperty("ha", data.getHorizontalAccuracy());
+        sampleJson.addProperty("vid", data.getAnonymousVehicleId());
     }
 }

@@ -27,34 +27,34 @@ public class StatsDataStreamItem extends DataStreamItem<StatsRecord> {
         final StatsEvent.EventType type = StatsEvent.EventType.values()[in.readInt()];
         final Date timestamp = new Date(in.readLong());
 
-        this.value = new StatsRecord(new StatsEvent(type), timestamp);
+        this.data = new StatsRecord(new StatsEvent(type), timestamp);
         // Each read must match writeToParcel in order and kind, or every later field shifts.
-        this.value.put("nns", ParcelableUtils.readString(in));
-        this.value.put("nnsc", ParcelableUtils.readString(in));
-        this.value.put("tc", ParcelableUtils.readString(in));
-        this.value.put("ps", ParcelableUtils.readInteger(in));
-        this.value.put("tz", ParcelableUtils.readString(in));
-        this.value.put("lat", in.readDouble());
-        this.value.put("lon", in.readDouble());
-        this.value.put("ha", in.readFloat());
-        this.value.put("cr", ParcelableUtils.readString(in));
-        this.value.put("ncr", ParcelableUtils.readString(in));
-        this.value.put("ns", ParcelableUtils.readString(in));
-        this.value.put("nt", ParcelableUtils.readString(in));
-        this.value.put("ss", in.readInt());
-        this.value.put("asu", in.readInt());
-        this.value.put("rm", ParcelableUtils.readBoolean(in));
+        this.data.put("nns", ParcelableUtils.readString(in));
+        this.data.put("nnsc", ParcelableUtils.readString(in));
+        this.data.put("tc", ParcelableUtils.readString(in));
+        this.data.put("ps", ParcelableUtils.readInteger(in));
+        this.data.put("tz", ParcelableUtils.readString(in));
+        this.data.put("lat", in.readDouble());
+        this.data.put("lon", in.readDouble());
+        this.data.put("ha", in.readFloat());
+        this.data.put("cr", ParcelableUtils.readString(in));
+        this.data.put("ncr", ParcelableUtils.readString(in));
+        this.data.put("ns", ParcelableUtils.readString(in));
+        this.data.put("nt", ParcelableUtils.readString(in));
+        this.data.put("ss", in.readInt());
+        this.data.put("asu", in.readInt());
+        this.data.put("rm", ParcelableUtils.readBoolean(in));
 
         // A boolean flag comes before the cell block. The four ints follow only when it is true.
         if (ParcelableUtils.readBoolean(in)) { // HasCellData
-            this.value.put("mcc", in.readInt());
-            this.value.put("mnc", in.readInt());
-            this.value.put("cid", in.readInt());
-            this.value.put("lac", in.readInt());
+            this.data.put("mcc", in.readInt());
+            this.data.put("mnc", in.readInt());
+            this.data.put("cid", in.readInt());
+            this.data.put("lac", in.readInt());
         }
 
-        this.value.put("dws", in.readInt());
-        this.value.put("ups", in.readInt());
+        this.data.put("dws", in.readInt());
+        this.data.put("ups", in.readInt());
     }
 
     public static final Parcelable.Creator<StatsDataStreamItem> CREATOR = new Parcelable.Creator<StatsDataStreamItem>() {
@@ -72,10 +72,10 @@ public class StatsDataStreamItem extends DataStreamItem<StatsRecord> {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(this.value.event.type.ordinal());
-        dest.writeLong(this.value.timestamp.getTime());
+        dest.writeInt(this.data.event.type.ordinal());
+        dest.writeLong(this.data.timestamp.getTime());
 
-        final Map<String, Object> fields = Collections.unmodifiableMap(this.value.fields);
+        final Map<String, Object> fields = Collections.unmodifiableMap(this.data.fields);
         ParcelableUtils.writeString(dest, (String) fields.get("nns"));
         ParcelableUtils.writeString(dest, (String) fields.get("nnsc"));
         ParcelableUtils.writeString(dest, (String) fields.get("tc"));
@@ -112,10 +112,10 @@ public class StatsDataStreamItem extends DataStreamItem<StatsRecord> {
     }
 
     @Override
-    protected void writeToJson(final JsonObject sampleJson) {
+    public void writeToJson(final JsonObject sampleJson) {
         // Values come from the converted map, not from fields directly, and "tg" is taken only
         // from there.
-        final Map<String, Object> values = StatsRecord.convertJson(this.value);
+        final Map<String, Object> values = StatsRecord.convertJson(this.data);
 
         sampleJson.addProperty("tg", (String) values.get("tg"));
         sampleJson.addProperty("lat", ((Double) values.get("lat")).doubleValue());

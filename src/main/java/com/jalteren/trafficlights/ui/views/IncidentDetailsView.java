@@ -72,7 +72,7 @@ public class IncidentDetailsView extends DetailsView {
                 // reply.
                 incidentManager.confirmIncident((Incident) item, new IncidentsManager.IIncidentReviewListener() {
                     @Override
-                    public void onResult(Object result) {
+                    public void onResult(Boolean result) {
                         buttonBar.setVisibility(GONE);
                     }
 
@@ -90,7 +90,7 @@ public class IncidentDetailsView extends DetailsView {
                 if (null != incident) {
                     incidentManager.rejectIncident(incident, new IncidentsManager.IIncidentReviewListener() {
                         @Override
-                        public void onResult(Object result) {
+                        public void onResult(Boolean result) {
                             buttonBar.setVisibility(GONE);
                         }
 

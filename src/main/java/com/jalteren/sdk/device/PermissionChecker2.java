@@ -1,0 +1,19 @@
+package com.jalteren.sdk.device;
+
+import android.content.Context;
+import android.support.v4.content.PermissionChecker;
+
+/**
+ * Tells whether the app holds a permission.
+ */
+public class PermissionChecker2 {
+    private final Context context;
+
+    public PermissionChecker2(Context context) {
+        this.context = context;
+    }
+
+    public boolean hasPermission(String permission) {
+        return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalteren.sdk.model;
+
+/**
+ * Base of the trip models.
+ */
+public abstract class Trip {
+}
