@@ -123,7 +123,7 @@ public class LocationTracker implements LocationSettings, LocationUpdateListener
         return provider;
     }
 
-    public void setFusedRequest(com.google.android.gms.location.d_2 request) {
+    public void setFusedRequest(com.google.android.gms.location.Geofence request) {
         if (null == request) {
             return;
         }
@@ -131,7 +131,7 @@ public class LocationTracker implements LocationSettings, LocationUpdateListener
         if (provider instanceof FusedLocationTracker) {
             lock.lock();
             try {
-                ((FusedLocationTracker) provider).setLocationRequest(request);
+                ((FusedLocationTracker) provider).addGeofence(request);
             } finally {
                 lock.unlock();
             }

@@ -235,7 +235,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		this.geolocationManager.registerEnterReceiver(GEOLOCATION_MANAGER_KEY, new LocationBroadcastReceiver()
 		{
 			@Override
-			protected final void onLocation(Location location)
+			public final void onLocation(Location location)
 			{
 				Message.obtain(handler, MSG_ENTER, location).sendToTarget();
 			}
@@ -244,7 +244,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		this.geolocationManager.registerDwellReceiver(GEOLOCATION_MANAGER_KEY, new LocationBroadcastReceiver()
 		{
 			@Override
-			protected final void onLocation(Location location)
+			public final void onLocation(Location location)
 			{
 				Message.obtain(handler, MSG_DWELL, location).sendToTarget();
 			}
@@ -253,7 +253,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		this.geolocationManager.registerExitReceiver(GEOLOCATION_MANAGER_KEY, new LocationBroadcastReceiver()
 		{
 			@Override
-			protected final void onLocation(Location location)
+			public final void onLocation(Location location)
 			{
 				Message.obtain(handler, MSG_EXIT, location).sendToTarget();
 			}
@@ -355,7 +355,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		// store are closed in every case.
 		if (controller.apiClient.e())
 		{
-			com.google.android.gms.location.h.b.a(controller.apiClient, controller.pendingIntent);
+			com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(controller.apiClient, controller.pendingIntent);
 			controller.apiClient.c();
 		}
 		this.geolocationManager.unregisterEnterReceiver(GEOLOCATION_MANAGER_KEY);
