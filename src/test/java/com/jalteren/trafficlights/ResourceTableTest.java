@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.jalteren.sdk.model.ParkingLot;
 import com.jalteren.sdk.ui.util.CompatUtils;
 
 import java.util.ArrayList;
@@ -151,10 +152,9 @@ public class ResourceTableTest {
     /** The parking lot view looks its status label up by the enum name. */
     @Test
     public void everyParkingStatusHasALabel() {
-        for (String status : new String[] {"BUSY", "VACANT", "CLOSED", "FULL", "NO_PARKING_ALLOWED",
-                "SPECIAL_CONDITIONS_APPLY"}) {
-            String label = CompatUtils.lookupEnumResourceString(context, "parking_lot_status_" + status.toLowerCase());
-            assertTrue(status, label.length() > 0);
+        for (ParkingLot.ParkingStatus status : ParkingLot.ParkingStatus.values()) {
+            String label = CompatUtils.lookupEnumResourceString(context, "parking_lot_status_" + status.name().toLowerCase());
+            assertTrue(status.name(), label.length() > 0);
         }
     }
 

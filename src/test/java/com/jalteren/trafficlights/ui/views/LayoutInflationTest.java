@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextThemeWrapper;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalteren.sdk.ui.widget.IconPageIndicator;
 import com.jalteren.trafficlights.R;
 
 import org.junit.Test;
@@ -121,6 +123,15 @@ public class LayoutInflationTest {
                 R.id.about_link_legal_notices, R.id.about_link_google_terms, R.id.about_link_google_privacy_policy}) {
             assertTrue(find(about, id, TextView.class).getText().length() > 0);
         }
+
+        View frue = inflate(R.layout.fragment_frue);
+        find(frue, R.id.frue_pager, ViewPager.class);
+        find(frue, R.id.frue_indicator, IconPageIndicator.class);
+        find(frue, R.id.frue_action, TextView.class);
+        View details = inflate(R.layout.fragment_map_items_details);
+        assertTrue(details.isClickable());
+        find(details, R.id.pager, ViewPager.class);
+        find(details, R.id.indicator, IconPageIndicator.class);
 
         assertNotNull(inflate(R.layout.view_frue_page_1));
         assertNotNull(inflate(R.layout.view_frue_page_2));
