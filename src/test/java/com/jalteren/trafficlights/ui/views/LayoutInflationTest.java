@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -136,5 +138,21 @@ public class LayoutInflationTest {
         assertNotNull(inflate(R.layout.view_frue_page_1));
         assertNotNull(inflate(R.layout.view_frue_page_2));
         assertNotNull(inflate(R.layout.no_info_window));
+    }
+
+    @Test
+    public void menusHoldTheItemsTheCodeHandles() {
+        NavigationView drawer = new NavigationView(context);
+        drawer.inflateMenu(R.menu.app_drawer);
+        for (int id : new int[] {R.id.navigation_item_tickets, R.id.navigation_item_help, R.id.navigation_item_about,
+                R.id.navigation_item_rate, R.id.navigation_item_slowdowns}) {
+            assertTrue(drawer.getMenu().findItem(id).getTitle().length() > 0);
+        }
+        Toolbar toolbar = new Toolbar(context);
+        toolbar.inflateMenu(R.menu.layers_menu);
+        assertNotNull(toolbar.getMenu().findItem(R.id.close));
+        toolbar.getMenu().clear();
+        new MenuInflater(context).inflate(R.menu.main_menu, toolbar.getMenu());
+        assertNotNull(toolbar.getMenu().findItem(R.id.layers));
     }
 }
