@@ -226,7 +226,12 @@ public final class MapSurface extends View {
                     }
                     final int generation = overlay.generation;
                     TILE_LOADER.execute(() -> {
-                        Tile tile = overlay.provider.getTile(x, y, zoom);
+                        Tile tile;
+                        try {
+                            tile = overlay.provider.getTile(x, y, zoom);
+                        } catch (RuntimeException e) {
+                            tile = null;
+                        }
                         final Bitmap bitmap = tile == null || tile.data == null ? null
                                 : BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
                         final boolean received = tile != null;

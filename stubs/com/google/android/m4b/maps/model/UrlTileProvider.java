@@ -6,8 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public abstract class UrlTileProvider implements TileProvider {
+    private static final int TIMEOUT_MS = 10000;
+
     private final int width;
     private final int height;
 
@@ -25,16 +28,25 @@ public abstract class UrlTileProvider implements TileProvider {
         if (url == null) {
             return NO_TILE;
         }
-        try (InputStream in = url.openStream()) {
+        try {
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            return new Tile(width, height, read(connection));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static byte[] read(URLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new Tile(width, height, out.toByteArray());
-        } catch (IOException e) {
-            return null;
+            return out.toByteArray();
         }
     }
 }
