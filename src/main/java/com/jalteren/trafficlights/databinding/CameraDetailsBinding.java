@@ -1,7 +1,7 @@
 package com.jalteren.trafficlights.databinding;
 
-import android.a.e;
-import android.a.g;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
-import com.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.jalteren.sdk.CameraManager;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.Camera;
@@ -22,8 +22,8 @@ import com.jalteren.trafficlights.ui.views.CameraDetailsView;
  * Binds a Camera to the camera details layout. Dirty bit 1 marks a newly set camera and bit 2
  * marks the first full pass, so mask 3 catches either one.
  */
-public final class CameraDetailsBinding extends g {
-  private static final g.b_2 sIncludes;
+public final class CameraDetailsBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final TextView copyrightNotice;
   private long dirtyFlags;
@@ -37,10 +37,10 @@ public final class CameraDetailsBinding extends g {
     sViewsWithIds = null;
   }
 
-  private CameraDetailsBinding(android.a.d_2 bindingComponent,final View root) {
-    super(bindingComponent, root);
+  private CameraDetailsBinding(android.databinding.DataBindingComponent bindingComponent,final View root) {
+    super(bindingComponent, root, 0);
     this.dirtyFlags = -1L;
-    final Object[] t = g.a(bindingComponent, root,  4, sIncludes, sViewsWithIds);
+    final Object[] t = mapBindings(bindingComponent, root,  4, sIncludes, sViewsWithIds);
     this.copyrightNotice = (TextView) t[3];
     this.copyrightNotice.setTag(null);
     this.detailsView = (CameraDetailsView) t[0];
@@ -49,35 +49,54 @@ public final class CameraDetailsBinding extends g {
     this.cameraImage.setTag(null);
     this.cameraName = (TextView) t[1];
     this.cameraName.setTag(null);
-    a(root);
+    setRootTag(root);
     // rebind dirty flags
     synchronized(this) {
       // This replaces the -1 set above, leaving only bit 2. The first pass then fills every view
       // even if no camera was ever set.
       this.dirtyFlags = 2;
     }
-    d();
+    requestRebind();
   }
   @Override
-  public final boolean c() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       // Pending work stays reported while any bit is unprocessed, including the initial 2.
       return this.dirtyFlags != 0;
     }
   }
+  @Override
+  public final void invalidateAll() {
+    synchronized(this) {
+      this.dirtyFlags = 2;
+    }
+    requestRebind();
+  }
+  @Override
+  public final boolean setVariable(final int variableId, final Object variable) {
+    if (variableId == 1) {
+      setCamera((Camera) variable);
+      return true;
+    }
+    return false;
+  }
+  @Override
+  protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+    return false;
+  }
   public final void setCamera(final Camera camera) {
     this.camera = camera;
-    // This lock is shared with the read-and-clear in b(), so a camera set during a pass stays
+    // This lock is shared with the read-and-clear in executeBindings(), so a camera set during a pass stays
     // marked for the next one. For example, setting a camera before the first pass gives flags 2|1
     // = 3.
     synchronized(this) {
       this.dirtyFlags |= 1;
     }
-    a(1);
-    super.d();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
   @Override
-  protected final void b() {
+  protected final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       // The flags are snapshot and cleared in one step so that a concurrent setter's bit is not
@@ -124,7 +143,7 @@ public final class CameraDetailsBinding extends g {
     }
 
     if ((dirtyFlags & 3) != 0) {
-      android.a.a.a_2.a(this.copyrightNotice, copyrightNotice_0);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.copyrightNotice, copyrightNotice_0);
       final ImageView cameraImage = this.cameraImage;
       final CameraManager.CameraImageOptions options = new CameraManager.CameraImageOptions(camera);
       // The manager is cached in a static field, so every binding shares the first lookup.
@@ -139,18 +158,18 @@ public final class CameraDetailsBinding extends g {
       } else {
         // load the snapshot into the target in RGB_565
         cameraImage.setTag(R.id.tag_picasso_target, target);
-        final x request = t.a(cameraImage.getContext()).a(cameraUrl);
-        request.a.n = Bitmap.Config.RGB_565;
-        request.a(target);
+        final RequestCreator request = Picasso.with(cameraImage.getContext()).load(cameraUrl);
+        request.config(Bitmap.Config.RGB_565);
+        request.into(target);
       }
       cameraImage.setContentDescription(camera.getName());
-      android.a.a.a_2.a(this.cameraName, cameraName);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.cameraName, cameraName);
     }
   }
   public static CameraDetailsBinding bind(final View view) {
-    return bind(view, e.a());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
-  public static CameraDetailsBinding bind(final View view, final android.a.d_2 bindingComponent) {
+  public static CameraDetailsBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
     // Any other tag, including null, fails here, and the bad tag is included in the message.
     if (!"layout/view_camera_details_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,6 +1,6 @@
 package com.jalteren.trafficlights.databinding;
 
-import android.a.g;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
@@ -15,8 +15,8 @@ import com.jalteren.trafficlights.favorites.FavoriteLocation;
  * Binds a FavoriteLocation's address to a list row. The delete button and drag handle are only
  * looked up by id and never receive data.
  */
-public final class FavoriteListItemBinding extends g {
-  private static final g.b_2 sIncludes;
+public final class FavoriteListItemBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final ImageButton deleteButton;
   public final ImageView dragHandle;
@@ -34,10 +34,10 @@ public final class FavoriteListItemBinding extends g {
     sViewsWithIds.put(R.id.handle, 3);
   }
 
-  private FavoriteListItemBinding(android.a.d_2 bindingComponent,final View root) {
-    super(bindingComponent, root);
+  private FavoriteListItemBinding(android.databinding.DataBindingComponent bindingComponent,final View root) {
+    super(bindingComponent, root, 0);
     this.dirtyFlags = -1L;
-    final Object[] t = g.a(bindingComponent, root,  4, sIncludes, sViewsWithIds);
+    final Object[] t = mapBindings(bindingComponent, root,  4, sIncludes, sViewsWithIds);
     // Unlike the bound views, the delete button and drag handle keep their tags, because
     // setTag(null) is never called on them.
     this.deleteButton = (ImageButton) t[2];
@@ -46,30 +46,49 @@ public final class FavoriteListItemBinding extends g {
     this.itemLayout.setTag(null);
     this.label = (TextView) t[1];
     this.label.setTag(null);
-    a(root);
+    setRootTag(root);
     // rebind dirty flags
     synchronized(this) {
       // Bit 2 makes the first pass write the label even when no location has been set.
       this.dirtyFlags = 2;
     }
-    d();
+    requestRebind();
   }
   @Override
-  public final boolean c() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       return this.dirtyFlags != 0;
     }
+  }
+  @Override
+  public final void invalidateAll() {
+    synchronized(this) {
+      this.dirtyFlags = 2;
+    }
+    requestRebind();
+  }
+  @Override
+  public final boolean setVariable(final int variableId, final Object variable) {
+    if (variableId == 2) {
+      setFavoriteLocation((FavoriteLocation) variable);
+      return true;
+    }
+    return false;
+  }
+  @Override
+  protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+    return false;
   }
   public final void setFavoriteLocation(final FavoriteLocation favoriteLocation) {
     this.favoriteLocation = favoriteLocation;
     synchronized(this) {
       this.dirtyFlags |= 1;
     }
-    a(2);
-    super.d();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
   @Override
-  protected final void b() {
+  protected final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -88,10 +107,10 @@ public final class FavoriteListItemBinding extends g {
     }
 
     if ((dirtyFlags & 3) != 0) {
-      android.a.a.a_2.a(this.label, favoriteLocationAddress);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.label, favoriteLocationAddress);
     }
   }
-  public static FavoriteListItemBinding bind(final View view, final android.a.d_2 bindingComponent) {
+  public static FavoriteListItemBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
     // Any other tag, including null, fails before any binding is built.
     if (!"layout/view_edit_favorite_list_item_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

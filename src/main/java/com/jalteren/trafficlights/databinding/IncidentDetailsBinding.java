@@ -1,7 +1,7 @@
 package com.jalteren.trafficlights.databinding;
 
-import android.a.e;
-import android.a.g;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
@@ -17,8 +17,8 @@ import com.jalteren.trafficlights.ui.views.IncidentDetailsView;
  * Binds a LocalIncident to the incident details view. All texts and the title's type icon are
  * refreshed together when bit 1 (a new incident) or bit 2 (the first pass) is set.
  */
-public final class IncidentDetailsBinding extends g {
-  private static final g.b_2 sIncludes;
+public final class IncidentDetailsBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final IncidentDetailsButtonBar buttonBar;
   public final TextView description;
@@ -39,10 +39,10 @@ public final class IncidentDetailsBinding extends g {
     sViewsWithIds.put(R.id.button_bar, 6);
   }
 
-  private IncidentDetailsBinding(android.a.d_2 bindingComponent,final View root) {
-    super(bindingComponent, root);
+  private IncidentDetailsBinding(android.databinding.DataBindingComponent bindingComponent,final View root) {
+    super(bindingComponent, root, 0);
     this.dirtyFlags = -1L;
-    final Object[] t = g.a(bindingComponent, root,  7, sIncludes, sViewsWithIds);
+    final Object[] t = mapBindings(bindingComponent, root,  7, sIncludes, sViewsWithIds);
     this.buttonBar = (IncidentDetailsButtonBar) t[6];
     this.description = (TextView) t[3];
     this.description.setTag(null);
@@ -55,32 +55,51 @@ public final class IncidentDetailsBinding extends g {
     this.secondaryText.setTag(null);
     this.title = (TextView) t[1];
     this.title.setTag(null);
-    a(root);
+    setRootTag(root);
     // rebind dirty flags
     synchronized(this) {
       // Bit 2 forces the first pass to run even before setIncident is called.
       this.dirtyFlags = 2;
     }
-    d();
+    requestRebind();
   }
   @Override
-  public final boolean c() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       return this.dirtyFlags != 0;
     }
   }
+  @Override
+  public final void invalidateAll() {
+    synchronized(this) {
+      this.dirtyFlags = 2;
+    }
+    requestRebind();
+  }
+  @Override
+  public final boolean setVariable(final int variableId, final Object variable) {
+    if (variableId == 3) {
+      setIncident((LocalIncident) variable);
+      return true;
+    }
+    return false;
+  }
+  @Override
+  protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+    return false;
+  }
   public final void setIncident(final LocalIncident incident) {
     this.incident = incident;
     synchronized(this) {
-      // This lock is shared with the read-and-clear in b(), so an incident set during a pass is
+      // This lock is shared with the read-and-clear in executeBindings(), so an incident set during a pass is
       // picked up by the next one.
       this.dirtyFlags |= 1;
     }
-    a(3);
-    super.d();
+    notifyPropertyChanged(3);
+    super.requestRebind();
   }
   @Override
-  protected final void b() {
+  protected final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -93,9 +112,9 @@ public final class IncidentDetailsBinding extends g {
     CharSequence incidentDistance;
 
     if ((dirtyFlags & 3) != 0) {
-        incidentTitle = IncidentFormatter.getTitle(b.getContext(), incident);
-        incidentTime = IncidentFormatter.getSecondaryText(b.getContext(), incident);
-        incidentDistance = IncidentFormatter.getSummary(b.getContext(), incident);
+        incidentTitle = IncidentFormatter.getTitle(getRoot().getContext(), incident);
+        incidentTime = IncidentFormatter.getSecondaryText(getRoot().getContext(), incident);
+        incidentDistance = IncidentFormatter.getSummary(getRoot().getContext(), incident);
     } else {
         incidentDistance = null;
         incidentTime = null;
@@ -106,9 +125,9 @@ public final class IncidentDetailsBinding extends g {
       final String incidentDescription = IncidentFormatter.getDescription(this.description.getContext(), incident);
       // UGI incidents show getUgiDescription's text in place of the regular formatted description.
       this.description.setText(incident.isUgi() ? IncidentFormatter.getUgiDescription(this.description.getContext(), "") : incidentDescription);
-      android.a.a.a_2.a(this.summary, incidentDistance);
-      android.a.a.a_2.a(this.secondaryText, incidentTime);
-      android.a.a.a_2.a(this.title, incidentTitle);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.summary, incidentDistance);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryText, incidentTime);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.title, incidentTitle);
       int typeIcon;
       // Types without a detail icon get 0. Passing 0 removes any left drawable left over from a
       // previous incident.
@@ -146,9 +165,9 @@ public final class IncidentDetailsBinding extends g {
     }
   }
   public static IncidentDetailsBinding bind(final View view) {
-    return bind(view, e.a());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
-  public static IncidentDetailsBinding bind(final View view, final android.a.d_2 bindingComponent) {
+  public static IncidentDetailsBinding bind(final View view, final android.databinding.DataBindingComponent bindingComponent) {
     // Any other tag, including null, fails before the binding is built.
     if (!"layout/view_incident_details_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -5,10 +5,11 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.c.b.ac;
 import com.jalteren.sdk.CameraManager;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.trafficlights.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public final class CameraImages {
 
@@ -18,9 +19,9 @@ public final class CameraImages {
     public static CameraManager cameraManager;
 
     /**
-     * a(Bitmap) shows the bitmap; a() and b() both fall back to the same placeholder.
+     * onBitmapLoaded shows the bitmap; onBitmapFailed and onPrepareLoad both fall back to the same placeholder.
      */
-    public static final class CameraImageTarget implements ac {
+    public static final class CameraImageTarget implements Target {
 
         private final ImageView imageView;
 
@@ -29,7 +30,7 @@ public final class CameraImages {
         }
 
         @Override
-        public final void a(final Bitmap bitmap) {
+        public final void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
 
             // Removes the grey placeholder background so it does not show around a fitted bitmap.
             imageView.setBackground(null);
@@ -38,13 +39,13 @@ public final class CameraImages {
         }
 
         @Override
-        public final void a() {
+        public final void onBitmapFailed(final Drawable errorDrawable) {
 
             showPlaceholder();
         }
 
         @Override
-        public final void b() {
+        public final void onPrepareLoad(final Drawable placeHolderDrawable) {
             
             showPlaceholder();
         }

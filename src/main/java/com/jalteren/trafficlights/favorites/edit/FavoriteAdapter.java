@@ -137,7 +137,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        final FavoriteListItemBinding binding = android.a.e.a(layoutInflater, R.layout.view_edit_favorite_list_item, parent);
+        final FavoriteListItemBinding binding = android.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.view_edit_favorite_list_item, parent, false);
         return new ViewHolder(binding);
     }
 
@@ -146,7 +146,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
         final ViewHolder viewHolder = (ViewHolder) holder;
         final FavoriteLocation item = locations.get(position);
         viewHolder.binding.setFavoriteLocation(item);
-        viewHolder.binding.a();
+        viewHolder.binding.executePendingBindings();
 
         // The handle works only while attached and with more than one favorite.
         boolean multipleFavorites = attached && locations != null && locations.size() > 1;
@@ -171,12 +171,12 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
         FavoriteListItemBinding binding;
 
         ViewHolder(FavoriteListItemBinding binding) {
-            super(binding.container);
+            super(binding.getRoot());
             this.binding = binding;
-            this.nameView = (TextView) this.binding.container.findViewById(R.id.text);
-            this.handleView = (ImageView) this.binding.container.findViewById(R.id.handle);
-            this.deleteButton = (ImageButton) this.binding.container.findViewById(R.id.delete);
-            this.backgroundColor = CompatUtils.getColor(this.binding.container.getContext(), R.color.grey200);
+            this.nameView = (TextView) this.binding.getRoot().findViewById(R.id.text);
+            this.handleView = (ImageView) this.binding.getRoot().findViewById(R.id.handle);
+            this.deleteButton = (ImageButton) this.binding.getRoot().findViewById(R.id.delete);
+            this.backgroundColor = CompatUtils.getColor(this.binding.getRoot().getContext(), R.color.grey200);
         }
 
         @Override

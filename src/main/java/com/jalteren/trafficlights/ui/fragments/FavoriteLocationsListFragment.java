@@ -231,7 +231,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            FavoriteItemBinding itemBinding = (FavoriteItemBinding) android.a.e.a(inflater, R.layout.view_item_favorite_list_item, parent);
+            FavoriteItemBinding itemBinding = (FavoriteItemBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.view_item_favorite_list_item, parent, false);
             return new ItemViewHolder(itemBinding);
         }
 
@@ -242,11 +242,11 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
             itemViewHolder.binding.setFavoriteLocation(favoriteLocation);
             // Every row reports to the fragment's onClick, which reads the favorite back from the
             // tag.
-            itemViewHolder.binding.rootView.setOnClickListener(FavoriteLocationsListFragment.this);
-            itemViewHolder.binding.rootView.setTag(favoriteLocation);
+            itemViewHolder.binding.getRoot().setOnClickListener(FavoriteLocationsListFragment.this);
+            itemViewHolder.binding.getRoot().setTag(favoriteLocation);
             // Applies the binding now rather than on the next frame, so a recycled row never shows
             // the previous favorite.
-            itemViewHolder.binding.executeBindings();
+            itemViewHolder.binding.executePendingBindings();
         }
 
         @Override
@@ -258,7 +258,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
             FavoriteItemBinding binding;
 
             public ItemViewHolder(FavoriteItemBinding binding) {
-                super(binding.rootView);
+                super(binding.getRoot());
                 this.binding = binding;
             }
         }
