@@ -3,7 +3,7 @@ package com.jalteren.trafficlights;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.PermissionChecker;
 
 import com.a.a.c.h;
@@ -18,8 +18,7 @@ import com.jalteren.trafficlights.events.PermissionListenersHolder;
 import com.jalteren.trafficlights.events.TrackingMarker;
 import com.jalteren.trafficlights.events.UpdateMarker;
 import com.jalteren.trafficlights.di.ComponentManager;
-import com.karumi.dexter.c_2;
-import com.karumi.dexter.d_2;
+import com.karumi.dexter.Dexter;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Application entry point. It sets up the permission helper, injection and crash reporting, then
  * starts the traffic SDK once both location permissions are granted.
  */
-public final class App extends b_2 implements JalterenCore.AuthenticationListener, JalterenCore.OnJalterenReadyListener
+public final class App extends MultiDexApplication implements JalterenCore.AuthenticationListener, JalterenCore.OnJalterenReadyListener
 {
     private static final Logger log = LoggerFactory.getLogger(App.class);
 
@@ -48,12 +47,7 @@ public final class App extends b_2 implements JalterenCore.AuthenticationListene
         super.onCreate();
 
         // Set up the permission helper only once
-        if (com.karumi.dexter.b_2.a == null)
-        {
-            final com.karumi.dexter.a_2 permissionService = new com.karumi.dexter.a_2();
-            final d_2 intentProvider = new d_2();
-            com.karumi.dexter.b_2.a = new c_2(this, permissionService, intentProvider);
-        }
+        Dexter.initialize(this);
 
         // The bus and tracker fields are null until this injection runs, so everything below that
         // uses them must come after it.

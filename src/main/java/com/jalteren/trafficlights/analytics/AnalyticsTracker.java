@@ -1,15 +1,11 @@
 package com.jalteren.trafficlights.analytics;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.utils.AppForegroundListener;
-import com.mixpanel.android.mpmetrics.j;
-import com.mixpanel.android.mpmetrics.l;
-
-import java.util.concurrent.ExecutionException;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +19,7 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
 {
     private static final Logger log = LoggerFactory.getLogger(AnalyticsTracker.class);
 
-    public j mixpanel;
+    public MixpanelAPI mixpanel;
 
     public AnalyticsTracker(final Context context)
     {
@@ -32,7 +28,7 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
             final Context ctx = context.getApplicationContext();
 
             // The API key comes from manifest metadata and is null when that entry is absent.
-            mixpanel = j.a(ctx, getApiKey(ctx));
+            mixpanel = MixpanelAPI.getInstance(ctx, getApiKey(ctx));
 
             // The support id is attached only if the SDK is already initialized when this tracker
             // is built.
@@ -42,16 +38,8 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
                 {
                     final String id = JalterenCore.getSupportId();
 
-                    // Identify the user by the support id, falling back to the stored id
-                    synchronized (mixpanel.b)
-                    {
-                        mixpanel.b.a(id);
-                        final String storedId = mixpanel.b.c();
-                        // A stored id from c() takes precedence, and b() is used only when that id
-                        // is null.
-                        final String distinctId = storedId == null ? mixpanel.b.b() : storedId;
-                        mixpanel.c.a(distinctId);
-                    }
+                    // Identify the user by the support id
+                    mixpanel.identify(id);
 
                     try
                     {
@@ -59,7 +47,7 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
                         props.put("SupportID", id);
                         // If building the JSON fails, the SupportID property is dropped silently,
                         // but the identification above still holds.
-                        mixpanel.b.c(props);
+                        mixpanel.registerSuperProperties(props);
                     }
                     catch (JSONException e)
                     { }
@@ -74,7 +62,7 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
     public final void track(final AnalyticsEvent event)
     {
         event.toJson();
-        mixpanel.a(event.getEventName(), event.toJson());
+        mixpanel.track(event.getEventName(), event.toJson());
     }
 
     @Override
@@ -83,33 +71,9 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
         // The start time is keyed by the event name, so the background call must send the same
         // name.
         final String eventName = ForegroundEvent.FOREGROUND.name;
-        final long writeTime = System.currentTimeMillis();
 
         // Remember when the foreground event started, in memory and in the stored preferences
-        synchronized (mixpanel.e)
-        {
-            mixpanel.e.put(eventName, writeTime);
-
-            final l identity = mixpanel.b;
-
-            try
-            {
-                // If get() fails with an interrupt or an execution error, only the in-memory time
-                // is kept.
-                final SharedPreferences.Editor editor = identity.a.get().edit();
-                editor.putLong(eventName, writeTime);
-                // apply() writes in the background and does not report write failures.
-                editor.apply();
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-            catch (ExecutionException e)
-            {
-                e.printStackTrace();
-            }
-        }
+        mixpanel.timeEvent(eventName);
     }
 
     @Override
@@ -117,7 +81,7 @@ public class AnalyticsTracker implements AppForegroundListener.IForegroundListen
     {
         // Sends the foreground event on leaving the foreground, under the same name as the stored
         // start time. Its properties are null.
-        mixpanel.a(ForegroundEvent.FOREGROUND.name, ForegroundEvent.FOREGROUND.toJson());
+        mixpanel.track(ForegroundEvent.FOREGROUND.name, ForegroundEvent.FOREGROUND.toJson());
     }
 
     private static String getApiKey(Context context)

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public final class PermissionListenersHolder {
 
-    public final List<com.karumi.dexter.a.b_2> listeners;
+    public final List<com.karumi.dexter.listener.PermissionGrantedResponse> listeners;
 
-    public PermissionListenersHolder(final List<com.karumi.dexter.a.b_2> listeners) {
+    public PermissionListenersHolder(final List<com.karumi.dexter.listener.PermissionGrantedResponse> listeners) {
         this.listeners = listeners;
     }
 }

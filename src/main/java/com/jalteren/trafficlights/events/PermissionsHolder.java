@@ -7,9 +7,9 @@ import java.util.List;
  */
 public final class PermissionsHolder {
 
-    public final List<com.karumi.dexter.a.a_2> permissions;
+    public final List<com.karumi.dexter.listener.PermissionDeniedResponse> permissions;
 
-    public PermissionsHolder(final List<com.karumi.dexter.a.a_2> permissions) {
+    public PermissionsHolder(final List<com.karumi.dexter.listener.PermissionDeniedResponse> permissions) {
         this.permissions = permissions;
     }
 }

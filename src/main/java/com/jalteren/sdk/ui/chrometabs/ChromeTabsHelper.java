@@ -57,8 +57,8 @@ public class ChromeTabsHelper {
                         // Client and session are set only here and cleared on disconnect or
                         // unbind().
                         ChromeTabsHelper.this.client = client;
-                        ChromeTabsHelper.this.client.a();
-                        ChromeTabsHelper.this.session = ChromeTabsHelper.this.client.b();
+                        ChromeTabsHelper.this.client.warmup(0L);
+                        ChromeTabsHelper.this.session = ChromeTabsHelper.this.client.newSession(null);
                     }
 
                     @Override
@@ -247,7 +247,7 @@ public class ChromeTabsHelper {
         }else{
             if (intent == null) {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                builder.setShowTitle(true);
                 // Use the theme's primary color for the toolbar.
                 int colorAttr = Build.VERSION.SDK_INT >= 21 ? android.R.attr.colorPrimary
                         : activity.getResources().getIdentifier("colorPrimary", "attr", activity.getPackageName());
@@ -255,15 +255,8 @@ public class ChromeTabsHelper {
                 // resolveRefs true follows references, so data holds the final color value.
                 activity.getTheme().resolveAttribute(colorAttr, value, true);
                 int toolbarColor = value.data;
-                builder.a.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                if (builder.b != null) {
-                    builder.a.putParcelableArrayListExtra("android.support.customtabs.extra.MENU_ITEMS", builder.b);
-                }
-                if (builder.d != null) {
-                    builder.a.putParcelableArrayListExtra("android.support.customtabs.extra.TOOLBAR_ITEMS", builder.d);
-                }
-                builder.a.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", builder.e);
-                intent = new CustomTabsIntent(builder.a, builder.c, (byte) 0);
+                builder.setToolbarColor(toolbarColor);
+                intent = builder.build();
             }
             // Pins the intent to the selected browser so no other handler is chosen.
             intent.intent.setPackage(packageName);

@@ -16,7 +16,14 @@ import com.jalteren.trafficlights.events.PermissionListenersHolder;
 import com.jalteren.trafficlights.events.PermissionsHolder;
 import com.jalteren.trafficlights.events.TrackingMarker;
 import com.jalteren.trafficlights.events.UpdateMarker;
-import com.karumi.dexter.DexterActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.soundcloud.lightcycle.DefaultActivityLightCycle;
 
 import java.util.Arrays;
@@ -39,7 +46,7 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
     AppCompatActivity activity;
 
     /**
-     * Set when a permission report has an entry whose a flag is true. It is cleared only by the
+     * Set when a permission report has a permanently denied entry. It is cleared only by the
      * settings button of the dialog in onResume.
      */
     boolean permissionPermanentlyDenied;
@@ -61,20 +68,11 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
                 }
             } else {
                 // continue a pending Dexter request, if there is one
-                com.karumi.dexter.a.a.b_2 permissionlistener = permissionListener;
-                // Runs only when dexterInstance.b still holds names from an earlier request. A
-                // fresh request is left to onResume.
-                com.karumi.dexter.b_2.a();
-                com.karumi.dexter.c_2 dexterInstance = com.karumi.dexter.b_2.a;
-                com.karumi.dexter.e thread = new com.karumi.dexter.e();
-                if (!dexterInstance.b.isEmpty()) {
-                    // The listener is replaced so that results go to this instance's
-                    // permissionListener, which refers to the current activity.
-                    dexterInstance.g = new com.karumi.dexter.f(permissionlistener, thread);
-                    if (!dexterInstance.e.get()) {
-                        dexterInstance.a(dexterInstance.f);
-                    }
-                }
+                MultiplePermissionsListener permissionlistener = permissionListener;
+                // Runs only when Dexter still holds permissions from an earlier request. A
+                // fresh request is left to onResume. The listener is replaced so that results go
+                // to this instance's permissionListener, which refers to the current activity.
+                Dexter.continuePendingRequestsIfPossible(permissionlistener);
             }
         }
     }
@@ -93,20 +91,19 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
                     eventBus.post(new LocationMarker());
                 }
             } else {
-                com.karumi.dexter.b_2.a();
-                // While d is set, onResume does nothing more, so returning mid-request neither
-                // shows the dialog nor starts a second request.
-                if(!com.karumi.dexter.b_2.a.d.get()){
+                // While a request is ongoing, onResume does nothing more, so returning mid-request
+                // neither shows the dialog nor starts a second request.
+                if(!Dexter.isRequestOngoing()){
                     if(permissionPermanentlyDenied){
-                        new com.afollestad.materialdialogs.f.a_2(this.activity)
-                                .a(false)
-                                .a(this.activity.getString(R.string.permission_rationale_title, this.activity.getString(R.string.app_name)))
-                                .b(this.activity.getString(R.string.permission_rationale_all_denied, this.activity.getString(R.string.app_name)))
-                                .b(R.string.permission_rationale_settings)
-                                .d()
-                                .a(new com.afollestad.materialdialogs.f.i() {
+                        new MaterialDialog.Builder(this.activity)
+                                .cancelable(false)
+                                .title(this.activity.getString(R.string.permission_rationale_title, this.activity.getString(R.string.app_name)))
+                                .content(this.activity.getString(R.string.permission_rationale_all_denied, this.activity.getString(R.string.app_name)))
+                                .positiveText(R.string.permission_rationale_settings)
+                                .negativeText(android.R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(com.afollestad.materialdialogs.f dialog) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         // Cleared before leaving so that, on return, onResume
                                         // starts a normal request instead of showing this dialog
                                         // again.
@@ -123,45 +120,26 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
                                         LocationLightCycle.this.activity.startActivity(i);
                                     }
                                 })
-                                .b(new com.afollestad.materialdialogs.f.i() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(com.afollestad.materialdialogs.f dialog) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         dialog.dismiss();
                                         // Declining the settings route ends MainActivity; without
                                         // both permissions there is nothing further to run.
                                         LocationLightCycle.this.activity.finish();
                                     }
                                 })
-                                .h();
+                                .show();
                     } else {
                         // start a new Dexter request for the location permissions
-                        com.karumi.dexter.a.a.b_2 permissionlistener = permissionListener;
-                        // The order here is the order the permissions are listed in
-                        // dexterInstance.b.
+                        MultiplePermissionsListener permissionlistener = permissionListener;
+                        // The order here is the order the permissions are requested in.
                         String[] as = new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
-                        com.karumi.dexter.b_2.a();
-                        com.karumi.dexter.c_2 dexterInstance = com.karumi.dexter.b_2.a;
                         List<String> list = Arrays.asList(as);
-                        com.karumi.dexter.e thread = new com.karumi.dexter.e();
-                        // d was read as false just above, so this claim normally succeeds; if d is
-                        // already set, a second request throws instead of overlapping.
-                        if (dexterInstance.d.getAndSet(true)) {
-                            throw new IllegalStateException("Only one Dexter request at a time is allowed");
-                        }
-                        com.karumi.dexter.c_2.d(list);
-                        dexterInstance.b.clear();
-                        dexterInstance.b.addAll(list);
-                        com.karumi.dexter.g report = dexterInstance.c;
-                        // Both report lists are emptied so entries from an earlier request do not
-                        // carry into this one.
-                        report.a.clear();
-                        report.b.clear();
-                        dexterInstance.g = new com.karumi.dexter.f(permissionlistener, thread);
-                        Intent intent = new Intent(dexterInstance.a, DexterActivity.class);
-                        // dexterInstance.a is a Context, not necessarily an Activity, so NEW_TASK
-                        // is needed to start DexterActivity from it.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        dexterInstance.a.startActivity(intent);
+                        // No request was ongoing just above, so this normally starts one; if one
+                        // is, Dexter throws instead of overlapping. Dexter empties the report of an
+                        // earlier request and starts DexterActivity from the application context.
+                        Dexter.checkPermissions(permissionlistener, list);
                     }
                 }
             }
@@ -194,32 +172,32 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
                 PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private final com.karumi.dexter.a.a.b_2 permissionListener = new com.karumi.dexter.a.a.b_2() {
+    private final MultiplePermissionsListener permissionListener = new MultiplePermissionsListener() {
         @Override
-        public void a(List<com.karumi.dexter.a.c_2> list, final com.karumi.dexter.i token) {
+        public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, final PermissionToken token) {
             // Reads the activity field, so it uses whichever activity onCreate stored last.
-            // token.a() runs only after OK is pressed.
-            new com.afollestad.materialdialogs.f.a_2(activity)
-                    .a(false)
-                    .a(activity.getString(R.string.permission_rationale_title, activity.getString(R.string.app_name)))
-                    .b(activity.getString(R.string.permission_rationale_message, activity.getString(R.string.app_name)))
-                    .b(android.R.string.ok)
-                    .a(new com.afollestad.materialdialogs.f.i() {
+            // token.continuePermissionRequest() runs only after OK is pressed.
+            new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .title(activity.getString(R.string.permission_rationale_title, activity.getString(R.string.app_name)))
+                    .content(activity.getString(R.string.permission_rationale_message, activity.getString(R.string.app_name)))
+                    .positiveText(android.R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
-                            token.a();
+                            token.continuePermissionRequest();
                         }
                     })
-                    .h();
+                    .show();
         }
 
         @Override
-        public void a(com.karumi.dexter.g report) {
+        public void onPermissionsChecked(MultiplePermissionsReport report) {
             boolean foundDenied = false;
-            // One entry with a true a flag is enough, so the loop stops at the first match.
-            for(com.karumi.dexter.a.a_2 resp : report.b) {
-                if (resp.a) {
+            // One permanently denied entry is enough, so the loop stops at the first match.
+            for(PermissionDeniedResponse resp : report.getDeniedPermissionResponses()) {
+                if (resp.isPermanentlyDenied()) {
                     foundDenied = true;
                     break;
                 }
@@ -229,11 +207,11 @@ public final class LocationLightCycle extends DefaultActivityLightCycle<MainActi
             }
             // The lists are checked for null and for being empty, so no holder is sent with an
             // empty list.
-            if (report.a != null && !report.a.isEmpty()) {
-                eventBus.post(new PermissionListenersHolder(report.a));
+            if (report.getGrantedPermissionResponses() != null && !report.getGrantedPermissionResponses().isEmpty()) {
+                eventBus.post(new PermissionListenersHolder(report.getGrantedPermissionResponses()));
             }
-            if (report.b != null && !report.b.isEmpty()) {
-                eventBus.post(new PermissionsHolder(report.b));
+            if (report.getDeniedPermissionResponses() != null && !report.getDeniedPermissionResponses().isEmpty()) {
+                eventBus.post(new PermissionsHolder(report.getDeniedPermissionResponses()));
             }
         }
     };

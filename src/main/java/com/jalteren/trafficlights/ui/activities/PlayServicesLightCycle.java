@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.jalteren.trafficlights.R;
@@ -41,21 +43,19 @@ public final class PlayServicesLightCycle extends DefaultActivityLightCycle<Main
                         dialog.setCancelable(false);
                     }
                 } else {
-                    dialog = new com.afollestad.materialdialogs.f.a_2(activity)
-                            .b(false)
-                            .a(false)
-                            .a(R.string.app_name)
-                            .b()
-                            .b(android.R.string.ok)
-                            .c()
-                            .a(new com.afollestad.materialdialogs.f.i() {
+                    dialog = new MaterialDialog.Builder(activity)
+                            .canceledOnTouchOutside(false)
+                            .cancelable(false)
+                            .title(R.string.app_name)
+                            .positiveText(android.R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                     activity.finish();
                                 }
                             })
-                            .g();
+                            .build();
                 }
             }
             dialog.show();

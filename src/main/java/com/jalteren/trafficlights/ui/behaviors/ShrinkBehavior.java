@@ -22,7 +22,7 @@ public class ShrinkBehavior extends CoordinatorLayout.Behavior<FrameLayout> {
     }
 
     @Override
-    public boolean a_(View dependency) {
+    public boolean layoutDependsOn(final CoordinatorLayout parent, final FrameLayout child, final View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 

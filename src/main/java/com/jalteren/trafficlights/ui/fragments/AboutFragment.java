@@ -173,12 +173,10 @@ public class AboutFragment extends AppDialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                    .b(true)
-                    .a(true)
-                    .a(R.string.about_legal_notices)
-                    .e()
-                    .f()
-                    .h();
+                    .canceledOnTouchOutside(true)
+                    .cancelable(true)
+                    .title(R.string.about_legal_notices)
+                    .show();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
@@ -192,7 +190,7 @@ public class AboutFragment extends AppDialogFragment {
 
                         @Override
                         protected void onPostExecute(String result) {
-                            dialog.a(result);
+                            dialog.setContent(result);
                         }
                     }.execute();
                 }
