@@ -21,8 +21,7 @@ public final class DetectedActivity implements Parcelable {
         this.f = confidence;
     }
 
-    /** The activity type. */
-    public int a() {
+    public int getType() {
         return type;
     }
 

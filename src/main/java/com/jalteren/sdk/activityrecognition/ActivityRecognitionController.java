@@ -54,7 +54,7 @@ public class ActivityRecognitionController
             // Ignore a repeat of an activity that was already reported with enough confidence.
             if (ActivityRecognitionController.this.lastActivity != null
                     && activity != null
-                    && ActivityRecognitionController.this.lastActivity.a() == activity.a()
+                    && ActivityRecognitionController.this.lastActivity.getType() == activity.getType()
                     && ActivityRecognitionController.this.lastActivity.f >= 60)
             {
                 WakelockPool.release(lockId);
@@ -241,13 +241,13 @@ public class ActivityRecognitionController
      */
     protected final void handleActivity(final DetectedActivity activity)
     {
-        if (activity.a() == 0)
+        if (activity.getType() == 0)
         {
             cancelPendingCallbacks();
 
             notifyListeners(1);
         }
-        else if (activity.a() == DetectedActivity.STILL && activity.f >= 60)
+        else if (activity.getType() == DetectedActivity.STILL && activity.f >= 60)
         {
             // Report after two minutes unless the pending callback is cancelled first.
             handler.postDelayed(new Runnable()
@@ -259,11 +259,11 @@ public class ActivityRecognitionController
                 }
             }, 120000L);
         }
-        else if (activity.a() == DetectedActivity.ON_FOOT && activity.f >= 60)
+        else if (activity.getType() == DetectedActivity.ON_FOOT && activity.f >= 60)
         {
             notifyListeners(16);
         }
-        else if (activity.a() == DetectedActivity.STILL)
+        else if (activity.getType() == DetectedActivity.STILL)
         {
             int confidence = activity.f;
         }
