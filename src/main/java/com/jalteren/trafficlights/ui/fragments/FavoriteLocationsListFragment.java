@@ -27,7 +27,6 @@ import com.jalteren.trafficlights.events.SessionMarker;
 import com.jalteren.trafficlights.favorites.FavoriteLocation;
 import com.jalteren.trafficlights.favorites.FavoriteLocationManager;
 import com.jalteren.trafficlights.favorites.edit.DragStartListener;
-import com.jalteren.trafficlights.favorites.editing.EditableFavoritesAdapter;
 import com.jalteren.trafficlights.favorites.edit.SwipeTouchCallback;
 
 import java.util.List;
@@ -50,7 +49,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
 
 
     private ItemTouchHelper touchHelper;
-    private EditableFavoritesAdapter editor;
+    private com.jalteren.trafficlights.favorites.edit.FavoriteAdapter editor;
 
     /**
      * Mode 1 is the plain list (FavoriteAdapter), 0 is editing (editor as adapter), and 2 closes
@@ -87,7 +86,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
 
         // editor exists from the start, not only in edit mode, because saveFavoriteOrder calls
         // editor.persistOrder whenever the view is destroyed or closed.
-        editor = new EditableFavoritesAdapter(FavoriteLocationsListFragment.this);
+        editor = new com.jalteren.trafficlights.favorites.edit.FavoriteAdapter(FavoriteLocationsListFragment.this);
         SwipeTouchCallback swipeTouchCallback = new SwipeTouchCallback(getContext(), editor);
         touchHelper = new ItemTouchHelper(swipeTouchCallback);
         touchHelper.attachToRecyclerView(list);
