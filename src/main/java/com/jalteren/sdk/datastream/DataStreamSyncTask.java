@@ -220,9 +220,9 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
 
             // execute the batch
             request = transport.createBuilder(JsonRestEntityBase.class,
-                    new Response.Listener<Object>() {
+                    new Response.Listener<JsonRestEntityBase>() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(JsonRestEntityBase response) {
                             latch.countDown();
                             succeeded = true;
                         }

@@ -70,8 +70,8 @@ public final class DefaultEndpointConfig implements ServerConfig {
     }
 
     @Override
-    public final String getMosiV2ApiUrl() {
-        return override != null && override.getMosiV2ApiUrl() != null ? override.getMosiV2ApiUrl() : MOSI_V2_SERVER_URL;
+    public final String getMosiV2FallbackUrl() {
+        return override != null && override.getMosiV2FallbackUrl() != null ? override.getMosiV2FallbackUrl() : MOSI_V2_SERVER_URL;
     }
 
     @Override
@@ -96,13 +96,13 @@ public final class DefaultEndpointConfig implements ServerConfig {
     }
 
     @Override
-    public final String getTripsServiceUrl() {
-        return override != null && override.getTripsServiceUrl() != null ? override.getTripsServiceUrl() : TRIPS_API_SERVER_URL;
+    public final String getTripsApiAltUrl() {
+        return override != null && override.getTripsApiAltUrl() != null ? override.getTripsApiAltUrl() : TRIPS_API_SERVER_URL;
     }
 
     @Override
-    public final String getMosiV2ServerUrl() {
-        return override != null && override.getMosiV2ServerUrl() != null ? override.getMosiV2ServerUrl() : MOSI_V2_SERVER_URL;
+    public final String getMosiV2BaseUrl() {
+        return override != null && override.getMosiV2BaseUrl() != null ? override.getMosiV2BaseUrl() : MOSI_V2_SERVER_URL;
     }
 
     @Override
