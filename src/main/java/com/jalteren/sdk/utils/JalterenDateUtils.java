@@ -23,16 +23,19 @@ public final class JalterenDateUtils {
     }
 
     /**
-     * Formats the date in UTC, ending with the `Z` designator.
+     * Formats the date in UTC, ending with the `Z` designator. No date gives null.
      */
     public static String getStringFromDateUtc(Date date) {
         return getStringFromDateUtc(date, true);
     }
 
     /**
-     * Formats the date in UTC; the `Z` designator is appended when asked for.
+     * Formats the date in UTC; the `Z` designator is appended when asked for. No date gives null.
      */
     public static String getStringFromDateUtc(Date date, boolean withZoneDesignator) {
+        if (date == null) {
+            return null;
+        }
         // A new formatter per call, because SimpleDateFormat is not thread-safe.
         final DateFormat formatter = new SimpleDateFormat(FORMAT, Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -1,6 +1,7 @@
 package com.jalteren.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.text.ParseException;
@@ -29,6 +30,7 @@ public class JalterenDateUtilsTest
         assertEquals("2017-03-01T08:30:00Z", JalterenDateUtils.getStringFromDateUtc(date));
         assertEquals("2017-03-01T08:30:00", JalterenDateUtils.getStringFromDateUtc(date, false));
         assertEquals(1488357000000L, JalterenDateUtils.getDateFromString("2017-03-01T08:30:00Z").getTime());
+        assertNull(JalterenDateUtils.getStringFromDateUtc(null));
     }
 
     @Test
