@@ -118,6 +118,17 @@ class DataStreamWriterThread extends HandlerThread {
     @Override
     public boolean quit() {
         final boolean result;
+        // The database is closed on this thread after the writes already queued, so none of them
+        // meets a closed database.
+        final Runnable close = new Runnable() {
+            @Override
+            public void run() {
+                dbHelper.close();
+            }
+        };
+        if (handler == null || !handler.post(close)) {
+            close.run();
+        }
         // From API 18, quitSafely lets messages that are already due finish. Older versions
         // discard pending messages.
         if (Build.VERSION.SDK_INT >= 18) {
@@ -125,8 +136,6 @@ class DataStreamWriterThread extends HandlerThread {
         } else {
             result = super.quit();
         }
-        // The database is closed whatever quit returns.
-        dbHelper.close();
         return result;
     }
 }
