@@ -13,6 +13,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalteren.sdk.datastream.DataStreamSyncTask;
 import com.jalteren.sdk.geolocation.FusedLocationTracker;
 import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
@@ -87,7 +90,7 @@ public class JalterenCoreTest
     }
 
     @Test
-    public void initializeStartsItsPartsAndAnalyticsReachTheDataStream() throws Exception
+    public void initializeStartsItsPartsAndAnalyticsReachTheDataStreamAndItsUpload() throws Exception
     {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -109,6 +112,38 @@ public class JalterenCoreTest
             shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
             Thread.sleep(50);
         }
+
+        // The upload needs a signed-in device; the first token request signs it in.
+        JalterenCore.getAuthenticator().getAccessToken();
+        for (int i = 0; i < 500 && !JalterenCore.isReady(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // The upload task runs off the main thread, whose looper delivers the server's reply.
+        Thread upload = new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                new DataStreamSyncTask(app).sync();
+            }
+        });
+        upload.start();
+        while (upload.isAlive())
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            upload.join(20);
+        }
+        JsonObject envelope = server.getUploads("datastream").get(0).getAsJsonObject();
+        assertEquals(JalterenCore.getConfiguration().getAppId(), envelope.get("aid").getAsString());
+        Set<Integer> uploaded = new HashSet<>();
+        for (JsonElement item : envelope.getAsJsonArray("dat"))
+        {
+            uploaded.add(item.getAsJsonObject().get("typ").getAsInt());
+        }
+        assertTrue(uploaded.containsAll(Arrays.asList(1, 4)));
+        assertTrue(storedTypes().isEmpty());
     }
 
     @Test
