@@ -151,10 +151,10 @@ public final class CameraDetailsBinding extends ViewDataBinding {
         CameraImages.cameraManager = JalterenCore.getCameraManager();
       }
       final String cameraUrl = CameraImages.cameraManager.getCameraUrl(options);
-      final CameraImages.ImageTarget target = new CameraImages.ImageTarget(cameraImage);
+      final CameraImages.CameraImageTarget target = new CameraImages.CameraImageTarget(cameraImage);
       // A null or empty URL shows the unavailable image and starts no load.
       if (TextUtils.isEmpty(cameraUrl)) {
-        target.showImageUnavailable();
+        target.showPlaceholder();
       } else {
         // load the snapshot into the target in RGB_565
         cameraImage.setTag(R.id.tag_picasso_target, target);

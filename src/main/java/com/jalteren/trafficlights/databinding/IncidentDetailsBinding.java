@@ -113,8 +113,8 @@ public final class IncidentDetailsBinding extends ViewDataBinding {
 
     if ((dirtyFlags & 3) != 0) {
         incidentTitle = IncidentFormatter.getTitle(getRoot().getContext(), incident);
-        incidentTime = IncidentFormatter.getSecondaryText(getRoot().getContext(), incident);
-        incidentDistance = IncidentFormatter.getSummary(getRoot().getContext(), incident);
+        incidentTime = IncidentFormatter.getIncidentDescription(getRoot().getContext(), incident);
+        incidentDistance = IncidentFormatter.getDistanceText(getRoot().getContext(), incident);
     } else {
         incidentDistance = null;
         incidentTime = null;
@@ -124,7 +124,7 @@ public final class IncidentDetailsBinding extends ViewDataBinding {
     if ((dirtyFlags & 3) != 0) {
       final String incidentDescription = IncidentFormatter.getDescription(this.description.getContext(), incident);
       // UGI incidents show getUgiDescription's text in place of the regular formatted description.
-      this.description.setText(incident.isUgi() ? IncidentFormatter.getUgiDescription(this.description.getContext(), "") : incidentDescription);
+      this.description.setText(incident.isUgi() ? IncidentFormatter.formatDetails(this.description.getContext(), "") : incidentDescription);
       android.databinding.adapters.TextViewBindingAdapter.setText(this.summary, incidentDistance);
       android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryText, incidentTime);
       android.databinding.adapters.TextViewBindingAdapter.setText(this.title, incidentTitle);

@@ -11,7 +11,7 @@ import com.jalteren.trafficlights.databinding.CameraDetailsBinding;
 /**
  * Details panel for a camera, filled through data binding.
  */
-public class CameraDetailsView extends DetailsView {
+public class CameraDetailsView extends DetailsView<Camera> {
     public CameraDetailsView(Context context) {
         super(context);
     }

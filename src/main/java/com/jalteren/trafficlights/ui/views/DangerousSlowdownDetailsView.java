@@ -17,7 +17,7 @@ import com.jalteren.sdk.ui.map.slowdowns.DangerousSlowdownsDisplayUtils;
 import com.jalteren.sdk.ui.util.CompatUtils;
 import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.di.ComponentManager;
-import com.jalteren.trafficlights.util.DistanceFormatter;
+import com.jalteren.trafficlights.util.IncidentFormatter;
 
 import java.util.Date;
 import java.util.Locale;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Details panel for a dangerous slowdown: icon, age, distance and a text description.
  */
-public class DangerousSlowdownDetailsView extends DetailsView {
+public class DangerousSlowdownDetailsView extends DetailsView<DangerousSlowdown> {
     @BindView(R.id.dangerous_slowdown_title)
     protected TextView titleView;
     @BindView(R.id.dangerous_slowdown_time)
@@ -136,7 +136,7 @@ public class DangerousSlowdownDetailsView extends DetailsView {
         if (distance == null) {
             distanceText.setVisibility(GONE);
         } else {
-            String distanceString = DistanceFormatter.format(getContext(), distance.doubleValue());
+            String distanceString = IncidentFormatter.formatDistance(getContext(), distance.doubleValue());
             distanceText.setText(distanceString);
         }
 

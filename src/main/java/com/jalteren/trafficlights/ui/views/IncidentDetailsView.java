@@ -21,7 +21,7 @@ import javax.inject.Inject;
 /**
  * Details panel for an incident. Its button bar sends the user's review and then hides itself.
  */
-public class IncidentDetailsView extends DetailsView {
+public class IncidentDetailsView extends DetailsView<Incident> {
 
     @Inject
     protected CachedIncidentsManager incidentManager;

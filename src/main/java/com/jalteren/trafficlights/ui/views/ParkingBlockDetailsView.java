@@ -31,7 +31,7 @@ import javax.inject.Inject;
  * Details panel for an on-street parking block. It shows the street name, an availability label
  * and the cheapest current price.
  */
-public class ParkingBlockDetailsView extends DetailsView {
+public class ParkingBlockDetailsView extends DetailsView<ParkingBlock> {
 
     private static final CollectionUtils.IPredicate<ParkingBlock.ParkingSection> hasAvailableSectionPredicate = new CollectionUtils.IPredicate<ParkingSection>() {
         @Override

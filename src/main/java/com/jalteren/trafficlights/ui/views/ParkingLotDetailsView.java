@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * Detail panel for a parking lot. Each section is filled from the lot's static or dynamic content,
  * and a section with no data is hidden.
  */
-public class ParkingLotDetailsView extends DetailsView {
+public class ParkingLotDetailsView extends DetailsView<ParkingLot> {
     private static final Logger logger = LoggerFactory.getLogger(ParkingLotDetailsView.class);
 
     @Inject protected com.squareup.otto.Bus presenter;
