@@ -14,6 +14,7 @@ import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.databinding.IncidentDetailsBinding;
 import com.jalteren.trafficlights.di.ComponentManager;
 import com.jalteren.trafficlights.incidents.CachedIncidentsManager;
+import com.jalteren.trafficlights.incidents.IncidentState;
 import com.jalteren.trafficlights.incidents.LocalIncident;
 
 import javax.inject.Inject;
@@ -35,6 +36,9 @@ public class IncidentDetailsView extends DetailsView<Incident> {
         super.bind(incident);
         // The item must be a LocalIncident. Any other Incident fails this cast.
         IncidentDetailsBinding.bind(this).setIncident((LocalIncident) incident);
+        // An incident the user has reviewed shows no review buttons.
+        final IncidentState state = ((LocalIncident) incident).state;
+        buttonBar.setVisibility(state == IncidentState.Confirmed || state == IncidentState.Cleared ? GONE : VISIBLE);
     }
 
     public IncidentDetailsView(Context context) {
