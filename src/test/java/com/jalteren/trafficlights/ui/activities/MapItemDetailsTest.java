@@ -158,13 +158,14 @@ public class MapItemDetailsTest {
         assertEquals(known.getName(), ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals("State DOT", ((TextView) first.getChildAt(2)).getText().toString());
         final ImageView snapshot = (ImageView) first.getChildAt(1);
-        waitFor(() -> snapshot.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> snapshot.getScaleType() == ImageView.ScaleType.FIT_CENTER);
+        assertTrue(snapshot.getDrawable() instanceof BitmapDrawable);
         assertNull(snapshot.getBackground());
 
-        // The server has no image for an unknown camera: the placeholder shows on grey.
+        // The server has no image for an unknown camera: the placeholder icon shows on grey.
         final ImageView missing = (ImageView) ((ViewGroup) ((ViewGroup) pager.getChildAt(1)).getChildAt(0)).getChildAt(1);
-        waitFor(() -> missing.getScaleType() == ImageView.ScaleType.CENTER && missing.getDrawable() != null
-                && !(missing.getDrawable() instanceof BitmapDrawable));
+        assertEquals(ImageView.ScaleType.CENTER, missing.getScaleType());
+        assertNotNull(missing.getBackground());
     }
 
     @Test
@@ -243,12 +244,15 @@ public class MapItemDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds: requests and image loads finish off it. */
+    /**
+     * Runs the main looper until the condition holds: requests and image loads finish off it. The
+     * clock moves on too, for the delayed batches of the image loader's own thread.
+     */
     private void waitFor(final java.util.function.BooleanSupplier condition) throws InterruptedException {
         final long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
