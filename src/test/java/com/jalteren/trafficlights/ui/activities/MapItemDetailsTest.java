@@ -100,6 +100,8 @@ public class MapItemDetailsTest {
         here.setLongitude(TAP.longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // The first-run screens were seen before.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_frue", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
