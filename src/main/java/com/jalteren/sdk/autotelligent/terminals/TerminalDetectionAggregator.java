@@ -228,7 +228,7 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 		}
 		else
 		{
-			controller.requestUpdates();
+			controller.startUpdates();
 		}
 
 		// find the geolocation using geofences
@@ -325,14 +325,14 @@ class TerminalDetectionAggregator extends HandlerThread implements GeofenceRegis
 
 		// register the geofence
 		GeofenceRegistrar controller = this.geofenceController;
-		controller.geofencesToAdd.add(geofence);
+		controller.geofences.add(geofence);
 		if (!controller.apiClient.e())
 		{
 			controller.apiClient.d();
 		}
 		else
 		{
-			controller.addGeofences();
+			controller.registerGeofences();
 		}
 		Integer.valueOf(300);
 	}

@@ -61,7 +61,7 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
 	public ISyncTask.SyncResult sync()
 	{
 		// take a snapshot of the logged locations within the current id range
-		final Pair range = this.store.getIdRange();
+		final Pair range = this.store.getStartAndEndIds();
 		final LocationLogStore.Snapshot logs;
 		if (range == null)
 		{
@@ -107,7 +107,7 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
 			public void processResult(JsonRestEntityBase result)
 			{
 				// don't care, toss all the logs
-				SQLiteDatabase db = store.dbHelper.getWritableDatabase();
+				SQLiteDatabase db = store.helper.getWritableDatabase();
 				// A non-exclusive transaction lets readers keep going during the delete. Rows are
 				// deleted whatever the result, since onResult never inspects it.
 				db.beginTransactionNonExclusive();

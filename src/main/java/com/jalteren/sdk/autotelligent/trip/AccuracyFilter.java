@@ -13,7 +13,7 @@ class AccuracyFilter extends BaseLocationFilter {
         this(null);
     }
 
-    private AccuracyFilter(final LocationFilter filter) {
+    private AccuracyFilter(final BaseLocationFilter filter) {
         super(filter);
     };
 

@@ -11,10 +11,10 @@ import java.util.List;
  * Forwards every call to the delegate, but vetoes a trigger when the battery state is 2 (low, not
  * charging) or 3 (critically low).
  */
-class BatteryGatedListener extends TripDetectorBase implements TripStartListener {
-    private final TripStartListener delegate;
+class BatteryGatedListener extends TripDetectorBase implements TripDetector {
+    private final TripDetector delegate;
 
-    BatteryGatedListener(Context context, TripEventSink eventSink, TripStartListener delegate) {
+    BatteryGatedListener(Context context, TripEventSink eventSink, TripDetector delegate) {
         super(context, eventSink);
         this.delegate = delegate;
     }

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * Dispatches TRIP_ABORT on battery state 2 or 3, or on ACTION_BATTERY_LOW. All listener calls go
  * to the delegate.
  */
-class BatteryTripMonitor extends TripDetectorBase implements TripEndListener {
+class BatteryTripMonitor extends TripDetectorBase implements TripMonitor {
     protected static final Logger log = LoggerFactory.getLogger(BatteryTripMonitor.class);
 
     private final BroadcastReceiver batteryChangedReceiver = new BroadcastReceiver() {
@@ -34,9 +34,9 @@ class BatteryTripMonitor extends TripDetectorBase implements TripEndListener {
         }
     };
 
-    private final TripEndListener delegate;
+    private final TripMonitor delegate;
 
-    BatteryTripMonitor(Context context, TripEventSink eventSink, TripEndListener delegate) {
+    BatteryTripMonitor(Context context, TripEventSink eventSink, TripMonitor delegate) {
         super(context, eventSink);
         this.delegate = delegate;
         // Registered at construction, not in start(), so watching lasts until stop(). The sticky
@@ -81,6 +81,6 @@ class BatteryTripMonitor extends TripDetectorBase implements TripEndListener {
     }
 
     protected final void abortTrip() {
-        eventSink.dispatch(TripEventSink.TripEvent.TRIP_ABORT);
+        eventSink.postEvent(TripEventSink.TripEvent.TRIP_ABORT);
     }
 }

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * class. Only hands-free or car-audio connects also send BLUETOOTH_HFP_CONNECTED to the sink.
  */
 class BluetoothHfpMonitor
-        implements BluetoothListener {
+        implements TripLifecycle {
 
     protected static final Logger log = LoggerFactory.getLogger(BluetoothHfpMonitor.class);
     private final Context context;
@@ -49,7 +49,7 @@ class BluetoothHfpMonitor
                 case BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE:
                 case BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO:
                     log.info("Bluetooth CAR/HANDSFREE device connected.");
-                    eventSink.dispatch(TripEventSink.TripEvent.BLUETOOTH_HFP_CONNECTED);
+                    eventSink.postEvent(TripEventSink.TripEvent.BLUETOOTH_HFP_CONNECTED);
                     break;
                 default:
                     break;
@@ -103,7 +103,7 @@ class BluetoothHfpMonitor
     }
 
     @Override
-    public void pause() { }
+    public void abortTrip() { }
 
     @Override
     public void stop() {

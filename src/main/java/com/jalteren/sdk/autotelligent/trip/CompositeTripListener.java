@@ -9,20 +9,20 @@ import java.util.List;
 /**
  * Fans each call out to all listeners in insertion order.
  */
-class CompositeTripListener implements TripStartListener {
-    private final List<TripStartListener> listeners = new ArrayList<>();
+class CompositeTripListener implements TripDetector {
+    private final List<TripDetector> listeners = new ArrayList<>();
 
     /**
      * The separate first parameter guarantees at least one listener.
      */
-    CompositeTripListener(TripStartListener first, TripStartListener... listeners) {
+    CompositeTripListener(TripDetector first, TripDetector... listeners) {
         this.listeners.add(first);
         this.listeners.addAll(Arrays.asList(listeners));
     }
 
     @Override
     public void onLocations(List<Location> locations) {
-        for (TripStartListener listener : this.listeners) {
+        for (TripDetector listener : this.listeners) {
             listener.onLocations(locations);
         }
     }
@@ -30,7 +30,7 @@ class CompositeTripListener implements TripStartListener {
     @Override
     public boolean shouldTrigger(DataPoint dataPoint, List<Location> locations) {
         boolean output = false;
-        for (TripStartListener listener : this.listeners) {
+        for (TripDetector listener : this.listeners) {
             // |= rather than || so every listener sees every data point, even after one has
             // returned true.
             output |= listener.shouldTrigger(dataPoint, locations);
@@ -41,14 +41,14 @@ class CompositeTripListener implements TripStartListener {
 
     @Override
     public void start() {
-        for (TripStartListener listener : this.listeners) {
+        for (TripDetector listener : this.listeners) {
             listener.start();
         }
     }
 
     @Override
     public void stop() {
-        for (TripStartListener listener : this.listeners) {
+        for (TripDetector listener : this.listeners) {
             listener.stop();
         }
     }

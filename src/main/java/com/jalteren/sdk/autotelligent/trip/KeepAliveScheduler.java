@@ -50,4 +50,27 @@ class KeepAliveScheduler {
                 new Intent("com.jalteren.sdk.trip.KEEP_ALIVE"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
+
+    /**
+     * Keep-alive alarm receiver: on each tick, stops the alarm once no trip is active.
+     */
+    static final class KeepAliveReceiver extends BroadcastReceiver {
+        final KeepAliveScheduler scheduler;
+
+        KeepAliveReceiver(KeepAliveScheduler keepAliveScheduler) {
+            super();
+            this.scheduler = keepAliveScheduler;
+        }
+
+        @Override
+        public final void onReceive(final Context context, final Intent intent) {
+            final KeepAliveScheduler keepAlive = scheduler;
+
+            // keep the alarm only while a trip is still running
+            final boolean continueSchedule = keepAlive.tripMonitor != null && keepAlive.tripMonitor.isTripActive();
+            if (!continueSchedule) {
+                keepAlive.cancelKeepAlive();
+            }
+        }
+    }
 }

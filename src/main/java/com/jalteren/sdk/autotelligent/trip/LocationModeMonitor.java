@@ -85,6 +85,6 @@ class LocationModeMonitor extends LocationServiceBase implements TripMonitor {
     }
 
     protected final void abortTrip() {
-        eventSink.dispatch(TripEventSink.TripEvent.TRIP_ABORT);
+        eventSink.postEvent(TripEventSink.TripEvent.TRIP_ABORT);
     }
 }

@@ -14,13 +14,13 @@ import org.slf4j.LoggerFactory;
  * Smooths a recorded track in two passes: runs of stopped points are collapsed first, then the
  * remaining points are merged into clusters 30 metres across.
  */
-class LocationTrackFilter implements TripFilter {
+class LocationTrackFilter implements LocationFilter {
 
     private static final Logger logger = LoggerFactory.getLogger(LocationTrackFilter.class);
     private final RouteCodec routeCodec = new RouteCodec();
 
     @Override
-    public List<Location> smooth(List<Location> track) {
+    public List<Location> filter(List<Location> track) {
 
         // Null or empty input is returned unchanged.
         if ((track == null) || (track.size() <= 0)) {

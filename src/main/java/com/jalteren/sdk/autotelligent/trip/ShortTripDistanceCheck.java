@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * A track counts as short unless its summed leg lengths exceed 1609 metres.
  */
-class ShortTripDistanceCheck implements TripDistanceCheck {
+class ShortTripDistanceCheck implements LocationValidator {
 
     @Override
-    public boolean isShortTrip(final List<Location> locationBuffer) {
+    public boolean isValid(final List<Location> locationBuffer) {
 
         // Fewer than two locations cover no distance.
         if (locationBuffer == null || locationBuffer.size() < 2) {

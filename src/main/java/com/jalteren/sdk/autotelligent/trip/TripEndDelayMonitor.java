@@ -154,7 +154,7 @@ class TripEndDelayMonitor implements AverageThresholdDetector.ThresholdListener,
     }
 
     @Override
-    public boolean isTripEnd(final DataPoint item,
+    public boolean shouldTrigger(final DataPoint item,
                              final List<Location> buffered) {
         if (!(item instanceof LocationDataPoint)) {
             return false;
@@ -198,11 +198,11 @@ class TripEndDelayMonitor implements AverageThresholdDetector.ThresholdListener,
         }
     }
 
-    @Override public void reset() {
+    @Override public void start() {
         // Clears detector state directly, cancels any scheduled end and drops the saved pending
         // end.
-        this.detector.buffer.clear();
-        this.detector.threshold = 0f;
+        this.detector.samples.clear();
+        this.detector.average = 0f;
         this.detector.state = 0;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -212,7 +212,7 @@ class TripEndDelayMonitor implements AverageThresholdDetector.ThresholdListener,
 
     @Override
     public void stop() {
-        reset();
+        start();
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
  * Stateless end rule: TRIP_END, TRIP_ABORT, GEOFENCE_ENTER and BLUETOOTH_HFP_DISCONNECTED trigger.
  * This lets the battery monitor's TRIP_ABORT end a trip.
  */
-class TripEndFilter implements TripEndListener {
+class TripEndFilter implements TripMonitor {
     @Override
     public void onLocations(List<Location> locations) {
         // Nothing

@@ -213,13 +213,13 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
 
         this.keepAliveScheduler = keepAliveScheduler;
         this.keepAliveScheduler.tripMonitor = this;
-        this.keepAliveScheduler.keepAliveReceiver = new KeepAliveReceiver(keepAliveScheduler);
+        this.keepAliveScheduler.keepAliveReceiver = new KeepAliveScheduler.KeepAliveReceiver(keepAliveScheduler);
         // This receiver and the state receiver below are unregistered in shutdown.
         this.keepAliveScheduler.context.registerReceiver(
                 this.keepAliveScheduler.keepAliveReceiver,
                 new IntentFilter("com.jalteren.sdk.trip.KEEP_ALIVE"));
 
-        this.geofenceTracker.geofenceListener = new DynamicGeofenceTracker.GeofenceListener() {
+        this.geofenceTracker.callback = new DynamicGeofenceTracker.GeofenceCallback() {
             @Override public void enteredGeofence(final Location location) {
                 postEvent(TripEvent.GEOFENCE_ENTER);
             }
@@ -272,7 +272,7 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         // The geofence gets it only when no trip is active.
         filterChain.onLocations(buffered);
         if (!sessionManager.isSessionActive()) {
-            geofenceTracker.onLocations(buffered);
+            geofenceTracker.start(buffered);
         }
 
         for (TripDetector detector : detectors) {
@@ -350,7 +350,7 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         // rejects.
         if (!sessionManager.isSessionActive()) {
             executor.execute(new Runnable() { public void run() {
-                geofenceTracker.onLocation(location);
+                geofenceTracker.track(location);
             }});
         }
 
@@ -374,10 +374,9 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         resetState();
 
         final DynamicGeofenceTracker gc = geofenceTracker;
-        gc.setShutdown(true);
-        gc.provider.removeGeofence("com.jalteren.sdk.trip.dynamic_geofence");
-        gc.provider.clearGeofence("com.jalteren.sdk.trip.dynamic_geofence");
-        gc.history.close();
+        gc.stop(true);
+        gc.locationTracker.setProviderKey("com.jalteren.sdk.trip.dynamic_geofence");
+        gc.geofenceHistory.close();
 
         keepAliveScheduler.cancelKeepAlive();
         ContextUtils.unregisterReceiverSafely(
@@ -414,7 +413,7 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         }
 
         for (TripMonitor monitor : monitors) {
-            monitor.reset();
+            monitor.start();
         }
 
         for (TripLifecycle life : lifecycles) {
@@ -448,23 +447,23 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
             // Abort a session left open, then start and persist a new one.
             final TripSessionManager manager = sessionManager;
             // A session still held as active is closed before it is replaced.
-            if (manager.sessionActive != null && manager.sessionActive && manager.currentSession != null) {
-                manager.store.finishSession(manager.currentSession, 3);
-                manager.dispatcher.dispatchTripAbort(0);
+            if (manager.hasSession != null && manager.hasSession && manager.activeSession != null) {
+                manager.adapter.setSessionState(manager.activeSession, 3);
+                manager.broadcaster.dispatchTripAbort(0);
             }
-            manager.currentSession = new TripSession();
-            manager.sessionActive = true;
-            manager.store.insertSession(manager.currentSession);
-            manager.dispatcher.dispatchTripStart();
+            manager.activeSession = new TripSession();
+            manager.hasSession = true;
+            manager.adapter.createSession(manager.activeSession);
+            manager.broadcaster.dispatchTripStart();
 
             // Schedule the recurring keep-alive alarm.
             final KeepAliveScheduler scheduler = keepAliveScheduler;
             // The first alarm is one interval from now and then repeats at roughly that interval.
-            final long triggerAtMillis = SystemClock.elapsedRealtime() + KeepAliveScheduler.KEEP_ALIVE_INTERVAL;
-            scheduler.pendingIntent = KeepAliveScheduler.createPendingIntent(scheduler.context);
+            final long triggerAtMillis = SystemClock.elapsedRealtime() + KeepAliveScheduler.keepAliveInterval;
+            scheduler.pendingIntent = KeepAliveScheduler.createKeepAliveIntent(scheduler.context);
             scheduler.alarmManager.setInexactRepeating(
-                    2, triggerAtMillis, KeepAliveScheduler.KEEP_ALIVE_INTERVAL, scheduler.pendingIntent);
-            final Object[] alarmArgs = {triggerAtMillis, KeepAliveScheduler.KEEP_ALIVE_INTERVAL, scheduler.pendingIntent};
+                    2, triggerAtMillis, KeepAliveScheduler.keepAliveInterval, scheduler.pendingIntent);
+            final Object[] alarmArgs = {triggerAtMillis, KeepAliveScheduler.keepAliveInterval, scheduler.pendingIntent};
 
             for (TripRecorderListener listener : listeners) {
                 // Listeners get the buffered locations read after the new session is stored.
@@ -484,11 +483,11 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         if (data instanceof EventDataPoint
                 && TripEvent.TRIP_ABORT == ((EventDataPoint) data).value) {
             final TripSessionManager manager = sessionManager;
-            if (manager.currentSession != null) {
-                manager.store.finishSession(manager.currentSession, 3);
-                manager.currentSession = null;
-                manager.sessionActive = false;
-                manager.dispatcher.dispatchTripAbort(1);
+            if (manager.activeSession != null) {
+                manager.adapter.setSessionState(manager.activeSession, 3);
+                manager.activeSession = null;
+                manager.hasSession = false;
+                manager.broadcaster.dispatchTripAbort(1);
             }
             // Listeners are notified even when the manager held no current session.
             for (TripRecorderListener listener : listeners) {
@@ -503,15 +502,15 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
             }
 
             final TripSessionManager manager = sessionManager;
-            manager.sessionActive = false;
+            manager.hasSession = false;
             // Only the in-memory recent list is cleared here.
-            if (manager.recentLocations != null) {
-                manager.recentLocations.clear();
+            if (manager.bufferedLocations != null) {
+                manager.bufferedLocations.clear();
             }
-            if (manager.currentSession != null) {
-                manager.store.finishSession(manager.currentSession, 2);
-                manager.currentSession = null;
-                manager.dispatcher.dispatchTripEnd();
+            if (manager.activeSession != null) {
+                manager.adapter.setSessionState(manager.activeSession, 2);
+                manager.activeSession = null;
+                manager.broadcaster.dispatchTripEnd();
             }
 
             for (TripRecorderListener listener : listeners) {
@@ -522,7 +521,7 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         // Resets detectors and monitors so the next trip starts from scratch.
         resetState();
 
-        geofenceTracker.onLocations(buffer);
+        geofenceTracker.start(buffer);
 
         // Cancel the recurring keep-alive alarm.
         keepAliveScheduler.cancelKeepAlive();
@@ -543,21 +542,21 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
             final TripSessionManager manager = sessionManager;
             // A location is appended to the session only while one exists, but it is always
             // buffered.
-            if (manager.currentSession != null) {
-                manager.store.appendLocation(manager.currentSession, location);
-                manager.dispatcher.dispatchRecordWrite(location);
+            if (manager.activeSession != null) {
+                manager.adapter.addRecord(manager.activeSession, location);
+                manager.broadcaster.dispatchRecordWrite(location);
             }
             // Loaded lazily from the store on the first location.
-            if (manager.recentLocations == null) {
-                manager.recentLocations = new LinkedList<>(manager.store.loadBufferedLocations());
+            if (manager.bufferedLocations == null) {
+                manager.bufferedLocations = new LinkedList<>(manager.adapter.drainBuffer());
             }
-            manager.recentLocations.add(location);
+            manager.bufferedLocations.add(location);
             // Keeps the 20 most recent locations.
-            if (manager.recentLocations.size() > 20) {
-                manager.recentLocations.removeFirst();
+            if (manager.bufferedLocations.size() > 20) {
+                manager.bufferedLocations.removeFirst();
             }
-            manager.store.bufferLocation(location);
-            manager.dispatcher.dispatchBufferWrite(location);
+            manager.adapter.bufferLocation(location);
+            manager.broadcaster.dispatchBufferWrite(location);
         }
 
         // Determine either the start or end conditions of a trip.
@@ -566,7 +565,7 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
             // Monitors run only during a trip and detectors only outside one. The first monitor to
             // report an end finishes the trip.
             for (TripMonitor monitor : monitors) {
-                if (monitor.isTripEnd(data, sessionManager.getBufferedLocations())) {
+                if (monitor.shouldTrigger(data, sessionManager.getBufferedLocations())) {
                     monitor.getClass().getSimpleName();
                     finishTrip(data);
                     return;

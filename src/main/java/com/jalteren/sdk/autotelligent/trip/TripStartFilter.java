@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * Stateless start rule: TRIP_START, GEOFENCE_EXIT and BLUETOOTH_HFP_CONNECTED events trigger.
  * Other events and non-event data points never do.
  */
-class TripStartFilter implements TripStartListener {
+class TripStartFilter implements TripDetector {
 
     private static final Logger log = LoggerFactory.getLogger(TripStartFilter.class);
 

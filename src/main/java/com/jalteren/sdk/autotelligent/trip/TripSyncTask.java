@@ -101,7 +101,7 @@ public class TripSyncTask implements ISyncTask, Closeable {
     public SyncResult sync() {
 
         List<List<Location>> trips = new ArrayList<>();
-        final List<TripSession> sessions = sessionManager.store.loadSessions();
+        final List<TripSession> sessions = sessionManager.adapter.loadActiveSessions();
         if (sessions == null || sessions.isEmpty()) {
             return SyncResult.SUCCESS;
         }
@@ -197,7 +197,7 @@ public class TripSyncTask implements ISyncTask, Closeable {
     private void deleteStaleSessions() {
         // The store must return a non-null list. An empty list deletes nothing and dispatches no
         // message.
-        final List<TripSession> stale = sessionManager.store.loadStaleSessions();
+        final List<TripSession> stale = sessionManager.adapter.loadCompletedSessions();
         sessionManager.deleteSessions(stale);
         if (!stale.isEmpty()) {
             dispatcher.dispatchTripDelete(1);
@@ -221,7 +221,7 @@ public class TripSyncTask implements ISyncTask, Closeable {
     private boolean isVetoed(final List<Location> session) {
         // The first validator that vetoes decides, and later validators are not consulted.
         for (LocationValidator validator : validators) {
-            if (validator.isVetoed(session)) {
+            if (validator.isValid(session)) {
                 validator.getClass().getSimpleName();
                 return true;
             }
