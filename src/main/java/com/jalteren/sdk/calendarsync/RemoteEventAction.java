@@ -31,7 +31,7 @@ abstract class RemoteEventAction<T extends SyncStep> extends LatchedSyncAction<T
         private List<CalendarEvent> remoteEvents = new ArrayList<CalendarEvent>();
 
         @Override
-        public void onResult(final Object result) {
+        public void onResult(final Boolean result) {
             // The result is cast to Boolean, so another type throws ClassCastException. onSuccess
             // ignores the value, so false is also handled as success.
             onSuccess((Boolean) result);

@@ -15,7 +15,6 @@ import com.jalteren.sdk.utils.ContextUtils;
 import com.jalteren.sdk.utils.GroupNamingThreadFactory;
 import com.jalteren.sdk.utils.WakelockPool;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -365,10 +364,7 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
 
     @Override
     public void shutdown() {
-        try {
-            sessionManager.close();
-        } catch (IOException e) {
-        }
+        sessionManager.close();
 
         // Detectors are restarted and monitors reset here before the loops below stop them.
         resetState();
