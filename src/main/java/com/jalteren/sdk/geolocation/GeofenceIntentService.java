@@ -33,6 +33,12 @@ public class GeofenceIntentService extends WakefulIntentService {
         // With redelivery on, an intent whose handling did not finish can arrive again, so the
         // same transition may be broadcast twice.
         setIntentRedelivery(true);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Made once the service is attached: the broadcaster asks the context for the application.
         geofenceBroadcaster = new GeofenceBroadcaster(this);
     }
 
