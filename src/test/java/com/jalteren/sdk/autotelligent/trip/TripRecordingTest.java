@@ -2,35 +2,28 @@ package com.jalteren.sdk.autotelligent.trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalteren.sdk.Configuration;
+import com.jalteren.sdk.Device;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,58 +53,23 @@ public class TripRecordingTest
         server.stop();
     }
 
-    /** Runs the services the app started, as the device would. */
-    @SuppressWarnings("unchecked")
-    private void runStartedServices() throws Exception
-    {
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService())
-        {
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
-        }
-    }
-
-    /** Lets the device run for the given time, then until the condition holds. */
-    private void runUntil(Duration duration, Callable<Boolean> condition) throws Exception
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-        for (int i = 0; i < 500; i++)
-        {
-            runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-            {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("the device did not get there");
-    }
-
-    /** Sets a location on the device, 10 s after the previous one. */
+    /** The device finds the next location, 10 s after the previous one. */
     private void drive(double latitude, double longitude, float speed) throws Exception
     {
         time += 10000;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setSpeed(speed);
-        location.setAccuracy(10);
-        location.setTime(time);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        runUntil(Duration.ofSeconds(10), () -> true);
+        Device.setLocation(app, LocationManager.GPS_PROVIDER, latitude, longitude, speed, time);
+        Device.runUntil(app, Duration.ofSeconds(10), () -> true);
     }
 
     @Test
     public void aDriveIsRecordedAndUploaded() throws Exception
     {
-        JalterenCore.initialize(app, new Configuration.Builder(app).tripRecordingEnabled(true).build());
-        runUntil(Duration.ZERO, () -> true);
+        JalterenCore.initialize(app, new Configuration.Builder(app).tripRecordingEnabled(true).locationLearningEnabled(true).build());
+        Device.runUntil(app, Duration.ZERO, () -> true);
 
         // In the car: the driving activity starts the trip.
         app.sendBroadcast(new Intent("com.google.android.gms.location.REPORT_ACTIVITY").putExtra("type", 0).putExtra("confidence", 90));
-        runUntil(Duration.ZERO, () -> true);
+        Device.runUntil(app, Duration.ZERO, () -> true);
 
         // 25 points 0.001 degrees of latitude (111 m) apart, then a stop at the end.
         for (int i = 0; i < 25; i++)
@@ -124,7 +82,7 @@ public class TripRecordingTest
         }
 
         // Ten minutes after the stop the trip ends; the hourly trip sync uploads it.
-        runUntil(Duration.ofHours(1), () -> !server.getUploads("rawtrips").isEmpty());
+        Device.runUntil(app, Duration.ofMinutes(10), () -> !server.getUploads("rawtrips").isEmpty());
 
         List<JsonElement> uploads = server.getUploads("rawtrips");
         assertEquals(1, uploads.size());
