@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,6 +22,7 @@ import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -61,8 +66,8 @@ public class TripRecordingTest
         Device.runUntil(app, Duration.ofSeconds(10), () -> true);
     }
 
-    @Test
-    public void aDriveIsRecordedAndUploaded() throws Exception
+    /** With the SDK started, the driving activity comes and the car goes the given number of 111 m legs north, then stops. */
+    private void driveAndStop(int legs) throws Exception
     {
         JalterenCore.initialize(app, new Configuration.Builder(app).tripRecordingEnabled(true).locationLearningEnabled(true).build());
         Device.runUntil(app, Duration.ZERO, () -> true);
@@ -71,15 +76,20 @@ public class TripRecordingTest
         app.sendBroadcast(new Intent("com.google.android.gms.location.REPORT_ACTIVITY").putExtra("type", 0).putExtra("confidence", 90));
         Device.runUntil(app, Duration.ZERO, () -> true);
 
-        // 25 points 0.001 degrees of latitude (111 m) apart, then a stop at the end.
-        for (int i = 0; i < 25; i++)
+        for (int i = 0; i <= legs; i++)
         {
             drive(52.0 + i * 0.001, 4.3, 11f);
         }
         for (int i = 0; i < 5; i++)
         {
-            drive(52.024, 4.3, 0f);
+            drive(52.0 + legs * 0.001, 4.3, 0f);
         }
+    }
+
+    @Test
+    public void aDriveIsRecordedAndUploaded() throws Exception
+    {
+        driveAndStop(24);
 
         // Ten minutes after the stop the trip ends; the hourly trip sync uploads it.
         Device.runUntil(app, Duration.ofMinutes(10), () -> !server.getUploads("rawtrips").isEmpty());
@@ -90,5 +100,27 @@ public class TripRecordingTest
         assertEquals("compressed_trip", upload.get("type").getAsString());
         assertEquals(1, upload.getAsJsonArray("data").size());
         assertTrue(upload.getAsJsonArray("data").get(0).getAsString().length() > 0);
+    }
+
+    @Test
+    public void aTripShorterThanAMileIsNotUploaded() throws Exception
+    {
+        final List<Integer> messages = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                messages.add(intent.getIntExtra("_message", -1));
+            }
+        }, new IntentFilter("com.jalteren.sdk.autotelligent.trip.MESSAGE"));
+
+        driveAndStop(12);
+
+        // The trip sync vetoes it (message 7) and deletes it (message 6).
+        Device.runUntil(app, Duration.ofMinutes(10), () -> messages.contains(6));
+        assertTrue(messages.contains(3));
+        assertTrue(messages.contains(7));
+        assertTrue(server.getUploads("rawtrips").isEmpty());
     }
 }
