@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataStreamDatabaseTest
 {
+    /** Each test starts as a new process does: without the shared helper an earlier test's SDK left open. */
+    @Before
+    public void closeSharedHelper()
+    {
+        if (DataStreamDatabase.DataStreamDbHelper.instance != null)
+        {
+            DataStreamDatabase.DataStreamDbHelper.instance.close();
+        }
+    }
+
     @Test
     public void splitsSavedItemsIntoPagesBySize()
     {
