@@ -24,8 +24,8 @@ public abstract class AbstractAreaLimitedLoader<TItem, TManager extends AreaLimi
     protected final boolean isBoundingBoxValid() {
         // corners: (max y, min x) and (min y, max x)
         return super.isBoundingBoxValid() && manager.isQueryAreaWithinLimits(
-                new GeoPoint(boundingBox.d, boundingBox.a),
-                new GeoPoint(boundingBox.b, boundingBox.c)
+                new GeoPoint(boundingBox.maxY, boundingBox.minX),
+                new GeoPoint(boundingBox.minY, boundingBox.maxX)
         );
     }
 }

@@ -142,11 +142,10 @@ public abstract class AbstractLoader<TItem, TManager> extends Loader<List<TItem>
      * or -90..90.
      */
     protected boolean isBoundingBoxValid() {
-        // bounds fields: a = min x, b = min y, c = max x, d = max y
-        return boundingBox != null && boundingBox.a != boundingBox.c
-                && boundingBox.b != boundingBox.d
-                && boundingBox.a >= -180 && boundingBox.c <= 180
-                && boundingBox.b >= -90 && boundingBox.d <= 90;
+                return boundingBox != null && boundingBox.minX != boundingBox.maxX
+                && boundingBox.minY != boundingBox.maxY
+                && boundingBox.minX >= -180 && boundingBox.maxX <= 180
+                && boundingBox.minY >= -90 && boundingBox.maxY <= 90;
     }
 
     /**

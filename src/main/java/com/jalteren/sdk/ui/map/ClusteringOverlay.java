@@ -106,7 +106,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
      */
     private LruCache<Integer, TClusterItem> clusterItemCache = new LruCache<Integer, TClusterItem>(200);
     private boolean shownOnAllZoomLevels;
-    private final OverlayFilter overlayFilter = new OverlayFilter(null);
+    private final OverlayFilter overlayFilter = new OverlayFilter(this, null);
     private DefaultClusteringAlgorithm<TClusterItem> clusteringAlgorithm = new DefaultClusteringAlgorithm<TClusterItem>();
     private LatLng lastFilterCenter;
     private CameraPosition lastCameraPosition;
@@ -177,8 +177,8 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
             // replace the manager's renderer with ours and hand over its listeners
             clusterManager.mRenderer.setOnClusterClickListener(null);
             clusterManager.mRenderer.setOnClusterItemClickListener(null);
-            clusterManager.c.a();
-            clusterManager.b.a();
+            clusterManager.c.clear();
+            clusterManager.b.clear();
             clusterManager.mRenderer.onRemove();
             clusterManager.mRenderer = clusterRenderer;
             clusterManager.mRenderer.onAdd();
@@ -429,7 +429,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
                         requestBoxChanged = false;
                     } else {
                         Bounds requestBox = fragment.generateRequestBox(1.0f);
-                        requestBoxChanged = boundingBox == null || requestBox == null || !boundingBox.a(requestBox);
+                        requestBoxChanged = boundingBox == null || requestBox == null || !boundingBox.contains(requestBox);
                     }
                     needToLoad = requestBoxChanged || items == null;
                 }

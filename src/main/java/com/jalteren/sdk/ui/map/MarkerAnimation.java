@@ -6,7 +6,7 @@ import android.util.Property;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
-import com.google.maps.android.c_2;
+import com.google.maps.android.SphericalUtil;
 
 public class MarkerAnimation {
 
@@ -25,7 +25,7 @@ public class MarkerAnimation {
             double cosToLat = Math.cos(toLat);
 
             // Computes spherical interpolation coefficients.
-            double angle = c_2.a(from, to);
+            double angle = SphericalUtil.a(from, to);
             double sinAngle = Math.sin(angle);
             // For (nearly) equal or opposite points the sine is about zero and the coefficients
             // would divide by it, so the start point is returned.

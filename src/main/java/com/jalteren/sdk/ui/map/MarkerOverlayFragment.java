@@ -133,6 +133,11 @@ public class MarkerOverlayFragment extends MapFragmentBase
         return overlays.add(overlay);
     }
 
+    public void setMarkerOverlayReadyListener(MarkerOverlayReadyListener listener)
+    {
+        this.markerOverlayReadyListener = listener;
+    }
+
     public void setOverlaysRefreshEnabled(boolean enable)
     {
         for (MarkerOverlay overlay : this.overlays)

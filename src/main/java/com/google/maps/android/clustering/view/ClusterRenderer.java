@@ -1,6 +1,6 @@
 package com.google.maps.android.clustering.view;
 
-import com.google.maps.android.a.c_2;
+import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 
@@ -27,20 +27,20 @@ public interface ClusterRenderer<T extends ClusterItem> {
     /**
      * Sets the listener invoked when a cluster item is clicked.
      */
-    void setOnClusterItemClickListener(c_2.OnClusterItemClickListener<T> listener);
+    void setOnClusterItemClickListener(ClusterManager.OnClusterItemClickListener<T> listener);
 
     /**
      * Sets the listener invoked when the InfoWindow of a cluster item is clicked.
      */
-    void setOnClusterItemInfoWindowClickListener(c_2.OnClusterItemInfoWindowClickListener<T> listener);
+    void setOnClusterItemInfoWindowClickListener(ClusterManager.OnClusterItemInfoWindowClickListener<T> listener);
 
     /**
      * Sets the listener invoked when a Cluster is clicked.
      */
-    void setOnClusterClickListener(c_2.OnClusterClickListener<T> listener);
+    void setOnClusterClickListener(ClusterManager.OnClusterClickListener<T> listener);
 
     /**
      * Sets the listener invoked when the InfoWindow of a Cluster is clicked.
      */
-    void setOnClusterInfoWindowClickListener(c_2.OnClusterInfoWindowClickListener<T> listener);
+    void setOnClusterInfoWindowClickListener(ClusterManager.OnClusterInfoWindowClickListener<T> listener);
 }

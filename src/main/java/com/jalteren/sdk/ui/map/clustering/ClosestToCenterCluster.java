@@ -37,7 +37,7 @@ public class ClosestToCenterCluster<T extends ClusterItem> extends CenteredClust
         double closestDistance = Double.MAX_VALUE;
         for (T item : getItems()) {
             LatLng position = item.getPosition();
-            double distance = SphericalUtil.b(origin, position);
+            double distance = SphericalUtil.computeDistanceBetween(origin, position);
             // The strict comparison keeps the earlier item when two distances are equal.
             if (distance < closestDistance) {
                 closest = position;

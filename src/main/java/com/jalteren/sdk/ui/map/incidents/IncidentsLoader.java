@@ -52,8 +52,8 @@ public class IncidentsLoader extends AbstractLoader<Incident, IncidentsManager> 
             if (useXd) {
                 // The box is given as its south-west and north-east corners.
                 final IncidentsManager.XDIncidentOptionsInBox box = new IncidentsManager.XDIncidentOptionsInBox(
-                        new GeoPoint(boundingBox.south, boundingBox.west),
-                        new GeoPoint(boundingBox.north, boundingBox.east));
+                        new GeoPoint(boundingBox.minY, boundingBox.minX),
+                        new GeoPoint(boundingBox.maxY, boundingBox.maxX));
                 box.setIncidentTypes(incidentType);
 
                 executeTask(new NetworkTask() {
@@ -77,8 +77,8 @@ public class IncidentsLoader extends AbstractLoader<Incident, IncidentsManager> 
             }
             else {
                 final IncidentsManager.IncidentBoxOptions options = new IncidentsManager.IncidentBoxOptions(
-                        new GeoPoint(boundingBox.south, boundingBox.west),
-                        new GeoPoint(boundingBox.north, boundingBox.east));
+                        new GeoPoint(boundingBox.minY, boundingBox.minX),
+                        new GeoPoint(boundingBox.maxY, boundingBox.maxX));
                 options.setIncidentType(incidentType);
 
                 executeTask(new NetworkTask() {

@@ -38,8 +38,8 @@ public class OnStreetParkingLoader extends AbstractAreaLimitedLoader<ParkingBloc
         }
 
         final ParkingManager.ParkingBoxOptions boxOptions = new ParkingManager.ParkingBoxOptions(
-                new GeoPoint(boundingBox.minLatitude, boundingBox.minLongitude),
-                new GeoPoint(boundingBox.maxLatitude, boundingBox.maxLongitude));
+                new GeoPoint(boundingBox.minY, boundingBox.minX),
+                new GeoPoint(boundingBox.maxY, boundingBox.maxX));
         ((ParkingManager.ParkingBoxOptions) boxOptions.setOutputFields(255)).setParkingType(2);
         this.executeTask(new NetworkTask() {
             @Override

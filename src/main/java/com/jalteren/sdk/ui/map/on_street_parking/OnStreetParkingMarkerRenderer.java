@@ -79,7 +79,7 @@ public class OnStreetParkingMarkerRenderer extends AbstractRenderer {
             } else {
                 // A miniDistance of zero or less skips this check, so availability alone chooses
                 // the icon.
-                if (miniDistance > 0 && SphericalUtil.b(getCameraTarget(), clusteredItem.getPosition()) > miniDistance) {
+                if (miniDistance > 0 && SphericalUtil.computeDistanceBetween(getCameraTarget(), clusteredItem.getPosition()) > miniDistance) {
                     markerOptions.anchor(0.5f, miniOffset);
                     result = BitmapDescriptorFactory.fromResource(miniIcon);
                 } else {

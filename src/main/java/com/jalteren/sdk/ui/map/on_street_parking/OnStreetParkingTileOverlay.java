@@ -115,7 +115,7 @@ public class OnStreetParkingTileOverlay implements TileProvider {
 
                         LatLng start = GeoUtils.geoPointToLatLng(parkingBlock.getFromPoint());
                         Point startPoint = projection.toPoint(start);
-                        pp.path.moveTo((float) startPoint.a, (float) startPoint.b);
+                        pp.path.moveTo((float) startPoint.x, (float) startPoint.y);
                         expandBounds(startPoint);
 
                         List<GeoPoint> geometryPoints = parkingBlock.getGeometryPoints();
@@ -127,26 +127,26 @@ public class OnStreetParkingTileOverlay implements TileProvider {
                                 LatLng latLng = GeoUtils.geoPointToLatLng(geometryPoints.get(i));
                                 Point point = projection.toPoint(latLng);
                                 expandBounds(point);
-                                pp.path.lineTo((float) point.a, (float) point.b);
+                                pp.path.lineTo((float) point.x, (float) point.y);
                             }
                         }
 
                         LatLng end = GeoUtils.geoPointToLatLng(parkingBlock.getToPoint());
                         Point endPoint = projection.toPoint(end);
-                        pp.path.lineTo((float) endPoint.a, (float) endPoint.b);
+                        pp.path.lineTo((float) endPoint.x, (float) endPoint.y);
                         expandBounds(endPoint);
 
                         double[] deltas = com.jalteren.sdk.utils.GeoUtils.getMetersPerDegree(parkingBlock.getFromPoint());
                         // The normal is perpendicular to the straight start-to-end chord, not to
                         // each bend, so curved blocks get one fixed side offset.
-                        Point delta = new Point(startPoint.a - endPoint.a, startPoint.b - endPoint.b);
-                        Point normal = new Point(-delta.b, delta.a);
-                        double vectorLen = Math.sqrt(normal.a * normal.a + normal.b * normal.b);
+                        Point delta = new Point(startPoint.x - endPoint.x, startPoint.y - endPoint.y);
+                        Point normal = new Point(-delta.y, delta.x);
+                        double vectorLen = Math.sqrt(normal.x * normal.x + normal.y * normal.y);
 
                         // Offset of 4 along the unit normal, divided by the per-degree factors
                         // from getMetersPerDegree.
-                        float dx = (float) ((normal.a / vectorLen) * 4 / deltas[1]);
-                        float dy = (float) ((normal.b / vectorLen) * 4 / deltas[0]);
+                        float dx = (float) ((normal.x / vectorLen) * 4 / deltas[1]);
+                        float dy = (float) ((normal.y / vectorLen) * 4 / deltas[0]);
 
                         for (ParkingBlock.ParkingSection parkingSection : parkingBlock.getParkingSections()) {
                             final int availability = OnStreetParkingUtils.getAvailabilityBucket(parkingSection);
@@ -281,12 +281,12 @@ public class OnStreetParkingTileOverlay implements TileProvider {
      */
     private void expandBounds(Point p) {
         if (bounds.left == 0 && bounds.top == 0 && bounds.right == 0 && bounds.bottom == 0) {
-            bounds.left = (float) p.a;
-            bounds.top = (float) p.b;
-            bounds.right = (float) p.a;
-            bounds.bottom = (float) p.b;
+            bounds.left = (float) p.x;
+            bounds.top = (float) p.y;
+            bounds.right = (float) p.x;
+            bounds.bottom = (float) p.y;
         } else {
-            bounds.union((float) p.a, (float) p.b);
+            bounds.union((float) p.x, (float) p.y);
         }
     }
 

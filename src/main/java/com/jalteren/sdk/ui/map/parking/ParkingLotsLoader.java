@@ -44,8 +44,8 @@ public class ParkingLotsLoader extends AbstractAreaLimitedLoader<ParkingLot, Par
         if (isBoundingBoxValid())
         {
             final ParkingManager.ParkingBoxOptions options = new ParkingManager.ParkingBoxOptions(
-                    new GeoPoint(boundingBox.d, boundingBox.a),
-                    new GeoPoint(boundingBox.b, boundingBox.c));
+                    new GeoPoint(boundingBox.maxY, boundingBox.minX),
+                    new GeoPoint(boundingBox.minY, boundingBox.maxX));
             options.setOutputFields(255);
 
             executeTask(new NetworkTask()

@@ -103,7 +103,7 @@ public class ParkingLotsRenderer extends AbstractRenderer
             {
                 // Lots farther from the camera target than maxDistance shrink to the mini icon. A
                 // maxDistance of 0 or less skips this check.
-                if (maxDistance > 0 && SphericalUtil.b(getCameraTarget(), clusteredItem.getPosition()) > maxDistance)
+                if (maxDistance > 0 && SphericalUtil.computeDistanceBetween(getCameraTarget(), clusteredItem.getPosition()) > maxDistance)
                 {
                     markerOptions.anchor(0.5f, miniBottomOffset);
                     descriptor = BitmapDescriptorFactory.fromResource(miniIcon);

@@ -47,8 +47,8 @@ public class DangerousSlowdownsLoader extends AbstractLoader<DangerousSlowdown, 
             // Built before the task so the anonymous task can capture it as a final value.
             final DangerousSlowdownsManager.DangerousSlowdownsBoxOptions boxOptions =
                     new DangerousSlowdownsManager.DangerousSlowdownsBoxOptions(
-                            new GeoPoint(boundingBox.corner1Latitude, boundingBox.corner1Longitude),
-                            new GeoPoint(boundingBox.corner2Latitude, boundingBox.corner2Longitude)
+                            new GeoPoint(boundingBox.maxY, boundingBox.minX),
+                            new GeoPoint(boundingBox.minY, boundingBox.maxX)
                     ).setSeverity(severity);
 
             executeTask(new NetworkTask() {

@@ -36,8 +36,8 @@ public class TrafficCamerasLoader extends AbstractAreaLimitedLoader<Camera, Came
         // Nothing is requested, and no result is delivered, while the bounding box is invalid.
         if (isBoundingBoxValid()) {
             final CameraManager.CamerasInBoxOptions options = new CameraManager.CamerasInBoxOptions(
-                    new GeoPoint(boundingBox.corner1Latitude, boundingBox.corner1Longitude),
-                    new GeoPoint(boundingBox.corner2Latitude, boundingBox.corner2Longitude));
+                    new GeoPoint(boundingBox.maxY, boundingBox.minX),
+                    new GeoPoint(boundingBox.minY, boundingBox.maxX));
 
             // Out-of-service cameras are left out of the request, so they never reach the map.
             options.setOutOfServiceCamerasExcluded(true);
