@@ -21,6 +21,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
+import com.jalteren.sdk.ui.map.traffic_cameras.TrafficCameraRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,7 +101,9 @@ public class DefaultClusteringTest {
         MarkerManager markerManager = new MarkerManager(map);
         map.a((GoogleMap.g) markerManager);
         ClusterManager<Item> clusterManager = new ClusterManager<>(activity, map, markerManager);
-        DefaultClusterRenderer<Item> renderer = new DefaultClusterRenderer<>(activity, map, clusterManager);
+        // the cameras' renderer draws numbered cluster icons and plain pins for any item
+        @SuppressWarnings("unchecked")
+        DefaultClusterRenderer<Item> renderer = new TrafficCameraRenderer(activity, map, clusterManager);
         clusterManager.mRenderer.onRemove();
         clusterManager.mRenderer = renderer;
         renderer.onAdd();
