@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Overlay for traffic camera markers. Several cameras can be grouped into one numbered cluster.
  */
-public class TrafficCamerasOverlay extends ClusteringOverlay implements LoaderManager.LoaderCallbacks<List<Camera>> {
+public class TrafficCamerasOverlay extends ClusteringOverlay {
     //-----------------EVENT
     public interface IOnTrafficCameraClickListener {
         boolean onTrafficCameraClicked(List<Camera> cameras, LatLng latLng);
