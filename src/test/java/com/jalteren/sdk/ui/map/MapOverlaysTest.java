@@ -178,8 +178,9 @@ public class MapOverlaysTest {
                 return tapped.add(items);
             }
         });
+        // the congestion (the last) is placed at its tail
         LatLng[] places = {new LatLng(47.6079, -122.3262), new LatLng(47.6138, -122.3386), new LatLng(47.6015, -122.3343),
-                new LatLng(47.6205, -122.3493), new LatLng(47.6097, -122.3422), new LatLng(47.5952, -122.3316)};
+                new LatLng(47.6205, -122.3493), new LatLng(47.6097, -122.3422), new LatLng(47.5921, -122.3318)};
 
         // about 2.6 km grouping reach at zoom 12
         List<Marker> markers = show(incidents, new LatLng(47.607, -122.333), 12f, 3, places);
