@@ -52,7 +52,7 @@ public final class App extends MultiDexApplication implements JalterenCore.Authe
         // The bus and tracker fields are null until this injection runs, so everything below that
         // uses them must come after it.
         ComponentManager.INSTANCE.initialize(this);
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectApp(this);
 
         bus.register(this);
 

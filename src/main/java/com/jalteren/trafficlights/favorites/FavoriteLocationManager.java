@@ -63,7 +63,7 @@ public final class FavoriteLocationManager {
                 .setBackingStore(new BackingStoreFactory().getDefault(context, "locations_cache"))
                 .build();
         // Runs after the cache is built. bus and analyticsLazy are null until this call.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectFavorites(this);
     }
 
     public static long getExpirationMillis() {

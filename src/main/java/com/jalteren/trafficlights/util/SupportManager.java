@@ -28,7 +28,7 @@ public final class SupportManager {
     /**
      * Volatile, so a change made on any thread is seen by all readers.
      */
-    public static volatile boolean enabled = true;
+    public static volatile boolean showRatingsReminder = true;
 
     /**
      * Filled by the component injection in the constructor; sendFeedback depends on it being set.
@@ -95,7 +95,7 @@ public final class SupportManager {
      */
     public SupportManager(final Context context) {
         // Inject current object.
-        ComponentManager.INSTANCE.main().inject( this );
+        ComponentManager.INSTANCE.main().injectSettings( this );
 
         final Resources resources = context.getResources();
 

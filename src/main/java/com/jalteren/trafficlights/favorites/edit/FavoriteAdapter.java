@@ -47,7 +47,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements ItemT
 
     public FavoriteAdapter(final DragStartListener dragStartListener) {
         // Must run before getAll below, since favoriteManager is null until injected.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectFavoritesEditor(this);
         this.dragStartListener = dragStartListener;
         // The list is read only here, sorted by order.
         this.locations = favoriteManager.getAll();

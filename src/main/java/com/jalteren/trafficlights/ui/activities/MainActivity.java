@@ -57,7 +57,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
     protected PlayServicesLightCycle activityResultHandler;
 
     @Inject
-    protected PendingRequestLightCycle incidentsManager;
+    protected LocationSettingsLightCycle incidentsManager;
 
     @Inject
     protected com.squareup.otto.Bus bus;
@@ -77,7 +77,7 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
     {
         // Injection must come first: the lifecycle components and bus are injected fields and stay
         // null until this runs.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectMainActivity(this);
         setContentView(R.layout.activity_main);
         // With the window background removed, the layout has to paint its own background.
         getWindow().setBackgroundDrawable(null);
@@ -170,11 +170,11 @@ public class MainActivity extends LightCycleAppCompatActivity<MainActivity>
         // Play services resolutions are checked first. Request code 1 clears the pending request
         // whatever resultCode is, and any other code goes to super.
         if (!PlayServicesLightCycle.handleResolution(this, requestCode, resultCode)) {
-            PendingRequestLightCycle requestLightCycle = this.incidentsManager;
+            LocationSettingsLightCycle requestLightCycle = this.incidentsManager;
             boolean handled;
             switch (requestCode) {
                 case 1:
-                    requestLightCycle.pendingRequest = null;
+                    requestLightCycle.pendingResult = null;
                     handled = true;
                     break;
                 default:

@@ -38,6 +38,6 @@ public final class CameraDetailsFragment extends MapItemDetailsFragmentBase<Came
     public final void onAttach(final Context context) {
         super.onAttach(context);
         // Injecting in onAttach sets bus before onViewCreated registers with it.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectCameraDetails(this);
     }
 }

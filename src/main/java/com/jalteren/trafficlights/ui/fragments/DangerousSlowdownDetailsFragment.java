@@ -38,6 +38,6 @@ public final class DangerousSlowdownDetailsFragment extends MapItemDetailsFragme
     public final void onAttach(final Context context) {
         super.onAttach(context);
         // Injecting in onAttach sets bus before onViewCreated registers with it.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectSlowdownDetailsFragment(this);
     }
 }

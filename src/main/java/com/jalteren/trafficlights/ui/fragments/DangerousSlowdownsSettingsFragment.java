@@ -72,7 +72,7 @@ public class DangerousSlowdownsSettingsFragment extends AppDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Injection must precede any use of settingsStore, eventBus or trackerProvider below.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectSlowdownsSettings(this);
 
         // read saved flags
         flags = settingsStore.getSlowdownSeverity();

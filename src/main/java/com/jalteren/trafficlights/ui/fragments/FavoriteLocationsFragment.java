@@ -48,7 +48,7 @@ public class FavoriteLocationsFragment extends ButterKnifeFragment {
         super.onViewCreated(view, savedInstanceState);
         // Injection happens here, not in onAttach, so favoriteStore and bus are null until this
         // line. bus.register(this) must stay after it.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectFavoriteLocations(this);
         bus.register(this);
 
         // Runs refreshSections once, just before leftSection first draws, then removes itself so

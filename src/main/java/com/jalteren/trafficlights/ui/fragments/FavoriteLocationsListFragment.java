@@ -68,7 +68,7 @@ public class FavoriteLocationsListFragment extends ButterKnifeFragment implement
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Injected in onCreateView, ahead of onViewCreated, because onViewCreated already reads
         // favoritesProvider.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectFavoriteLocationsList(this);
         bus.register(this);
 
         // A click on the root, outside any row, closes the fragment.

@@ -53,7 +53,7 @@ public class FrueFragment extends AppDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Injection happens here. bus is first used in onDismiss, which can only follow view
         // creation.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectFrueFragment(this);
 
         FruePagerAdapter pagerAdapter = new FruePagerAdapter(view.getContext());
         pager.setAdapter(pagerAdapter);

@@ -39,7 +39,7 @@ public final class IncidentDetailsFragment extends MapItemDetailsFragmentBase<In
   public final void onAttach(Context context) {
     super.onAttach(context);
     // Injection runs on attach, before the fragment's view is built.
-    ComponentManager.INSTANCE.main().inject(this);
+    ComponentManager.INSTANCE.main().injectIncidentDetailsFragment(this);
   }
   
   @com.squareup.otto.Subscribe

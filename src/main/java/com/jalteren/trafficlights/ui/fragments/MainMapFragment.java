@@ -104,7 +104,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     View view = inflater.inflate(R.layout.fragment_map, container, false);
     // Injection happens here, before onViewCreated reads incidentManager, filterSettings and
     // favoriteManager to build the overlays.
-    ComponentManager.INSTANCE.main().inject(this);
+    ComponentManager.INSTANCE.main().injectMainMap(this);
     return view;
   }
   

@@ -110,7 +110,7 @@ public class MapFiltersFragment extends AppDialogFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Injection must run before settings is read a few lines below.
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectMapFilters(this);
 
         // The toolbar comes from the base class and may be absent. The layers menu and its close
         // item then do not appear.

@@ -34,6 +34,6 @@ public final class ParkingLotDetailsFragment extends MapItemDetailsFragmentBase<
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    ComponentManager.INSTANCE.main().inject(this);
+    ComponentManager.INSTANCE.main().injectParkingLotDetailsFragment(this);
   }
 }

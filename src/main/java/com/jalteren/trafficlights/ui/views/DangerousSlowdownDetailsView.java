@@ -60,7 +60,7 @@ public class DangerousSlowdownDetailsView extends DetailsView {
         // Skipped in the layout editor preview, so the bound fields stay null there.
         if (!isInEditMode()) {
             // Injection runs before view binding.
-            ComponentManager.INSTANCE.main().inject(this);
+            ComponentManager.INSTANCE.main().injectSlowdownDetails(this);
             ButterKnife.bind(this);
         }
     }

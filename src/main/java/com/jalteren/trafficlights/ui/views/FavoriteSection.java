@@ -124,7 +124,7 @@ public class FavoriteSection extends LinearLayout implements View.OnClickListene
         if (isInEditMode()) {
             return;
         }
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectFavoriteSection(this);
         setOrientation(LinearLayout.HORIZONTAL);
 
         Resources resources = getResources();

@@ -63,7 +63,7 @@ public class IncidentDetailsView extends DetailsView {
         // Binding has to come before setListener below, because buttonBar is assigned here. In the
         // layout preview no listener is set.
         ButterKnife.bind(this);
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectIncidentDetails(this);
 
         buttonBar.setListener(new IncidentDetailsButtonBar.Listener() {
             @Override

@@ -177,7 +177,7 @@ public class ParkingBlockDetailsView extends DetailsView {
         if (isInEditMode()) {
             return;
         }
-        ComponentManager.INSTANCE.main().inject(this);
+        ComponentManager.INSTANCE.main().injectParkingBlockDetails(this);
         ButterKnife.bind(this);
     }
 }

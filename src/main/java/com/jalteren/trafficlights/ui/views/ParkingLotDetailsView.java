@@ -76,7 +76,7 @@ public class ParkingLotDetailsView extends DetailsView {
         // In the layout editor, injection and binding are skipped, so the injected and bound
         // fields stay null there.
         if (!isInEditMode()) {
-            ComponentManager.INSTANCE.main().inject(this);
+            ComponentManager.INSTANCE.main().injectParkingLotDetails(this);
             // Binding runs after super.onFinishInflate(), once the child views exist.
             ButterKnife.bind(this);
         }
