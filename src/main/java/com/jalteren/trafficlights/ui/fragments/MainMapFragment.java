@@ -58,7 +58,7 @@ import javax.inject.Inject;
  * Hosts the map and its overlays for incidents, cameras, parking lots, street parking, slowdowns
  * and favorites. Marker clicks and map gestures are turned into events passed to the bus.
  */
-public final class MainMapFragment extends Fragment implements OnMapReadyCallback, MapFragmentBase.IMapInteractionListener, MarkerOverlayFragment.MarkerOverlayReadyListener, FavoriteClusterOverlay.IOnFavoriteClusterClickListener {
+public final class MainMapFragment extends Fragment implements OnMapReadyCallback, MapFragmentBase.IMapInteractionListener, MarkerOverlayFragment.MarkerOverlayReadyListener, FavoriteClusterOverlay.FavoriteClusterClickListener {
   @Inject
   protected com.squareup.otto.Bus bus;
   

@@ -91,7 +91,7 @@ public final class FavoriteClusterOverlay extends ClusteringOverlay {
     }
 
     @Override
-    protected DefaultClusterRenderer<ClusteredFavorite> getClusterRenderer(Context context, GoogleMap map, com.google.maps.android.a.c_2 listeners) {
+    protected DefaultClusterRenderer<ClusteredFavorite> getClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager listeners) {
         return new FavoriteClusterRenderer(context, map, listeners);
     }
 }

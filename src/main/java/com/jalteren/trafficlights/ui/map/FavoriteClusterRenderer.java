@@ -14,17 +14,17 @@ import com.jalteren.trafficlights.R;
  */
 public final class FavoriteClusterRenderer extends AbstractRenderer {
     @Override
-    protected final BitmapDescriptor getSingleIcon(com.google.maps.android.a.b_2 marker, MarkerOptions options) {
+    protected final BitmapDescriptor getSingleIcon(com.google.maps.android.clustering.ClusterItem marker, MarkerOptions options) {
         // A new descriptor is created from the resource on each call.
         return BitmapDescriptorFactory.fromResource(R.drawable.ic_map_favorite);
     }
 
-    public FavoriteClusterRenderer(Context context, GoogleMap map, com.google.maps.android.a.c_2 listeners) {
+    public FavoriteClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager listeners) {
         super(context, map, listeners);
     }
 
     @Override
-    protected final BitmapDescriptor getClusteredIcon(com.google.maps.android.a.a_2 cluster, MarkerOptions options, int totalIncidentsInGroup) {
+    protected final BitmapDescriptor getClusteredIcon(com.google.maps.android.clustering.Cluster cluster, MarkerOptions options, int totalIncidentsInGroup) {
         return BitmapDescriptorFactory.fromResource(R.drawable.ic_map_favorite);
     }
 }
