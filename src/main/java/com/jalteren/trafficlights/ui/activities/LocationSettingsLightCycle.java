@@ -42,7 +42,7 @@ public final class LocationSettingsLightCycle extends DefaultActivityLightCycle<
         if (LocationLightCycle.hasLocationPermissions(activity) && !frueLightCycle.shouldShowFrue()) {
             final LocationSource locationSource = LocationSource.getInstance(
                     activity.getApplicationContext());
-            locationSource.checkLocationSettings(activity, LocationSource.LocationPriority.HIGH_ACCURACY);
+            pendingResult = locationSource.checkLocationSettings(activity, LocationSource.LocationPriority.HIGH_ACCURACY);
         }
     }
 
@@ -75,6 +75,6 @@ public final class LocationSettingsLightCycle extends DefaultActivityLightCycle<
         // FrueLightCycle.onFrueFinished receives this same EventMarker and turns off its flag.
         final LocationSource locationSource = LocationSource.getInstance(
                 activity.getApplicationContext());
-        locationSource.checkLocationSettings(activity, LocationSource.LocationPriority.HIGH_ACCURACY);
+        pendingResult = locationSource.checkLocationSettings(activity, LocationSource.LocationPriority.HIGH_ACCURACY);
     }
 }
