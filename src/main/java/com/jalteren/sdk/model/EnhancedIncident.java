@@ -41,7 +41,7 @@ public class EnhancedIncident extends Incident {
     private long id = -1;
     @SerializedName("type")
     private int typeCode;
-    private IncidentType type;
+    private transient IncidentType type;
     /**
      * Double.MIN_VALUE is the smallest positive double, not a negative. This field is neither read
      * from JSON nor written to the Parcel, so an unparcelled copy falls back to this value until
@@ -69,7 +69,7 @@ public class EnhancedIncident extends Incident {
     private int eventCode;
     @SerializedName("severity")
     private int severityCode;
-    private IncidentSeverity severity;
+    private transient IncidentSeverity severity;
     @SerializedName("delayImpact")
     private DelayImpact delayImpact;
     @SerializedName("source")
