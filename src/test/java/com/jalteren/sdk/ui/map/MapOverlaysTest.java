@@ -209,7 +209,7 @@ public class MapOverlaysTest {
                 new LatLng(47.5901, -122.3117)};
 
         // the one out of service is not asked for
-        List<Marker> markers = show(cameras, new LatLng(47.607, -122.333), 13f, 3, places);
+        List<Marker> markers = show(cameras, new LatLng(47.607, -122.333), 14f, 3, places);
         MapMarkers.tap(surface(), at(markers, places[1]));
         assertEquals(1, tapped.size());
         assertTrue(same(places[1], GeoUtils.geoPointToLatLng(((Camera) tapped.get(0).get(0)).getGeoPoint())));
