@@ -126,7 +126,10 @@ public class JalterenCoreTest
             @Override
             public void run()
             {
-                new DataStreamSyncTask(app).sync();
+                DataStreamSyncTask task = new DataStreamSyncTask(app);
+                task.sync();
+                // As SyncTaskService does: the task lets go of the shared data-stream database.
+                task.close();
             }
         });
         upload.start();
