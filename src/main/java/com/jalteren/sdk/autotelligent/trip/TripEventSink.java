@@ -371,6 +371,9 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
 
         final DynamicGeofenceTracker gc = geofenceTracker;
         gc.stop(true);
+        // The tracker's transition receivers go too, so no transition reaches this stopped sink.
+        gc.broadcaster.unregisterEnterReceiver("com.jalteren.sdk.trip.dynamic_geofence");
+        gc.broadcaster.unregisterExitReceiver("com.jalteren.sdk.trip.dynamic_geofence");
         gc.locationTracker.setProviderKey("com.jalteren.sdk.trip.dynamic_geofence");
         gc.geofenceHistory.close();
 

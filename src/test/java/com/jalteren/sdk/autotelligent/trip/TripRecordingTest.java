@@ -1,6 +1,7 @@
 package com.jalteren.sdk.autotelligent.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,21 @@ public class TripRecordingTest
         }
     }
 
+    /** The trip recorder's messages, as they come. */
+    private List<Integer> listenToTripMessages()
+    {
+        final List<Integer> messages = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                messages.add(intent.getIntExtra("_message", -1));
+            }
+        }, new IntentFilter("com.jalteren.sdk.autotelligent.trip.MESSAGE"));
+        return messages;
+    }
+
     @Test
     public void aDriveIsRecordedAndUploaded() throws Exception
     {
@@ -103,18 +119,33 @@ public class TripRecordingTest
     }
 
     @Test
+    public void leavingWhereTheCarWasParkedStartsATrip() throws Exception
+    {
+        final List<Integer> messages = listenToTripMessages();
+        JalterenCore.initialize(app, new Configuration.Builder(app).tripRecordingEnabled(true).locationLearningEnabled(true).build());
+        Device.runUntil(app, Duration.ZERO, () -> true);
+
+        // Over five minutes in one place: the recorder puts a geofence around it (message 11).
+        for (int i = 0; i < 40; i++)
+        {
+            drive(52.0, 4.3, 0f);
+        }
+        Device.runUntil(app, Duration.ZERO, () -> messages.contains(11));
+        assertFalse(messages.contains(2));
+
+        // Slowly away from it: leaving the geofence (message 14) starts the trip (message 2).
+        for (int i = 1; i <= 5; i++)
+        {
+            drive(52.0 + i * 0.001, 4.3, 2f);
+        }
+        Device.runUntil(app, Duration.ZERO, () -> messages.contains(2));
+        assertTrue(messages.contains(14));
+    }
+
+    @Test
     public void aTripShorterThanAMileIsNotUploaded() throws Exception
     {
-        final List<Integer> messages = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver()
-        {
-            @Override
-            public void onReceive(Context context, Intent intent)
-            {
-                messages.add(intent.getIntExtra("_message", -1));
-            }
-        }, new IntentFilter("com.jalteren.sdk.autotelligent.trip.MESSAGE"));
-
+        final List<Integer> messages = listenToTripMessages();
         driveAndStop(12);
 
         // The trip sync vetoes it (message 7) and deletes it (message 6).
