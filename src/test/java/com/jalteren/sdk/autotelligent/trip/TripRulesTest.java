@@ -1,16 +1,21 @@
 package com.jalteren.sdk.autotelligent.trip;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.jalteren.sdk.Configuration;
@@ -189,5 +194,23 @@ public class TripRulesTest
         app.sendBroadcast(new Intent(LocationManager.MODE_CHANGED_ACTION));
         settle();
         assertFalse(sink.isTripActive());
+    }
+
+    @Test
+    public void theKeepAliveAlarmRunsOnlyWhileATripIsActive() throws Exception
+    {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        sink.onActivityChanged(DRIVING);
+        settle();
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        battery(4, 0);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        // An alarm left from a trip that is no longer active stops at its next tick.
+        alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
+                KeepAliveScheduler.keepAliveInterval, KeepAliveScheduler.createKeepAliveIntent(app));
+        app.sendBroadcast(new Intent("com.jalteren.sdk.trip.KEEP_ALIVE"));
+        settle();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }
