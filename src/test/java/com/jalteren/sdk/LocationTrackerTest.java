@@ -39,6 +39,7 @@ public class LocationTrackerTest
     @After
     public void stopServer()
     {
+        JalterenCore.reset();
         DefaultEndpointConfig.setOverride(null);
         server.stop();
     }

@@ -43,6 +43,7 @@ public class ConfigSyncTest
     @After
     public void stopServer()
     {
+        JalterenCore.reset();
         DefaultEndpointConfig.setOverride(null);
         server.stop();
     }
