@@ -6,6 +6,7 @@ import android.support.v4.app.LoaderManager;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.GoogleMap;
+import com.google.maps.android.clustering.ClusterManager;
 import com.jalteren.sdk.ui.map.AbstractLoader;
 import com.jalteren.sdk.ui.map.AbstractOverlay;
 import com.jalteren.sdk.ui.map.ClusteredMapItem;
@@ -91,7 +92,7 @@ public final class FavoriteClusterOverlay extends ClusteringOverlay {
     }
 
     @Override
-    protected DefaultClusterRenderer<ClusteredFavorite> getClusterRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager listeners) {
+    protected DefaultClusterRenderer<ClusteredFavorite> getClusterRenderer(Context context, GoogleMap map, ClusterManager listeners) {
         return new FavoriteClusterRenderer(context, map, listeners);
     }
 }
