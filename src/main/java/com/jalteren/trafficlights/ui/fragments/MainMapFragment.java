@@ -123,6 +123,7 @@ public final class MainMapFragment extends Fragment implements OnMapReadyCallbac
     } 
     this.markerOverlayFragment.enableCurrentLocationTracking(true);
     this.markerOverlayFragment.setMapInteractionListener(this);
+    this.markerOverlayFragment.setMarkerOverlayReadyListener(this);
     // Only the bottom padding is replaced, to make room for the map logo; the other sides keep
     // their current values.
     Rect rect = this.markerOverlayFragment.getMapPadding();
