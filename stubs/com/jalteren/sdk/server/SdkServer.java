@@ -109,6 +109,7 @@ public final class SdkServer {
     /** Accounts by their hash token, so a device that signs up again gets its account back. */
     private final Map<String, JsonObject> accounts = new HashMap<>();
     private final Map<String, List<JsonElement>> uploads = new HashMap<>();
+    private final List<String> tileRequests = new ArrayList<>();
 
     private SdkServer(final int port, final String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -182,6 +183,11 @@ public final class SdkServer {
         return list == null ? new ArrayList<JsonElement>() : new ArrayList<>(list);
     }
 
+    /** The quad keys of the traffic tiles served, in order. */
+    public synchronized List<String> getTileRequests() {
+        return new ArrayList<>(tileRequests);
+    }
+
     /** How often an incident was confirmed (confirmed true) or reported cleared (false). */
     public synchronized int getReviewCount(final long incidentId, final boolean confirmed) {
         final JsonObject incident = findIncident(incidentId);
@@ -202,6 +208,7 @@ public final class SdkServer {
             final byte[] body = readAll(exchange);
             try {
                 if (path.startsWith("/v1/tiles/")) {
+                    tileRequests.add(path.substring("/v1/tiles/".length()));
                     sendTile(exchange, query);
                 } else if (path.equals("/v2/camerasimage")) {
                     sendCameraImage(exchange, query);

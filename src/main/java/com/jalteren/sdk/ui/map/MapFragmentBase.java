@@ -234,7 +234,8 @@ public class MapFragmentBase extends i_2 implements
                 .setOpacity(80)
                 .setSpeedBucketId(364253195);
         this.locationSource = LocationSource.getInstance(getActivity());
-        this.lastLocation = LocationSource.getLastLocation(true);
+        // Null until the location client is connected; onMapReady then waits for the first fix.
+        this.lastLocation = LocationSource.getLastLocation(false);
 
         // Without saved state the field initializers stay in effect.
         if (savedInstanceState != null) {
