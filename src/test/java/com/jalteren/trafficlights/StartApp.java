@@ -1,23 +1,25 @@
 package com.jalteren.trafficlights;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Application;
+import android.app.UiAutomation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
-import android.os.Process;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.m4b.maps.CameraUpdateFactory;
+import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.MapSurface;
 import com.google.android.m4b.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
 import com.jalteren.sdk.Device;
 import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
@@ -56,6 +58,7 @@ public class StartApp {
     /** The device's location: downtown Seattle, where the server's data lies. */
     private static final double LATITUDE = 47.6097;
     private static final double LONGITUDE = -122.3331;
+    private static final float ZOOMED_IN = 14;
     private static final String[] LAYERS = {"incidentsOverlay", "trafficCamerasOverlay", "parkingLotsOverlay",
             "onStreetParkingOverlay", "dangerousSlowdownsOverlay", "favoriteLocationsOverlay"};
 
@@ -63,54 +66,111 @@ public class StartApp {
     public void start() throws Exception {
         SdkServer server = SdkServer.start(0);
         DefaultEndpointConfig.setOverride(server.endpoints());
-        shadowOf(InstrumentationRegistry.getInstrumentation()).grantPermissions(Process.myPid(), Process.myUid(),
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        UiAutomation automation = InstrumentationRegistry.getInstrumentation().getUiAutomation();
+        automation.grantRuntimePermission(R.class.getPackage().getName(), Manifest.permission.ACCESS_FINE_LOCATION);
+        automation.grantRuntimePermission(R.class.getPackage().getName(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // The first use of the application makes Robolectric create App and call its onCreate.
         Application app = RuntimeEnvironment.getApplication();
         Device.setLocation(app, LocationManager.GPS_PROVIDER, LATITUDE, LONGITUDE, 0, System.currentTimeMillis());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // Runs the main looper (and the services the app starts) until the map and its layers have loaded
-        // and the markers have stayed put for two seconds of the device's clock.
-        final int[] markers = {-1, 0};
-        Device.runUntil(app, Duration.ofMillis(200), () -> {
-            int count = loaded(activity) ? markerCount(activity) : -1;
-            markers[1] = count >= 0 && count == markers[0] ? markers[1] + 1 : 0;
-            markers[0] = count;
-            return markers[1] >= 10;
-        });
-
+        settle(app, activity);
         System.out.println();
         System.out.println("== " + activity.getClass().getSimpleName() + " against " + server.getBaseUrl());
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        System.out.println("Toolbar title: " + (toolbar != null ? toolbar.getTitle() : activity.getTitle()));
-        System.out.println("Visible texts:");
-        printTexts(activity.getWindow().getDecorView());
-        printMap(activity);
-        writePng(activity.getWindow().getDecorView());
+        printScreen(activity);
+        writePng(activity, "target/screen-start.png");
+
+        // The user closes the dialogs with Back and zooms in, for cameras and parking show from closer in:
+        // the renderer moves the camera as a pinch would.
+        for (DialogFragment dialog : dialogs(activity)) {
+            dialog.getDialog().onBackPressed();
+        }
+        GoogleMap map = (GoogleMap) field(markerOverlay(activity), "map");
+        map.a(CameraUpdateFactory.a(map.getCameraPosition().target, ZOOMED_IN));
+        settle(app, activity);
+        System.out.println();
+        System.out.println("== Zoomed in to " + ZOOMED_IN);
+        printScreen(activity);
+        writePng(activity, "target/screen-zoomed.png");
         server.stop();
     }
 
-    /** The map is ready, its camera has moved off the default, and every shown layer holds its items. */
+    private static void printScreen(MainActivity activity) throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        System.out.println("Toolbar title: " + (toolbar == null || toolbar.getTitle() == null ? "(none)" : toolbar.getTitle()));
+        System.out.println("Texts on screen:");
+        printTexts(activity.getWindow().getDecorView());
+        for (DialogFragment dialog : dialogs(activity)) {
+            System.out.println("  Over it, " + dialog.getClass().getSimpleName() + ":");
+            printTexts(dialog.getDialog().getWindow().getDecorView());
+        }
+        printMap(activity);
+    }
+
+    /** The dialogs showing over the activity, each in its own window. */
+    private static List<DialogFragment> dialogs(MainActivity activity) {
+        List<DialogFragment> dialogs = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                dialogs.add((DialogFragment) fragment);
+            }
+        }
+        return dialogs;
+    }
+
+    /**
+     * Runs the main looper (and the services the app starts) until the map and its layers have loaded and
+     * the markers have stayed put for two seconds of the device's clock.
+     */
+    private static void settle(Application app, MainActivity activity) throws Exception {
+        final int[] markers = {-1, 0};
+        try {
+            Device.runUntil(app, Duration.ofMillis(200), () -> {
+                int count = loaded(activity) ? markers(activity).size() : -1;
+                markers[1] = count >= 0 && count == markers[0] ? markers[1] + 1 : 0;
+                markers[0] = count;
+                return markers[1] >= 10;
+            });
+        } catch (AssertionError notSettled) {
+            System.out.println("The map had not loaded after 500 turns of the main looper; this is what shows.");
+        }
+    }
+
+    /** The map is ready, its tiles have come, and every layer shown at the camera's zoom holds its items. */
     private static boolean loaded(MainActivity activity) throws Exception {
-        Fragment map = activity.getSupportFragmentManager().findFragmentByTag("map");
-        Object markerOverlay = map == null ? null : field(map, "markerOverlayFragment");
+        Fragment markerOverlay = markerOverlay(activity);
         if (markerOverlay == null || !(Boolean) markerOverlay.getClass().getMethod("isMapReady").invoke(markerOverlay)) {
             return false;
         }
+        for (Object tiles : (List<?>) field(surface(markerOverlay.getView()), "tileOverlays")) {
+            if (!((Collection<?>) field(tiles, "pending")).isEmpty()) {
+                return false;
+            }
+        }
         for (String layer : LAYERS) {
-            Object overlay = field(map, layer);
-            if ((Boolean) field(overlay, "enabled") && field(overlay, "items") == null) {
+            Object overlay = field(activity.getSupportFragmentManager().findFragmentByTag("map"), layer);
+            if (shown(overlay, surface(markerOverlay.getView()).getCamera().zoom) && field(overlay, "items") == null) {
                 return false;
             }
         }
         return true;
     }
 
-    private static int markerCount(MainActivity activity) throws Exception {
+    private static boolean shown(Object overlay, float zoom) throws Exception {
+        return (Boolean) field(overlay, "enabled") && ((Boolean) field(overlay, "shownOnAllZoomLevels")
+                || (Boolean) overlay.getClass().getMethod("isOverlayVisibleAtZoomLevel", float.class).invoke(overlay, zoom));
+    }
+
+    private static Fragment markerOverlay(MainActivity activity) throws Exception {
         Fragment map = activity.getSupportFragmentManager().findFragmentByTag("map");
-        return ((List<?>) field(surface(((Fragment) field(map, "markerOverlayFragment")).getView()), "markers")).size();
+        return map == null ? null : (Fragment) field(map, "markerOverlayFragment");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(MainActivity activity) throws Exception {
+        return (List<Marker>) field(surface(markerOverlay(activity).getView()), "markers");
     }
 
     private static void printTexts(View view) {
@@ -129,20 +189,21 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private static void printMap(MainActivity activity) throws Exception {
-        Fragment map = activity.getSupportFragmentManager().findFragmentByTag("map");
-        Fragment markerOverlay = (Fragment) field(map, "markerOverlayFragment");
+        Fragment markerOverlay = markerOverlay(activity);
         MapSurface surface = surface(markerOverlay.getView());
         CameraPosition camera = surface.getCamera();
         System.out.println(String.format(Locale.US, "Map: camera %s, zoom %.1f; %d tile overlay(s)", position(camera.target),
                 camera.zoom, ((List<?>) field(surface, "tileOverlays")).size()));
-        List<Marker> unnamed = new ArrayList<>((List<Marker>) field(surface, "markers"));
+        List<Marker> unnamed = new ArrayList<>(markers(activity));
         for (String layer : LAYERS) {
-            Object renderer = field(field(map, layer), "clusterRenderer");
-            Map<Marker, ?> markers = renderer == null ? null : (Map<Marker, ?>) field(renderer, "markerToCluster");
-            System.out.println("  " + layer.replace("Overlay", "") + ": " + (markers == null ? 0 : markers.size()) + " marker(s)");
+            Object overlay = field(activity.getSupportFragmentManager().findFragmentByTag("map"), layer);
+            Object renderer = field(overlay, "clusterRenderer");
+            Map<Marker, Cluster<?>> markers = renderer == null ? null : (Map<Marker, Cluster<?>>) field(renderer, "markerToCluster");
+            System.out.println("  " + layer.replace("Overlay", "") + ": " + (markers == null ? 0 : markers.size()) + " marker(s)"
+                    + (shown(overlay, camera.zoom) ? "" : ", not shown at this zoom"));
             if (markers != null) {
-                for (Map.Entry<Marker, ?> entry : markers.entrySet()) {
-                    int items = ((Collection<?>) entry.getValue().getClass().getMethod("getItems").invoke(entry.getValue())).size();
+                for (Map.Entry<Marker, Cluster<?>> entry : markers.entrySet()) {
+                    int items = entry.getValue().getItems().size();
                     System.out.println("    " + position(entry.getKey().getPosition()) + (items > 1 ? "  (" + items + " items)" : ""));
                     unnamed.remove(entry.getKey());
                 }
@@ -158,19 +219,29 @@ public class StartApp {
         }
     }
 
-    /** A PNG of the window, where Robolectric draws (its native graphics: -Drobolectric.graphicsMode=NATIVE). */
-    private static void writePng(View window) throws Exception {
+    /** A PNG of the screen: the activity's window and, dimmed and centred over it, its dialogs. */
+    private static void writePng(MainActivity activity, String path) throws Exception {
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
             System.out.println("No PNG: Robolectric draws only in its native graphics mode.");
             return;
         }
+        View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        File file = new File("target/screen.png");
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        for (DialogFragment dialog : dialogs(activity)) {
+            View view = dialog.getDialog().getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((window.getWidth() - view.getWidth()) / 2f, (window.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Window drawn to " + file.getAbsolutePath());
+        System.out.println("Screen drawn to " + file.getAbsolutePath());
     }
 
     private static String position(LatLng point) {
