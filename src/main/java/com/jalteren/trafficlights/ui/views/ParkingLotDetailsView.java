@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * Detail panel for a parking lot. Each section is filled from the lot's static or dynamic content,
  * and a section with no data is hidden.
  */
-public class ParkingLotDetailsView extends DetailsView {
+public class ParkingLotDetailsView extends DetailsView<ParkingLot> {
     private static final Logger logger = LoggerFactory.getLogger(ParkingLotDetailsView.class);
 
     @Inject protected com.squareup.otto.Bus presenter;
@@ -76,7 +76,7 @@ public class ParkingLotDetailsView extends DetailsView {
         // In the layout editor, injection and binding are skipped, so the injected and bound
         // fields stay null there.
         if (!isInEditMode()) {
-            ComponentManager.INSTANCE.main().inject(this);
+            ComponentManager.INSTANCE.main().injectParkingLotDetails(this);
             // Binding runs after super.onFinishInflate(), once the child views exist.
             ButterKnife.bind(this);
         }
