@@ -470,7 +470,7 @@ public final class JalterenCore {
         if (listener != null) {
             // Once the SDK is ready, the listener is called once on the main thread and is not
             // stored. The return value is the result of post, not of adding to a list.
-            if (initialized.get() && authenticated.get()) {
+            if (isReady()) {
                 return handler.post(new Runnable() {
                     @Override
                     public void run() {
