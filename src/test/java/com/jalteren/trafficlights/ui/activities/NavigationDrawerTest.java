@@ -129,8 +129,11 @@ public class NavigationDrawerTest
                     settings.getView().findViewById(rows[i])).isChecked());
         }
 
-        settings.getView().findViewById(rows[0]).performClick();
-        settings.getView().findViewById(rows[4]).performClick();
+        // A row takes one tap in half a second.
+        for (int row : new int[] {rows[0], rows[4]}) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settings.getView().findViewById(row).performClick();
+        }
         assertEquals(15, PreferenceManager.getDefaultSharedPreferences(app)
                 .getInt("default_preference_map_alert_settings_slowdowns_severity", 30));
         assertTrue(posted.isEmpty());
