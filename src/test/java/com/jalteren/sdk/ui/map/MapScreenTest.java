@@ -39,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The map screen (MarkerOverlayFragment on the stand-in map) in an activity, the SDK on the local server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MapScreenTest {
     private static final double LAT = 47.6097;
     private static final double LNG = -122.3331;
