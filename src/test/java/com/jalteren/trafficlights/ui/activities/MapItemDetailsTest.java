@@ -55,6 +55,7 @@ import com.jalteren.trafficlights.events.SlowdownListHolder;
 import com.jalteren.trafficlights.incidents.CachedIncidentsManager;
 import com.jalteren.trafficlights.incidents.IncidentState;
 import com.jalteren.trafficlights.incidents.LocalIncident;
+import com.jalteren.trafficlights.util.CameraImages;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -92,6 +93,8 @@ public class MapItemDetailsTest {
     public void setUp() throws Exception {
         server = SdkServer.start(0);
         DefaultEndpointConfig.setOverride(server.endpoints());
+        // The bindings keep the first camera manager they find; each test's app has its own, signed in to this server.
+        CameraImages.cameraManager = null;
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SdkServer.DATA_FILE)), "UTF-8")).getAsJsonObject();
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -133,9 +136,9 @@ public class MapItemDetailsTest {
         // "Still there" confirms: the server counts it, the bar hides and stays hidden.
         final Incident shown = incidents.get(pager.getCurrentItem());
         page.findViewById(R.id.confirmButton).performClick();
-        waitFor(() -> server.getReviewCount(shown.getId(), true) == 1);
-        idle();
-        assertEquals(View.GONE, pager("incident_details_fragment").getChildAt(0).findViewById(R.id.button_bar).getVisibility());
+        final View bar = page.findViewById(R.id.button_bar);
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        assertEquals(1, server.getReviewCount(shown.getId(), true));
 
         // A reload merges the cached state, and the incident shows again without the bar.
         activity.getSupportFragmentManager().popBackStackImmediate();
