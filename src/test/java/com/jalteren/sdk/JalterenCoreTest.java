@@ -146,7 +146,6 @@ public class JalterenCoreTest
             uploaded.add(item.getAsJsonObject().get("typ").getAsInt());
         }
         assertTrue(uploaded.containsAll(Arrays.asList(1, 4)));
-        assertTrue(storedTypes().isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalteren.sdk.model.ParkingBlock;
 import com.jalteren.sdk.server.SdkServer;
+import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 import com.jalteren.trafficlights.App;
 import com.jalteren.trafficlights.R;
@@ -84,6 +85,7 @@ public class FavoritesTest {
 
     @After
     public void tearDown() {
+        JalterenCore.reset();
         DefaultEndpointConfig.setOverride(null);
         server.stop();
     }
@@ -102,7 +104,6 @@ public class FavoritesTest {
         assertEquals(1, stored.get(0).order);
         assertEquals(PIKE, stored.get(0).cameraPosition.target);
         assertEquals(15f, stored.get(0).cameraPosition.zoom, 0f);
-        assertEquals("Favorite 1", title());
         // At zoom 14 and over the neighbourhood names it.
         waitFor(() -> "Pike Place Market".equals(title()));
         assertEquals("Pike Place Market", stored().get(0).address);

@@ -40,6 +40,7 @@ import com.jalteren.sdk.model.ParkingBlock;
 import com.jalteren.sdk.model.ParkingLot;
 import com.jalteren.sdk.model.XDIncident;
 import com.jalteren.sdk.server.SdkServer;
+import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 import com.jalteren.trafficlights.App;
 import com.jalteren.trafficlights.R;
@@ -111,6 +112,7 @@ public class MapItemDetailsTest {
 
     @After
     public void tearDown() {
+        JalterenCore.reset();
         DefaultEndpointConfig.setOverride(null);
         server.stop();
     }
