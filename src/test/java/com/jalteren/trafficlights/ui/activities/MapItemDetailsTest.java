@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalteren.sdk.ICancellable;
 import com.jalteren.sdk.IncidentsManager;
+import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.model.Camera;
 import com.jalteren.sdk.model.DangerousSlowdown;
 import com.jalteren.sdk.model.GeoPoint;
@@ -106,11 +107,13 @@ public class MapItemDetailsTest {
         // The first-run screens were seen before.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_frue", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        // Signed in to the server: a camera's snapshot address needs the access token.
+        waitFor(JalterenCore::isReady);
     }
 
     @After
     public void tearDown() {
+        JalterenCore.reset();
         DefaultEndpointConfig.setOverride(null);
         server.stop();
     }
