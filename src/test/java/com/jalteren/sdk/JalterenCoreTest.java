@@ -146,6 +146,8 @@ public class JalterenCoreTest
             uploaded.add(item.getAsJsonObject().get("typ").getAsInt());
         }
         assertTrue(uploaded.containsAll(Arrays.asList(1, 4)));
+        // The server answered: the rows it received are gone.
+        assertTrue(storedTypes().isEmpty());
     }
 
     @Test

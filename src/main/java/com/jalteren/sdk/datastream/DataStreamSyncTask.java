@@ -194,7 +194,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
     protected static final class SyncUploader {
         private final RequestBuilderFactory transport;
         protected ICancellable request;
-        protected boolean succeeded;
+        protected volatile boolean succeeded;
 
         /**
          * Initializes a new instance of the SyncUploader.
@@ -217,14 +217,15 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
         public final boolean upload(String json) {
             // 30 second self-timer.
             final CountDownLatch latch = new CountDownLatch(1);
+            succeeded = false;
 
             // execute the batch
             request = transport.createBuilder(JsonRestEntityBase.class,
                     new Response.Listener<JsonRestEntityBase>() {
                         @Override
                         public void onResponse(JsonRestEntityBase response) {
-                            latch.countDown();
                             succeeded = true;
+                            latch.countDown();
                         }
                     },
                     new Response.ErrorListener() {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -20,6 +21,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.m4b.maps.model.CameraPosition;
+import com.google.android.m4b.maps.model.MapMarkers;
+import com.google.android.m4b.maps.model.Marker;
+import com.jalteren.sdk.Device;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
@@ -27,6 +32,11 @@ import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.ui.fragments.FrueFragment;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,5 +188,39 @@ public class MainActivityStartTest
         final Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+    }
+
+    @Test
+    public void aRecreatedMainActivityKeepsTheMapCameraAndItsMarkers() throws Exception
+    {
+        shadowOf(app).grantPermissions(LOCATION);
+        Device.setLocation(app, LocationManager.GPS_PROVIDER, 47.6097, -122.3331, 0, System.currentTimeMillis());
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final List<String> markers = settledMarkers(controller.get());
+        final CameraPosition camera = controller.get().mapController.mapFragment.getCameraPosition();
+        assertEquals(11f, camera.zoom, 0f);
+
+        controller.recreate();
+
+        assertEquals(markers, settledMarkers(controller.get()));
+        assertEquals(camera, controller.get().mapController.mapFragment.getCameraPosition());
+    }
+
+    /** The positions of the map's markers, once more than the location dot shows and they stay put for ten steps. */
+    private List<String> settledMarkers(final MainActivity activity) throws Exception
+    {
+        final List<List<String>> seen = new ArrayList<>();
+        Device.runUntil(app, Duration.ofMillis(200), () -> {
+            final List<String> positions = new ArrayList<>();
+            if (activity.mapController.mapFragment != null && activity.mapController.mapFragment.getView() != null) {
+                for (Marker marker : MapMarkers.markers(MapMarkers.surface(activity.mapController.mapFragment.getView()))) {
+                    positions.add(String.valueOf(marker.getPosition()));
+                }
+            }
+            Collections.sort(positions);
+            seen.add(positions);
+            return positions.size() > 1 && seen.size() > 10 && positions.equals(seen.get(seen.size() - 11));
+        });
+        return seen.get(seen.size() - 1);
     }
 }
