@@ -337,12 +337,12 @@ public class Configuration {
                 //ignored
             }
 
-            // The package name and version code are joined with a dot. Any failure keeps
+            // The version name and version code are joined with a dot. Any failure keeps
             // "unknown".
             try {
                 PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
                 int manifestVersionCode = packageInfo.versionCode ;
-                String manifestVersionName = packageInfo.packageName;
+                String manifestVersionName = packageInfo.versionName;
                 appVersion = String.format("%1$s.%2$s", manifestVersionName, manifestVersionCode);
             }
             catch (Exception e){
