@@ -77,10 +77,8 @@ public class IncidentUtils {
                 // incidents.
                 int result = 1;
                 if (closure1 && closure2){
-                    // The distance gap in meters is truncated to int, so the nearer incident sorts
-                    // first and gaps under one meter compare equal. For example, 1.2345 km against
-                    // 1.2 km gives 34.
-                    result = (int)((o1.getDistanceKM() - o2.getDistanceKM()) * 1000);
+                    // The distances are compared directly, so the nearer incident sorts first.
+                    result = Double.compare(o1.getDistanceKM(), o2.getDistanceKM());
                 }
                 else if (closure1){ //o1 is before o2
                     result = -1;
@@ -90,7 +88,7 @@ public class IncidentUtils {
                 }
                 else{
                     if (construction1 && construction2){
-                        result = (int)((o1.getDistanceKM() - o2.getDistanceKM()) * 1000);
+                        result = Double.compare(o1.getDistanceKM(), o2.getDistanceKM());
                     }
                     else if (closure1 || !construction1){ //o1 is not construction
                         if (closure2 || !construction2){ //neither is construction
@@ -98,7 +96,7 @@ public class IncidentUtils {
                             // IncidentSeverity.compare. Ties fall back to distance.
                             result = IncidentSeverity.compare(o2.getSeverity(), o1.getSeverity());
                             if (result == 0) {
-                                result = (int)((o1.getDistanceKM() - o2.getDistanceKM()) * 1000);
+                                result = Double.compare(o1.getDistanceKM(), o2.getDistanceKM());
                             }
                         }
                         else{ //o2 is construction
