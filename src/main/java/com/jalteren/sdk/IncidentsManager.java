@@ -403,9 +403,9 @@ public class IncidentsManager {
         }
 
         public IncidentModifyOptions setId(final Long value) {
-            // Negative ids throw 7005. The constructor of IncidentReviewOptions calls this setter,
+            // Ids below 1 throw 7005. The constructor of IncidentReviewOptions calls this setter,
             // so such options are never built.
-            if (value < 0) {
+            if (value <= 0) {
                 throw new IncidentsManagerException(7005);
             }
             this.id = value;
