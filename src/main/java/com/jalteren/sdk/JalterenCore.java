@@ -141,6 +141,7 @@ public final class JalterenCore {
         public void onRefreshTokenFailed() {
             // signOut2 ignores the call while a sign-out is already running, so repeated refresh
             // failures start only one sign-out.
+            authenticated.set(false);
             signOut2();
         }
     };
@@ -312,6 +313,7 @@ public final class JalterenCore {
             // These are cleared so their getters return null after a reset. The handler is kept
             // for reuse.
             activityListener = null;
+            dataStream = null;
             mobileStatsCollector = null;
             authenticator = null;
             configuration = null;
