@@ -87,6 +87,7 @@ class UserLocationReporter implements Shutdownable, LocationUpdateListener {
 
                             // good flow completed
                             lastReported = newLocation;
+                            failureCount = 0;
                             // lastReported changes only on success, or after the retries below run
                             // out, so the next fix is measured against it.
                             pendingRequest = null;
