@@ -182,7 +182,7 @@ public class ActivityRecognitionController
         @Override
         public final void onConnectionFailed(ConnectionResult connectionResult)
         {
-            new StringBuilder("Connection failed with result: {}.").append(connectionResult);
+            log.warn("Connection failed with result: {}.", connectionResult);
         }
     };
 
@@ -219,7 +219,14 @@ public class ActivityRecognitionController
         {
             if (this.activityPendingIntent != null)
             {
-                ActivityRecognition.b.b(this.apiClient, this.activityPendingIntent);
+                try
+                {
+                    ActivityRecognition.b.b(this.apiClient, this.activityPendingIntent);
+                }
+                catch (IllegalStateException e)
+                {
+                    log.warn("Could not remove activity updates, client not connected.", e);
+                }
                 this.activityPendingIntent = null;
             }
 
