@@ -227,7 +227,7 @@ public class AuthenticationProvider
      * Both arguments are required. A request already pending is cancelled and replaced by this
      * one.
      */
-    public ICancellable create(final NewAccountRequest data, final AccountListener listener)
+    public synchronized ICancellable create(final NewAccountRequest data, final AccountListener listener)
     {
         if (data == null)
         {
@@ -298,7 +298,7 @@ public class AuthenticationProvider
      * Requires a token. Stored credentials are cleared only on a successful response and are kept
      * on error.
      */
-    public ICancellable signOut(final SignInListener listener)
+    public synchronized ICancellable signOut(final SignInListener listener)
     {
         if (listener == null)
         {
