@@ -116,14 +116,15 @@ class GeofenceRegistrar implements
 	}
 
 	/**
-	 * Each geofence gets its own request and PendingIntent. The queue is emptied after submitting,
-	 * without waiting for results.
+	 * Each geofence gets its own request and PendingIntent. The submitted geofences are taken off the
+	 * queue after submitting, without waiting for results.
 	 */
 	final synchronized void registerGeofences()
 	{
 		if (!this.geofences.isEmpty())
 		{
-			for (final Geofence geofence : this.geofences)
+			final List<Geofence> queued = new ArrayList<Geofence>(this.geofences);
+			for (final Geofence geofence : queued)
 			{
 				final GeofencingRequest request = new GeofencingRequest.Builder()
 						// trigger initially when the device dwells inside the geofence.
@@ -149,7 +150,7 @@ class GeofenceRegistrar implements
 				});
 			}
 
-			this.geofences.clear();
+			this.geofences.removeAll(queued);
 		}
 	}
 
@@ -158,7 +159,7 @@ class GeofenceRegistrar implements
 		if (!this.geofenceIdsToRemove.isEmpty())
 		{
 			final List<String> removedIds = new ArrayList<String>(this.geofenceIdsToRemove);
-			final PendingResult result = LocationServices.GeofencingApi.removeGeofences(this.apiClient, this.geofenceIdsToRemove);
+			final PendingResult result = LocationServices.GeofencingApi.removeGeofences(this.apiClient, removedIds);
 			result.setResultCallback(new ResultCallback()
 			{
 				@Override
@@ -168,7 +169,7 @@ class GeofenceRegistrar implements
 			});
 
 			// Cleared as soon as the removal is submitted, before its result arrives.
-			this.geofenceIdsToRemove.clear();
+			this.geofenceIdsToRemove.removeAll(removedIds);
 		}
 	}
 }
