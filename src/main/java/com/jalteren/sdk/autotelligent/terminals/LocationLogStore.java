@@ -176,13 +176,16 @@ class LocationLogStore implements Closeable
 		 */
 		public final synchronized void release()
 		{
-			if (refCounter != null)
+			synchronized (LogDatabaseHelper.class)
 			{
-				refCounter.releaseReference();
-			}
-			else
-			{
-				super.close();
+				if (refCounter != null)
+				{
+					refCounter.releaseReference();
+				}
+				else
+				{
+					super.close();
+				}
 			}
 		}
 
@@ -234,12 +237,19 @@ class LocationLogStore implements Closeable
 				"INSERT INTO Log('lat', 'lng', 'ts', 'is_terminal') " +
 				"VALUES(?, ?, ?, ?)");
 
-			statement.bindDouble(1, location.getLatitude());
-			statement.bindDouble(2, location.getLongitude());
-			statement.bindLong(3, location.getTime());
-			statement.bindLong(4, isTerminal ? 1 : 0);
+			try
+			{
+				statement.bindDouble(1, location.getLatitude());
+				statement.bindDouble(2, location.getLongitude());
+				statement.bindLong(3, location.getTime());
+				statement.bindLong(4, isTerminal ? 1 : 0);
 
-			statement.executeInsert();
+				statement.executeInsert();
+			}
+			finally
+			{
+				statement.close();
+			}
 
 			// May commit and restart the transaction if another thread is waiting for the
 			// database.
@@ -268,6 +278,11 @@ class LocationLogStore implements Closeable
 
 				final int startId_idx = cursor.getColumnIndex("start_id");
 				final int endId_idx = cursor.getColumnIndex("end_id");
+
+				if (cursor.isNull(startId_idx) || cursor.isNull(endId_idx))
+				{
+					return null;
+				}
 
 				final long startId = cursor.getLong(startId_idx);
 				final long endId = cursor.getLong(endId_idx);
