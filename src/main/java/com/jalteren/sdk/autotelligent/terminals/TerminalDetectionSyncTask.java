@@ -114,9 +114,17 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
 				try
 				{
 					SQLiteStatement statement = db.compileStatement("DELETE FROM Log WHERE _id BETWEEN ? AND ?");
-					statement.bindLong(1, logs.startId);
-					statement.bindLong(2, logs.endId);
-					int deleted = statement.executeUpdateDelete();
+					int deleted;
+					try
+					{
+						statement.bindLong(1, logs.startId);
+						statement.bindLong(2, logs.endId);
+						deleted = statement.executeUpdateDelete();
+					}
+					finally
+					{
+						statement.close();
+					}
 					db.yieldIfContendedSafely();
 					db.setTransactionSuccessful();
 
@@ -124,6 +132,7 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
 				}
 				catch (Exception ignored)
 				{
+					LOG.error("Failed to delete uploaded location log rows", ignored);
 				}
 				finally
 				{
@@ -149,6 +158,7 @@ public class TerminalDetectionSyncTask implements ISyncTask, Closeable
 		}
 		catch (InterruptedException error)
 		{
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{
