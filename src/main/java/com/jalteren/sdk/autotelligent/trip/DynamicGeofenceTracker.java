@@ -117,9 +117,9 @@ class DynamicGeofenceTracker {
                     //filter locations by age, using a 5 minute threshold
                     @Override
                     public final boolean apply(Location obj) {
-                        // Keeps only locations older than 5 minutes: age greater than 5 * 60 *
+                        // Keeps only locations from the last 5 minutes: age at most 5 * 60 *
                         // 1000 = 300,000 ms.
-                        return ((System.currentTimeMillis() - obj.getTime()) > (5 * 60 * 1000));
+                        return ((System.currentTimeMillis() - obj.getTime()) <= (5 * 60 * 1000));
                     }
                 });
 
@@ -184,6 +184,7 @@ class DynamicGeofenceTracker {
                     registerGeofence(record.location, radius);
                     geofenceHistory.update(record);
                     stop(true);
+                    return;
                 }
                 entered = true;
             }
@@ -207,9 +208,9 @@ class DynamicGeofenceTracker {
                     //Register and dispatch
                     registerGeofence(triangulated, radius);
 
-                    // This searches around the current fix, not the triangulated point, using the
-                    // radius computed for the triangulated point.
-                    List<GeofenceHistory.GeofenceRecord> records = geofenceHistory.query(location, (double)radius, 0);
+                    // This searches around the triangulated point, using the radius computed for
+                    // the triangulated point.
+                    List<GeofenceHistory.GeofenceRecord> records = geofenceHistory.query(triangulated, (double)radius, 0);
                     if(records.isEmpty()){
                         geofenceHistory.insert(new GeofenceHistory.GeofenceRecord(triangulated));
                     }else{
