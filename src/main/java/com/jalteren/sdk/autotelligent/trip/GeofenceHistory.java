@@ -70,12 +70,19 @@ class GeofenceHistory implements Closeable {
         // close() never throws: any failure while closing the helper or shutting down the executor
         // is swallowed.
         try {
-            if(this.dbHelper != null) {
-                dbHelper.close();
-            }
-
             if(executor != null) {
+                // Queued tasks run first on the single worker thread, then the helper is closed.
+                executor.submit(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if(dbHelper != null) {
+                            dbHelper.close();
+                        }
+                    }
+                });
                 executor.shutdown();
+            } else if(this.dbHelper != null) {
+                dbHelper.close();
             }
         }catch(final Exception ex) {
             //Swallow
@@ -100,13 +107,17 @@ class GeofenceHistory implements Closeable {
                         // record's id is ignored and the database assigns _id.
                         SQLiteStatement stmt = db.compileStatement("INSERT INTO GeofenceRecord ('lat', 'lng', 'lac') VALUES(?, ?, ?)");
 
-                        stmt.bindDouble(1, record.location.getLatitude());
-                        stmt.bindDouble(2, record.location.getLongitude());
-                        // Stored as milliseconds since the epoch, which is why the cleanup trigger
-                        // divides lac by 1000.
-                        stmt.bindLong(3, (long)record.lastAccessTime.getTime());
+                        try {
+                            stmt.bindDouble(1, record.location.getLatitude());
+                            stmt.bindDouble(2, record.location.getLongitude());
+                            // Stored as milliseconds since the epoch, which is why the cleanup trigger
+                            // divides lac by 1000.
+                            stmt.bindLong(3, (long)record.lastAccessTime.getTime());
 
-                        stmt.executeInsert();
+                            stmt.executeInsert();
+                        } finally {
+                            stmt.close();
+                        }
                         db.yieldIfContendedSafely();
                         db.setTransactionSuccessful();
                     }catch(Exception ex){
@@ -145,14 +156,18 @@ class GeofenceHistory implements Closeable {
                     try{
                         SQLiteStatement stmt = db.compileStatement("UPDATE GeofenceRecord SET ct = ?, gen = ?, lac = ? WHERE _id = ?");
 
-                        stmt.bindLong(1, (long)updated.visitCount);
-                        stmt.bindLong(2, (long)updated.generation);
-                        stmt.bindLong(3, (long)updated.lastAccessTime.getTime());
-                        // Rows are matched on the stored _id, so a record that was never read back
-                        // from the database (id -1) updates nothing.
-                        stmt.bindLong(4, (long)updated.id);
+                        try {
+                            stmt.bindLong(1, (long)updated.visitCount);
+                            stmt.bindLong(2, (long)updated.generation);
+                            stmt.bindLong(3, (long)updated.lastAccessTime.getTime());
+                            // Rows are matched on the stored _id, so a record that was never read back
+                            // from the database (id -1) updates nothing.
+                            stmt.bindLong(4, (long)updated.id);
 
-                        stmt.executeUpdateDelete();
+                            stmt.executeUpdateDelete();
+                        } finally {
+                            stmt.close();
+                        }
                         db.yieldIfContendedSafely();
                         db.setTransactionSuccessful();
                     }catch(Exception ex){
