@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -364,6 +365,21 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
 
     @Override
     public void shutdown() {
+        // Tasks already queued finish before the store is closed.
+        if (executor != null) {
+            try {
+                executor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                }).get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                // the empty task does not throw
+            }
+        }
+
         sessionManager.close();
 
         // Detectors are restarted and monitors reset here before the loops below stop them.
@@ -628,9 +644,12 @@ public class TripEventSink implements ActivityRecognitionController.ActivityChan
         }
 
         @Override public final void run() {
-            sink.processDataPoint(dataPoint);
-            // Released only after processing returns.
-            WakelockPool.release(lockId);
+            try {
+                sink.processDataPoint(dataPoint);
+            } finally {
+                // Released once processing returns or throws.
+                WakelockPool.release(lockId);
+            }
         }
 
     }
