@@ -129,6 +129,7 @@ class TripSessionAdapter implements Closeable {
                         // SQLiteDoneException, which is a SQLException. The catch below then rolls
                         // back, so no Record row is added.
                         final long sessionId = sessionBinder.simpleQueryForLong();
+                        sessionBinder.close();
 
                         SQLiteStatement recordBinder = db.compileStatement("INSERT INTO Record ('sessionId', 'lat', 'lng', 'speed', 'ts') VALUES (?,?,?,?,?)");
                         recordBinder.bindLong(1, sessionId);
@@ -139,6 +140,7 @@ class TripSessionAdapter implements Closeable {
                         // whole-valued reals back as integers.
                         recordBinder.bindDouble(5, location.getTime());
                         recordBinder.executeInsert();
+                        recordBinder.close();
 
                         // update the session access date
                         String updateSql = String.format(Locale.US, "UPDATE OR REPLACE Session SET lastAccessDate = %1$d WHERE _id = %2$d",
@@ -146,6 +148,7 @@ class TripSessionAdapter implements Closeable {
 
                         SQLiteStatement updateStatement = db.compileStatement(updateSql);
                         updateStatement.executeUpdateDelete();
+                        updateStatement.close();
 
                         db.yieldIfContendedSafely();
                         db.setTransactionSuccessful();
@@ -184,6 +187,7 @@ class TripSessionAdapter implements Closeable {
                         sessionCreate.bindLong(2, date.getTimeInMillis());
 
                         sessionCreate.executeInsert();
+                        sessionCreate.close();
 
                         // Copy from the original Buffer table to the created session
                         String sql = String.format(Locale.US,
@@ -374,6 +378,7 @@ class TripSessionAdapter implements Closeable {
                         sql.bindLong(4, location.getTime());
 
                         sql.executeInsert();
+                        sql.close();
                         db.yieldIfContendedSafely();
                         db.setTransactionSuccessful();
                     } catch (SQLException e) {
@@ -567,12 +572,17 @@ class TripSessionAdapter implements Closeable {
     }
 
     /**
-     * Releases this adapter's helper reference. shutdown() still lets queued tasks run, and any
-     * call made afterwards is a no-op.
+     * Releases this adapter's helper reference once the tasks queued before it have run. shutdown()
+     * still lets queued tasks run, and any call made afterwards is a no-op.
      */
     @Override
     public void close() {
-        dbHelper.release();
+        executor.submit(new Runnable() {
+            @Override
+            public final void run() {
+                dbHelper.release();
+            }
+        });
         executor.shutdown();
     }
 
@@ -614,10 +624,12 @@ class TripSessionAdapter implements Closeable {
          * Drops one reference. The database closes only when the count reaches 0.
          */
         public final synchronized void release() {
-            if(refCounter != null) {
-                refCounter.releaseReference();
-            } else {
-                super.close();
+            synchronized(SessionDatabaseHelper.class) {
+                if(refCounter != null) {
+                    refCounter.releaseReference();
+                } else {
+                    super.close();
+                }
             }
         }
 
