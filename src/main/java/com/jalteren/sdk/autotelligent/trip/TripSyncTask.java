@@ -100,7 +100,7 @@ public class TripSyncTask implements ISyncTask, Closeable {
     @Override
     public SyncResult sync() {
 
-        List<List<Location>> trips = new ArrayList<>();
+        final List<List<Location>> trips = new ArrayList<>();
         final List<TripSession> sessions = sessionManager.adapter.loadActiveSessions();
         if (sessions == null || sessions.isEmpty()) {
             return SyncResult.SUCCESS;
@@ -164,7 +164,7 @@ public class TripSyncTask implements ISyncTask, Closeable {
                         // Deletes every loaded session, not only the uploaded ones, so empty and
                         // vetoed sessions are passed here too.
                         sessionManager.deleteSessions(sessions);
-                        dispatcher.dispatchTripUpload(sessions.size());
+                        dispatcher.dispatchTripUpload(trips.size());
                         dispatcher.dispatchTripDelete(2);
                         done.run();
                     }
@@ -183,6 +183,7 @@ public class TripSyncTask implements ISyncTask, Closeable {
             // nothing is deleted by the callback.
             latch.await(45000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             // Always cancels, so a late callback cannot delete sessions after sync has returned.
             cancellable.cancel();
