@@ -15,8 +15,9 @@ final class CacheExpirationPollTimer {
         public final void run() {
             if (listener != null)
                 listener.onCacheExpirationPollTimerTick();
-            if (handler != null)
-                handler.postDelayed(this, periodMillis);
+            Handler h = handler;
+            if (h != null)
+                h.postDelayed(this, periodMillis);
         }
     }
 
