@@ -71,7 +71,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
             item.store = this;
             items.put(item.getKey(), item);
         }
-        this.backingStore.add(item);
+        this.backingStore.add(removeMe != null ? removeMe : item);
     }
 
     final synchronized boolean contains(String key) {
