@@ -67,6 +67,7 @@ public class BackingStoreFactory
         catch (Exception ex)
         {
             // Any reflection or constructor failure ends here and yields null.
+            log.error("Could not create backing store " + clazz.getName(), ex);
             ret = null;
         }
         return ret;
