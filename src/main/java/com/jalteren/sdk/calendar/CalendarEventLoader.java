@@ -242,6 +242,7 @@ class CalendarEventLoader {
                  collection.add(event);
              }
          } catch (Exception exc) {
+             logger.error("Failed to load calendar events, returning " + collection.size() + " events read so far", exc);
          } finally {
              if (cursor != null) {
                  cursor.close();
@@ -332,10 +333,10 @@ class CalendarEventLoader {
 
                     for (String element : syncDataColumns) {
                         uid = values.getAsString(element);
-                        if (TextUtils.isEmpty(cur)) {
+                        if (TextUtils.isEmpty(uid)) {
                             continue;
                         }
-                        if (eventHelper.matches(cur)) {
+                        if (eventHelper.matches(uid)) {
                             return uid;
                         }
                     }
