@@ -109,22 +109,26 @@ public final class SdkConfigSyncTask
             // Temporary section used only to read and write; it is closed below so its receiver
             // does not stay registered.
             SdkConfigSection section = new SdkConfigSection(this.preferences, sectionName);
-            isChanged = false;
-            for (Pair<String, String> property : properties) {
-                // Writes only values that differ from what is stored, so an unchanged payload
-                // sends no broadcast.
-                if (!property.second.equals(section.valueFor(property.first).readValue().getStringOrDefault(null))) {
-                    SdkConfigProperty configProperty = section.valueFor(property.first);
-                    configProperty.preferences.putValue(configProperty.getFullKey(), property.second);
-                    isChanged = true;
+            try {
+                isChanged = false;
+                for (Pair<String, String> property : properties) {
+                    // Writes only values that differ from what is stored, so an unchanged payload
+                    // sends no broadcast.
+                    String stored = section.valueFor(property.first).readValue().getStringOrDefault(null);
+                    if (property.second == null ? stored != null : !property.second.equals(stored)) {
+                        SdkConfigProperty configProperty = section.valueFor(property.first);
+                        configProperty.preferences.putValue(configProperty.getFullKey(), property.second);
+                        isChanged = true;
+                    }
                 }
+                if (isChanged) {
+                    // One broadcast per section, after all of its writes, so listeners see the
+                    // complete update.
+                    section.sendChangeBroadcast();
+                }
+            } finally {
+                section.close();
             }
-            if (isChanged) {
-                // One broadcast per section, after all of its writes, so listeners see the
-                // complete update.
-                section.sendChangeBroadcast();
-            }
-            section.close();
         }
     }
 
