@@ -239,18 +239,22 @@ class DataStreamDatabase implements Closeable {
          */
         @Override
         public final synchronized void close() {
-            if (referenceCounter != null) {
-                referenceCounter.onAllReferencesReleased();
-            } else {
-                super.close();
+            synchronized (DataStreamDbHelper.class) {
+                if (referenceCounter != null) {
+                    referenceCounter.onAllReferencesReleased();
+                } else {
+                    super.close();
+                }
             }
         }
 
         public final synchronized void release() {
-            if (referenceCounter != null) {
-                referenceCounter.releaseReference();
-            } else {
-                super.close();
+            synchronized (DataStreamDbHelper.class) {
+                if (referenceCounter != null) {
+                    referenceCounter.releaseReference();
+                } else {
+                    super.close();
+                }
             }
         }
 
