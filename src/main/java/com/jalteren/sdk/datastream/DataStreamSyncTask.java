@@ -160,11 +160,15 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
                         writableDb.yieldIfContendedSafely();
                         writableDb.setTransactionSuccessful();
                     } catch (Exception ex) {
+                        LOG.error("Failed to delete uploaded data stream rows", ex);
+                        result = false;
                     } finally {
                         writableDb.endTransaction();
                     }
                 }
             } catch (Exception ex) {
+                LOG.error("Failed to upload data stream page", ex);
+                result = false;
             }
 
             success = success & result;
