@@ -126,7 +126,9 @@ public class FusedLocationTracker implements LocationTracker {
         // Replaces any earlier listener.
         listenerRef = new WeakReference<LocationUpdateListener>(listener);
         // While a location request is held, only the listener changes.
-        if (locationRequest == null && !client.f() && !client.e()) {
+        if (locationRequest == null && client.e()) {
+            requestLocationUpdates();
+        } else if (locationRequest == null && !client.f() && !client.e()) {
             client.b();
         }
     }
@@ -138,6 +140,7 @@ public class FusedLocationTracker implements LocationTracker {
     public void stop() {
         // Resets all tracking state, so a later start() builds a fresh request at the default
         // priority.
+        final PendingIntent updateIntent = pendingIntent;
         if (receiver != null) {
             ContextUtils.unregisterReceiverSafely(context, receiver);
             receiver = null;
@@ -151,7 +154,7 @@ public class FusedLocationTracker implements LocationTracker {
         priority = LocationRequest.PRIORITY_NO_POWER;
         if (client.e()) {
             final GoogleApiClient client_ = this.client;
-            updateRemover.removeUpdates(client, pendingIntent, new ResultCallback() {
+            updateRemover.removeUpdates(client, updateIntent, new ResultCallback() {
                 @Override
                 public final void onResult(Result result) {
                     client_.c();
@@ -166,7 +169,9 @@ public class FusedLocationTracker implements LocationTracker {
      */
     protected final void onConnected2() {
         if (client.e() && !client.f()) {
-            requestLocationUpdates();
+            if (listenerRef != null) {
+                requestLocationUpdates();
+            }
             addPendingGeofences();
             removePendingGeofences();
         }
@@ -354,7 +359,8 @@ public class FusedLocationTracker implements LocationTracker {
         // Each fence gets its own request and pending intent. The request code is
         // fence.getRequestId().hashCode(), so equal strings share one intent, which FLAG_UPDATE_CURRENT
         // updates.
-        for (Geofence fence : geofences) {
+        List<Geofence> queued = new ArrayList<Geofence>(geofences);
+        for (Geofence fence : queued) {
             // INITIAL_TRIGGER_ENTER: a fence the device is already inside reports an enter
             // transition when added.
             com.google.android.gms.location.GeofencingRequest request = new GeofencingRequest.Builder()
@@ -372,8 +378,8 @@ public class FusedLocationTracker implements LocationTracker {
                 }
             });
         }
-        // The queue is emptied regardless of the results, so a failed add is not retried.
-        geofences.clear();
+        // The sent fences leave the queue regardless of the results, so a failed add is not retried.
+        geofences.removeAll(queued);
     }
 
     /**
@@ -394,13 +400,13 @@ public class FusedLocationTracker implements LocationTracker {
         }
 
         List<String> fences = new ArrayList<String>(geofenceIds);
-        LocationServices.GeofencingApi.removeGeofences(client, geofenceIds).setResultCallback(new ResultCallback() {
+        LocationServices.GeofencingApi.removeGeofences(client, fences).setResultCallback(new ResultCallback() {
             @Override
             public final void onResult(Result result) {
             }
         });
 
-        geofenceIds.clear();
+        geofenceIds.removeAll(fences);
     }
 
     /**
