@@ -77,7 +77,7 @@ public final class GeofenceBroadcaster {
      * An action that was never registered is ignored.
      */
     private void removeReceiver(String action) {
-        BroadcastReceiver receiver = receivers.get(action);
+        BroadcastReceiver receiver = receivers.remove(action);
         if (receiver != null) {
             localBroadcastManager.unregisterReceiver(receiver);
         }
