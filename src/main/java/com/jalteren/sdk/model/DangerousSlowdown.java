@@ -236,7 +236,7 @@ public class DangerousSlowdown implements Parcelable {
         return  getClass().getSimpleName() + " = {" +
                 "id=" + id +
                 ", version=" + version +
-                ", severity=" + severityCache +
+                ", severity=" + getSeverity() +
                 ", speedBefore=" + speedBefore +
                 ", speedAt=" + speedAt +
                 ", speedDelta=" + speedDelta +
@@ -388,8 +388,8 @@ public class DangerousSlowdown implements Parcelable {
         public final void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(geometry, flags);
             dest.writeParcelable(segment, flags);
-            // A null array is stored as a count of 0 and no array data.
-            if (geoIds == null) {
+            // A null or empty array is stored as a count of 0 and no array data.
+            if (geoIds == null || geoIds.length == 0) {
                 dest.writeInt(0);
             } else {
                 dest.writeInt(geoIds.length);
