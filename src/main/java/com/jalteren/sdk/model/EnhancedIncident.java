@@ -305,11 +305,11 @@ public class EnhancedIncident extends Incident {
         }
 
         protected Community(Incident.Community source) {
-            // The source must have a contributor: the Contributor copy constructor calls getName
-            // on it directly.
+            // A missing contributor stays null; otherwise the Contributor copy constructor calls
+            // getName on it directly.
             this(
                     source.getAccuracy(),
-                    new Contributor(source.getContributor())
+                    source.getContributor() != null ? new Contributor(source.getContributor()) : null
             );
         }
 
