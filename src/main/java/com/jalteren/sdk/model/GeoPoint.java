@@ -92,7 +92,9 @@ public final class GeoPoint implements Parcelable {
     public final String toQueryParam() {
         // Pipe-separated with the five-digit format, e.g. (47.6062095, -122.3320708) gives
         // "47.60621|-122.33207".
-        return format.format(latitude) + "|" + format.format(longitude);
+        synchronized (format) {
+            return format.format(latitude) + "|" + format.format(longitude);
+        }
     }
 
     public static GeoPoint parse(String str) {
@@ -130,7 +132,9 @@ public final class GeoPoint implements Parcelable {
     @Override
     public final String toString() {
         // Comma-separated, so parse(toString()) round-trips to five decimal places.
-        return format.format(latitude) + "," + format.format(longitude);
+        synchronized (format) {
+            return format.format(latitude) + "," + format.format(longitude);
+        }
     }
 
     @Override
