@@ -49,8 +49,14 @@ public abstract class Incident implements Parcelable {
 			case 0x06:
 				type = POLICE;
 				break;
+			case 0x07:
+				type = ROAD_CLOSURE;
+				break;
 			case 0x08:
 				type = HAZARD;
+				break;
+			case 0x09:
+				type = LANE_CLOSURE;
 				break;
 			default:
 				type = UNKNOWN;
