@@ -604,8 +604,8 @@ public class XDIncident extends Incident implements Parcelable
     public Integer getEventCode()
     {
         // The primary alert's code is used, or the first alert's code if none is marked primary.
-        // parameterizedDescription is consulted only when messages exist but contain no alert, so
-        // a null messages always yields null here.
+        // parameterizedDescription is consulted when there are no messages or they contain no
+        // alert.
         if (messages != null)
         {
             XDMessages.AlertCMessage primaryAlert = messages.getPrimaryAlertCMessageOrDefault();
@@ -613,10 +613,10 @@ public class XDIncident extends Incident implements Parcelable
             {
                 return primaryAlert.getEventCode();
             }
-            else if (parameterizedDescription != null)
-            {
-                return parameterizedDescription.getEventCode();
-            }
+        }
+        if (parameterizedDescription != null)
+        {
+            return parameterizedDescription.getEventCode();
         }
         return null;
     }
