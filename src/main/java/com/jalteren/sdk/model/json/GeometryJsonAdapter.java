@@ -69,6 +69,9 @@ public class GeometryJsonAdapter extends TypeAdapter<GeoPoint> {
                                 break;
                         }
                         jsonReader.endArray();
+                        break;
+                    default:
+                        jsonReader.skipValue();
                 }
             }
             jsonReader.endObject();
