@@ -20,7 +20,7 @@ public final class PhsManager implements PhsRecorder, PhsScheduler.TimerCallback
 	 * Created on the first getInstance call. The field initializers read JalterenCore configuration,
 	 * so JalterenCore must be set up before then.
 	 */
-	private static PhsManager instance;
+	private static volatile PhsManager instance;
 
 	// state-related
 	private volatile Phs lastPhs;
