@@ -163,9 +163,11 @@ class BandwidthCollector extends StatsCollector {
 
                 // Keeps the larger of the new and the stored rate, so a short burst stays visible
                 // until addMetrics resets it.
-                this.rates = new Pair<>(
-                        Math.max(kbTxRate, this.rates.first),
-                        Math.max(kbRxRate, this.rates.second));
+                synchronized (this) {
+                    this.rates = new Pair<>(
+                            Math.max(kbTxRate, this.rates.first),
+                            Math.max(kbRxRate, this.rates.second));
+                }
 
             } while (true);
         }
