@@ -436,7 +436,7 @@ public class JalterenRequest<T extends IEntity> extends com.android.volley.Reque
         private GeoPoint region;
 
         int retryCount;
-        int timeout;
+        int timeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         float backoffMultiplier;
 
         com.android.volley.Request.Priority priority;
