@@ -66,7 +66,7 @@ public class RequestQueue implements AuthenticationProvider.AuthenticationListen
      */
     public synchronized void initialize(Context context, com.android.volley.toolbox.HttpStack cache, AuthenticationProvider authProvider)
     {
-        volleyCache = new CertificatePinner();
+        volleyCache = cache != null ? cache : new CertificatePinner();
         volleyQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, volleyCache);
 
         this.authProvider = authProvider;
