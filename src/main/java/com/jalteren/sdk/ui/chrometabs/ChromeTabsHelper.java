@@ -39,6 +39,8 @@ public class ChromeTabsHelper {
 
     protected CustomTabsSession session;
 
+    private ServiceConnectionCallback serviceConnectionCallback;
+
     public ChromeTabsHelper(Context context) {
         this.context = context;
     }
@@ -51,7 +53,7 @@ public class ChromeTabsHelper {
         if (client == null) {
             String packageName = CustomTabsHelper.getPackageNameToUse(context);
             if (packageName != null) {
-                serviceConnection = new ServiceConnection(new ServiceConnectionCallback() {
+                serviceConnection = new ServiceConnection(serviceConnectionCallback = new ServiceConnectionCallback() {
                     @Override
                     public void onServiceConnected(CustomTabsClient client) {
                         // Client and session are set only here and cleared on disconnect or
