@@ -129,7 +129,7 @@ public abstract class AbstractOverlay<TDataItem, TManager>
     public void setRefreshAllowed(boolean allowed) {
         refreshAllowed = allowed;
         if (refreshAllowed) {
-            handler.removeCallbacksAndMessages(refreshRunnable);
+            handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
         } else {
             // A null token clears everything queued on this handler, including a pending
