@@ -71,7 +71,8 @@ public abstract class ClusteredMapItem<TModel extends Parcelable> implements Par
 
         ClusteredMapItem that = (ClusteredMapItem) o;
 
-        return model.equals(that.model) && position.equals(that.position);
+        return model.equals(that.model)
+                && (position != null ? position.equals(that.position) : that.position == null);
 
     }
 
