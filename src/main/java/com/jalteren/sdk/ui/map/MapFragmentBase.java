@@ -310,6 +310,7 @@ public class MapFragmentBase extends i_2 implements
         mapFullyReady = false;
         this.deviceBearingHelper = null;
         this.compass = null;
+        this.currentLocationDot = null;
         refreshNotifier = null;
         this.locationSource = null;
         map = null;
@@ -635,14 +636,17 @@ public class MapFragmentBase extends i_2 implements
                         return null;
                     } else {
                         // The shared options are adjusted to zoom z before each URL is built.
-                        tileOptions.setFrcLevel(ZoomLevel.getFrcLevel((z)));
-                        tileOptions.setPenWidth(ZoomLevel.getPenWidth(z));
+                        final TileManager.TileOptions options = tileOptions;
+                        synchronized (options) {
+                            options.setFrcLevel(ZoomLevel.getFrcLevel((z)));
+                            options.setPenWidth(ZoomLevel.getPenWidth(z));
 
-                        try {
-                            String path = tileManager.getTileUrl(x, y, z, tileOptions);
-                            return new URL(path);
-                        } catch (Exception e) {
-                            // no tile is shown for this position
+                            try {
+                                String path = tileManager.getTileUrl(x, y, z, options);
+                                return new URL(path);
+                            } catch (Exception e) {
+                                // no tile is shown for this position
+                            }
                         }
                     }
                     return null;
@@ -886,6 +890,14 @@ public class MapFragmentBase extends i_2 implements
     public void onJalterenReady() {
         JalterenCore.removeOnJalterenReadyListener(this);
         addTrafficOverlay(this.map);
+        if (refreshNotifier != null && this.map != null && trafficOverlay != null) {
+            refreshNotifier.pauseAutoRefresh();
+            refreshNotifier = new RefreshNotifier(tileManager.getConfiguration().getRefreshInterval(),
+                    new RefreshHandler(trafficOverlay));
+            if (trafficOverlayVisible && isResumed()) {
+                refreshNotifier.resumeAutoRefresh();
+            }
+        }
     }
 
     public void setMapInteractionListener(IMapInteractionListener listener) {
@@ -937,6 +949,7 @@ public class MapFragmentBase extends i_2 implements
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     lastDownEvent = null;
                     lastTouchUpTime = SystemClock.uptimeMillis();
                     touching = false;
