@@ -28,9 +28,14 @@ public class MarkerAnimation {
             double angle = SphericalUtil.a(from, to);
             double sinAngle = Math.sin(angle);
             // For (nearly) equal or opposite points the sine is about zero and the coefficients
-            // would divide by it, so the start point is returned.
+            // would divide by it, so a linear interpolation is used instead.
             if (sinAngle < 1E-6) {
-                return from;
+                double lngDelta = to.longitude - from.longitude;
+                if (Math.abs(lngDelta) > 180) {
+                    lngDelta -= Math.signum(lngDelta) * 360;
+                }
+                return new LatLng(from.latitude + t * (to.latitude - from.latitude),
+                        from.longitude + t * lngDelta);
             } else {
                 double a = Math.sin((1.0 - t) * angle) / sinAngle;
                 double b = Math.sin(t * angle) / sinAngle;
