@@ -56,6 +56,7 @@ public class OnStreetParkingMarkerRenderer extends AbstractRenderer {
     protected BitmapDescriptor getSingleIcon(ClusterItem item, MarkerOptions markerOptions) {
         BitmapDescriptor result;
         ClusteredOnStreetParking clusteredItem = (ClusteredOnStreetParking) item;
+        renderedItems.add(clusteredItem);
         // Selection takes precedence over zoom, mini mode and availability.
         if (selectedItems.contains(clusteredItem)) {
             markerOptions.anchor(0.5f, selectedOffset);
