@@ -238,8 +238,14 @@ public class OnStreetParkingTileOverlay implements TileProvider {
     @Override
     public Tile getTile(int x, int y, int zoom) {
         // Zooms outside the configured range and an empty path list produce no drawing.
-        if (paths.isEmpty() || zoom > maxZoomLevel || zoom < minZoomLevel) {
-            return TileProvider.NO_TILE;
+        final ArrayList<ParkingPath> pathsSnapshot;
+        final RectF boundsSnapshot;
+        synchronized (lock) {
+            if (paths.isEmpty() || zoom > maxZoomLevel || zoom < minZoomLevel) {
+                return TileProvider.NO_TILE;
+            }
+            pathsSnapshot = new ArrayList<ParkingPath>(paths);
+            boundsSnapshot = new RectF(bounds);
         }
 
         // Tile extent in world units, e.g. zoom 10 gives 0.25. Tile x=3 then covers 0.75..1.0.
@@ -251,14 +257,14 @@ public class OnStreetParkingTileOverlay implements TileProvider {
 
         final RectF s = new RectF(l, tt, r, bb);
         // Tiles that miss the union of all block points are not rendered.
-        if (!RectF.intersects(bounds, s)) {
+        if (!RectF.intersects(boundsSnapshot, s)) {
             return TileProvider.NO_TILE;
         }
 
         BitmapPool.IManagedBitmap mb = bitmapPool.getBitmap();
         try {
             Bitmap bitmap = mb.getBitmap();
-            drawPaths(new Canvas(bitmap), paths, x, y, zoom);
+            drawPaths(new Canvas(bitmap), pathsSnapshot, x, y, zoom);
 
             final ByteArrayOutputStream os = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
