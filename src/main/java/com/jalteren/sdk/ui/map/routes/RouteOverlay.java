@@ -443,8 +443,14 @@ public class RouteOverlay implements TileProvider {
      */
     @Override
     public Tile getTile(int x, int y, int zoom) {
-        if (this.paths.isEmpty()) {
-            return TileProvider.NO_TILE;
+        final ArrayList<RoutePath> snapshot;
+        final RectF routeBounds;
+        synchronized (this.lock) {
+            if (this.paths.isEmpty()) {
+                return TileProvider.NO_TILE;
+            }
+            snapshot = new ArrayList<RoutePath>(this.paths);
+            routeBounds = new RectF(this.bounds);
         }
 
         // Tile edge in projected units. At zoom 2 this is 64, so tile (1, 3) spans x 64 to 128 and
@@ -460,7 +466,7 @@ public class RouteOverlay implements TileProvider {
         if (zoom > this.maxZoom || zoom < this.minZoom) {
             return null;
         }
-        if (!RectF.intersects(this.bounds, tileRect)) {
+        if (!RectF.intersects(routeBounds, tileRect)) {
             return null;
         }
         Bitmap bitmap = this.bitmapPool.acquire();
@@ -469,7 +475,7 @@ public class RouteOverlay implements TileProvider {
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = Bitmap.createBitmap(this.tileSize, this.tileSize, Bitmap.Config.ARGB_8888);
         }
-        drawPaths(new Canvas(bitmap), this.paths, x, y, zoom);
+        drawPaths(new Canvas(bitmap), snapshot, x, y, zoom);
 
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
