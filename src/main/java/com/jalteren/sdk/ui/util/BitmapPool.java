@@ -72,6 +72,7 @@ public class BitmapPool {
 
         @Override
         public void recycle() {
+            synchronized (BitmapPool.this) {
             if(recycled.get()) {
                 bitmap.recycle();
             } else {
@@ -80,6 +81,7 @@ public class BitmapPool {
                 if(!pool.release(bitmap)) {
                     bitmap.recycle();
                 }
+            }
             }
         }
     }
