@@ -26,7 +26,11 @@ public abstract class NetworkTask implements ICancellable, Runnable {
     public final void run() {
         if(!this.cancelled) {
             // The returned handle is kept so that cancel can stop work already in flight.
-            this.currentTask = runTask();
+            ICancellable task = runTask();
+            this.currentTask = task;
+            if(this.cancelled && task != null) {
+                task.cancel();
+            }
         }
     }
 }
