@@ -123,8 +123,8 @@ public final class IncidentDetailsBinding extends ViewDataBinding {
 
     if ((dirtyFlags & 3) != 0) {
       final String incidentDescription = IncidentFormatter.getDescription(this.description.getContext(), incident);
-      // UGI incidents show getUgiDescription's text in place of the regular formatted description.
-      this.description.setText(incident.isUgi() ? IncidentFormatter.formatDetails(this.description.getContext(), "") : incidentDescription);
+      // UGI incidents show their description in the details format, others show it as it is.
+      this.description.setText(incident.isUgi() ? IncidentFormatter.formatDetails(this.description.getContext(), incidentDescription) : incidentDescription);
       android.databinding.adapters.TextViewBindingAdapter.setText(this.summary, incidentDistance);
       android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryText, incidentTime);
       android.databinding.adapters.TextViewBindingAdapter.setText(this.title, incidentTitle);
