@@ -54,6 +54,7 @@ public class CachedIncidentsManager extends IncidentsManager
                     return;
                 }
 
+                boolean delivered = false;
                 try {
                     List<XDIncident> toResult = new ArrayList<>();
                     List<XDIncident> pendingDelete = new ArrayList<>();
@@ -95,13 +96,17 @@ public class CachedIncidentsManager extends IncidentsManager
                         toResult.add(pendingIncident);
                     }
 
+                    delivered = true;
                     listener.onResult(toResult);
                     if (!pendingDelete.isEmpty()) {
                         removeCached(pendingDelete);
                     }
 
                 } catch (Exception ex) {
-
+                    log.error("Failed to merge cached incident states", ex);
+                    if (!delivered) {
+                        listener.onError(new com.jalteren.sdk.Error(new com.android.volley.VolleyError(ex)));
+                    }
                 }
             }
 
