@@ -134,12 +134,12 @@ public class AboutFragment extends AppDialogFragment {
 
     @OnClick(R.id.about_link_legal_notices)
     protected void onLegalNoticesClick() {
-        // The new dialog is shown on the child fragment manager, while the lookup for an existing
-        // one uses this fragment's manager.
+        // The new dialog is shown on the child fragment manager, and the lookup for an existing
+        // one uses the same manager.
         LegalNoticesDialogFragment dialogFragment = new LegalNoticesDialogFragment();
         FragmentManager childFM = getChildFragmentManager();
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = childFM;
         Fragment f = fm.findFragmentByTag(LegalNoticesDialogFragment.class.getName());
         if (f != null && f instanceof DialogFragment) {
             ((DialogFragment) f).dismiss();
