@@ -68,8 +68,10 @@ public final class IncidentDetailsFragment extends MapItemDetailsFragmentBase<In
           close();
           return;
         } 
-        // Steps back one page and never goes below 0: page 3 becomes 2, and 0 stays 0.
-        currentItem = Math.max(currentItem - 1, 0);
+        // Steps back one page when the removed item was at or before the current page, and
+        // never goes below 0: page 3 becomes 2, and 0 stays 0.
+        if (index >= 0 && index <= currentItem)
+          currentItem = Math.max(currentItem - 1, 0);
         break;
     } 
     this.viewPager.setAdapter(pagerAdapter);
