@@ -175,6 +175,7 @@ public class AutoResizeTextView extends CheckedTextView {
             if(addEllipsis && targetTextSize == minTextSize && textHeight > heightLimit) {
                 // First, figure out dimensions for our text label
                 TextPaint paint = new TextPaint(workPaint);
+                paint.setTextSize(targetTextSize);
                 StaticLayout layout = new StaticLayout(text, paint, widthLimit, Layout.Alignment.ALIGN_NORMAL, this.lineSpacingMultiplier, this.lineSpacingAdd, false);
                 if(layout.getLineCount() > 0) {
                     // Takes the line above the one crossing the bottom edge, dropping the partly
@@ -199,9 +200,8 @@ public class AutoResizeTextView extends CheckedTextView {
                 }
             }
 
-            // Goes through this class's override, so originalTextSize becomes the fitted size as
-            // well.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+            // Calls super directly so originalTextSize keeps the configured size.
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
             setLineSpacing(this.lineSpacingAdd, this.lineSpacingMultiplier);
 
             // Cleared last, because setText above sets it again through onTextChanged.
