@@ -257,7 +257,7 @@ public class ParkingLotDetailsView extends DetailsView<ParkingLot> {
         ParkingLot.ParkingStatus lotStatus = currentCapacity.getFillState();
 
         // The resource key comes from the enum name, e.g. FULL looks up "parking_lot_status_full".
-        String key = "parking_lot_status_" + lotStatus.name().toLowerCase();
+        String key = "parking_lot_status_" + lotStatus.name().toLowerCase(Locale.ROOT);
         String statusText = CompatUtils.lookupEnumResourceString(getContext(), key);
 
         // A status with no matching string resource hides the label.
