@@ -37,6 +37,8 @@ public class SwipableScrollView extends ScrollView {
     public SwipableScrollView(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+
+        this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override
