@@ -140,6 +140,8 @@ public class JalterenCoreTest
         }
         JsonObject envelope = server.getUploads("datastream").get(0).getAsJsonObject();
         assertEquals(JalterenCore.getConfiguration().getAppId(), envelope.get("aid").getAsString());
+        // The app's version is its version name and code from the manifest.
+        assertEquals("1.0.1", envelope.getAsJsonObject("ver").get("app").getAsString());
         Set<Integer> uploaded = new HashSet<>();
         for (JsonElement item : envelope.getAsJsonArray("dat"))
         {

@@ -106,6 +106,10 @@ public class MapScreenTest {
         Device.setLocation(app, LocationManager.GPS_PROVIDER, 47.62, -122.35, 0, System.currentTimeMillis());
         Device.runUntil(app, Duration.ofMillis(100), () -> Math.abs(dot.getPosition().latitude - 47.62) < 1e-6
                 && Math.abs(dot.getPosition().longitude + 122.35) < 1e-6);
+
+        // A move of a few meters brings it there too.
+        Device.setLocation(app, LocationManager.GPS_PROVIDER, 47.62003, -122.35, 0, System.currentTimeMillis());
+        Device.runUntil(app, Duration.ofMillis(100), () -> Math.abs(dot.getPosition().latitude - 47.62003) < 1e-7);
     }
 
     @Test

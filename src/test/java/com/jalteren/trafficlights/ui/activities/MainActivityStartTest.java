@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.jalteren.sdk.Device;
 import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
+import com.jalteren.sdk.ui.map.MarkerOverlayFragment;
 import com.jalteren.trafficlights.R;
 import com.jalteren.trafficlights.ui.fragments.FrueFragment;
 import com.karumi.dexter.Dexter;
@@ -116,6 +118,27 @@ public class MainActivityStartTest
 
         assertTrue(JalterenCore.isInitialized());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("map"));
+    }
+
+    @Test
+    public void trafficTilesOfTheMapAreFetchedAgainOnEachRefresh() throws Exception
+    {
+        // The SDK reaches its server only once the map is ready.
+        DefaultEndpointConfig.setOverride(SdkServer.endpoints("http://127.0.0.1:1"));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answer(dexter(), PackageManager.PERMISSION_GRANTED);
+        Device.runUntil(app, Duration.ofMillis(100), () -> {
+            final Fragment map = activity.mapController.mapFragment.getChildFragmentManager().findFragmentByTag(MarkerOverlayFragment.class.getName());
+            return map != null && ((MarkerOverlayFragment) map).isMapReady();
+        });
+        assertFalse(JalterenCore.isReady());
+        DefaultEndpointConfig.setOverride(server.endpoints());
+        JalterenCore.getAuthenticator().getAccessToken();
+        Device.runUntil(app, Duration.ofMillis(100), JalterenCore::isReady);
+
+        Device.runUntil(app, Duration.ofMillis(100), () -> !server.getTileRequests().isEmpty());
+        final String tile = server.getTileRequests().get(0);
+        Device.runUntil(app, Duration.ofSeconds(30), () -> Collections.frequency(server.getTileRequests(), tile) > 1);
     }
 
     @Test

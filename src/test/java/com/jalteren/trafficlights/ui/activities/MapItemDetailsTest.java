@@ -154,6 +154,29 @@ public class MapItemDetailsTest {
     }
 
     @Test
+    public void communityReportShowsItsDescriptionAndClosuresKeepTheirType() throws Exception {
+        final Incident report = CachedIncidentsManager.findIncidentById(loadIncidents(), 1004);
+        assertTrue(report.isUgi());
+        activity.mapController.bus.post(new IncidentListHolder(new ArrayList<Incident>(Arrays.asList(report)), TAP));
+        idle();
+        final View page = pager("incident_details_fragment").getChildAt(0);
+        final ViewGroup texts = (ViewGroup) ((ViewGroup) page.findViewById(R.id.details_scroll_view)).getChildAt(0);
+        assertEquals("Details: Reported crash on Broad St at 5th Ave N", ((TextView) texts.getChildAt(2)).getText().toString());
+
+        // A report may come without its contributor: the app's copy of it has none either.
+        final JsonObject anonymous = data.getAsJsonArray("incidents").get(3).getAsJsonObject().deepCopy();
+        anonymous.getAsJsonObject("community").remove("contributor");
+        assertNull(new LocalIncident(IncidentState.Default, new Gson().fromJson(anonymous, XDIncident.class)).getCommunity().getContributor());
+
+        // Road and lane closures come with the type codes 7 and 9.
+        final JsonObject closure = data.getAsJsonArray("incidents").get(4).getAsJsonObject().deepCopy();
+        closure.addProperty("type", 7);
+        assertEquals(Incident.IncidentType.ROAD_CLOSURE, new Gson().fromJson(closure, XDIncident.class).getType());
+        closure.addProperty("type", 9);
+        assertEquals(Incident.IncidentType.LANE_CLOSURE, new Gson().fromJson(closure, XDIncident.class).getType());
+    }
+
+    @Test
     public void cameraSnapshotPlaceholderAndNotice() throws Exception {
         final Camera known = item("cameras", 0, Camera.class);
         final JsonObject unknownJson = data.getAsJsonArray("cameras").get(1).getAsJsonObject().deepCopy();
