@@ -52,7 +52,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
     }
 
     final synchronized int count() {
-        return this.values2().size();
+        return this.allItems().size();
     }
 
     final synchronized void put(CacheItem item) {
@@ -116,7 +116,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
 
     @Override
     public final synchronized void onCacheExpirationPollTimerTick() {
-        Iterator<CacheItem> iterator = values2().iterator();
+        Iterator<CacheItem> iterator = allItems().iterator();
         while (iterator.hasNext()) {
             CacheItem value = iterator.next();
             if (value != null && value.hasExpired()) {
@@ -132,7 +132,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
 
     final synchronized void removeByTag(String tag) {
         List<String> removeMe = new LinkedList<>();
-        Collection<CacheItem> keyValues = values2();
+        Collection<CacheItem> keyValues = allItems();
         for (CacheItem kv : keyValues) {
             // A null tag matches only untagged items. Other tags compare case-insensitively.
             if (((tag == null && kv.getTag() == null) || (tag != null && tag.equalsIgnoreCase(kv.getTag()))))
@@ -151,7 +151,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
      */
     public final synchronized List<Object> getAllByTag(String tag) {
         List<Object> rc = new LinkedList<>();
-        Iterator<CacheItem> iterator = values2().iterator();
+        Iterator<CacheItem> iterator = allItems().iterator();
         while (iterator.hasNext()) {
             CacheItem kv = iterator.next();
             if (((tag == null && kv.getTag() == null) || (tag != null && tag.equalsIgnoreCase(kv.getTag())))) {
@@ -170,7 +170,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
 
     public final synchronized <T> List<T> getAll(Class<T> type) {
         List<T> rc = new LinkedList<>();
-        Iterator<CacheItem> iterator = values2().iterator();
+        Iterator<CacheItem> iterator = allItems().iterator();
         while (iterator.hasNext()) {
             CacheItem kv = iterator.next();
             // Matches on the runtime class of the value, so subclasses of type are included.
@@ -194,7 +194,7 @@ final class CacheStorage implements CacheExpirationPollTimer.ICacheExpirationPol
     // Private methods
     // ----------------------------------------------------------
 
-    private Collection<CacheItem> values2() {
+    private Collection<CacheItem> allItems() {
         // Picks between the in-memory map and a fresh read of the backing store.
         return this.keepInMemory ? items.values() : this.backingStore.getAll().values();
     }
