@@ -119,17 +119,17 @@ public class AboutFragment extends AppDialogFragment {
 
     @OnClick(R.id.about_link_privacy)
     protected void onPrivacyClick() {
-        openUrl2(getString(R.string.about_url_privacy_policy));
+        openInBrowser(getString(R.string.about_url_privacy_policy));
     }
 
     @OnClick(R.id.about_link_jalteren_terms)
     protected void onTermsClick() {
-        openUrl2(getString(R.string.about_url_terms_of_use));
+        openInBrowser(getString(R.string.about_url_terms_of_use));
     }
 
     @OnClick(R.id.about_link_website)
     protected void onWebsiteClick() {
-        openUrl2(getString(R.string.about_url_jalteren_website));
+        openInBrowser(getString(R.string.about_url_jalteren_website));
     }
 
     @OnClick(R.id.about_link_legal_notices)
@@ -150,15 +150,15 @@ public class AboutFragment extends AppDialogFragment {
 
     @OnClick(R.id.about_link_google_terms)
     protected void onGoogleTermsClick() {
-        openUrl2(getString(R.string.about_url_google_terms_conditions));
+        openInBrowser(getString(R.string.about_url_google_terms_conditions));
     }
 
     @OnClick(R.id.about_link_google_privacy_policy)
     protected void onGooglePrivacyPolicyClick() {
-        openUrl2(getString(R.string.about_url_google_privacy_policy));
+        openInBrowser(getString(R.string.about_url_google_privacy_policy));
     }
 
-    private void openUrl2(String url) {
+    private void openInBrowser(String url) {
         // Custom tabs are tried first. The fallback opens the URL with a plain ACTION_VIEW intent.
         ChromeTabsHelper.openUrl(getActivity(), url, new ChromeTabsHelper.Fallback() {
             @Override
