@@ -139,10 +139,10 @@ public final class JalterenCore {
          */
         @Override
         public void onRefreshTokenFailed() {
-            // signOut2 ignores the call while a sign-out is already running, so repeated refresh
+            // signOutOnAuthenticationError ignores the call while a sign-out is already running, so repeated refresh
             // failures start only one sign-out.
             authenticated.set(false);
-            signOut2();
+            signOutOnAuthenticationError();
         }
     };
 
@@ -339,7 +339,7 @@ public final class JalterenCore {
     /**
      * Handles authentication error for the SDK.
      */
-    protected static void signOut2() {
+    protected static void signOutOnAuthenticationError() {
         // Only one sign-out runs at a time. Both callbacks clear the field so a later refresh
         // failure can start a new one, and reset cancels a pending one.
         if (signOutTask == null) {
