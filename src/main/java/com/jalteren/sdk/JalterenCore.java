@@ -239,7 +239,7 @@ public final class JalterenCore {
             }
 
             activityListener = new SyncScheduler(context);
-            activityListener.start2();
+            activityListener.start();
             LocationTracker.getInstance().addListener(activityListener);
             ShutdownRegistry.register(activityListener);
 

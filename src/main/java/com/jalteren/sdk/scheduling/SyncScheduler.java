@@ -90,7 +90,7 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
      * Each feature starts only if its configuration flag is set when this is called. A flag that
      * changes later has no effect here until the next call.
      */
-    public void start2()
+    public void start()
     {
         if (this.configuration.isCalendarSyncEnabled())
         {
@@ -189,7 +189,7 @@ public class SyncScheduler implements ActivityRecognitionController.ActivityChan
     @Override
     public void onTripStart(List<Location> locations)
     {
-        // Any batch raises the priority to high accuracy. Unlike start2, this does not refresh
+        // Any batch raises the priority to high accuracy. Unlike start, this does not refresh
         // location updates.
         this.locationSettings.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
