@@ -67,7 +67,7 @@ public class FusedLocationTracker implements LocationTracker {
     private String instanceTag;
     /**
      * Geofences waiting to be added and ids waiting to be removed. Both are drained when the
-     * client is ready, either directly or from onConnected2.
+     * client is ready, either directly or from onClientConnected.
      */
     private final CopyOnWriteArrayList<Geofence> geofences = new CopyOnWriteArrayList<Geofence>();
     private final CopyOnWriteArrayList<String> geofenceIds = new CopyOnWriteArrayList<String>();
@@ -98,12 +98,12 @@ public class FusedLocationTracker implements LocationTracker {
         GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public final void onConnected(Bundle bundle) {
-                onConnected2();
+                onClientConnected();
             }
 
             @Override
             public final void onConnectionSuspended(int i) {
-                onConnectionSuspended2();
+                onClientConnectionSuspended();
             }
         };
         GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
@@ -167,7 +167,7 @@ public class FusedLocationTracker implements LocationTracker {
      * Flushes work queued before the connection in this order: location request, geofences to add,
      * ids to remove.
      */
-    protected final void onConnected2() {
+    protected final void onClientConnected() {
         if (client.e() && !client.f()) {
             if (listenerRef != null) {
                 requestLocationUpdates();
@@ -180,7 +180,7 @@ public class FusedLocationTracker implements LocationTracker {
     /**
      * Acts only between start() and stop(), the span in which listenerRef is set.
      */
-    protected final void onConnectionSuspended2() {
+    protected final void onClientConnectionSuspended() {
         if (listenerRef != null) {
             client.d();
         }
@@ -340,7 +340,7 @@ public class FusedLocationTracker implements LocationTracker {
     }
 
     /**
-     * The fence is queued first, so it is sent either now or later from onConnected2.
+     * The fence is queued first, so it is sent either now or later from onClientConnected.
      */
     public void addGeofence(Geofence fence) {
         geofences.add(fence);
@@ -383,7 +383,7 @@ public class FusedLocationTracker implements LocationTracker {
     }
 
     /**
-     * The id is queued first, so it is removed either now or later from onConnected2.
+     * The id is queued first, so it is removed either now or later from onClientConnected.
      */
     public void removeGeofence(String geofenceId) {
         geofenceIds.add(geofenceId);
