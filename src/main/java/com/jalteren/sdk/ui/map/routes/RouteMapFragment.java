@@ -21,7 +21,7 @@ import java.util.List;
  * them once it is.
  */
 public class RouteMapFragment extends MarkerOverlayFragment {
-    protected boolean mapReady2;
+    protected boolean routeMapReady;
 
     protected RouteOverlay routeOverlay;
     protected Route route;
@@ -47,11 +47,11 @@ public class RouteMapFragment extends MarkerOverlayFragment {
         }
         routeOverlay = new RouteOverlay(getActivity(), this.map);
         // Posted to a Handler on the calling thread, so this runs after onMapReady returns. Only
-        // then is mapReady2 set and the stored marker, route and any earlier fit request replayed.
+        // then is routeMapReady set and the stored marker, route and any earlier fit request replayed.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                mapReady2 = true;
+                routeMapReady = true;
 
                 showMarker(markerPosition, markerHue);
                 if (route != null) {
@@ -77,7 +77,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
         final View view = getView();
         // If anything is missing, including a view not yet laid out with a nonzero size, the
         // request is kept in pendingFit. It is replayed from the runnable posted in onMapReady.
-        if (route == null || routeOverlay == null || !mapReady || !mapReady2 || view == null
+        if (route == null || routeOverlay == null || !mapReady || !routeMapReady || view == null
                 || view.getWidth() <= 0 || view.getHeight() <= 0) {
             pendingFit = true;
             return;
@@ -87,7 +87,7 @@ public class RouteMapFragment extends MarkerOverlayFragment {
 
     public void fitRouteToMap(Route route, GeoPoint from) {
         final View view = getView();
-        if (route == null || routeOverlay == null || !mapReady || !mapReady2 || view == null
+        if (route == null || routeOverlay == null || !mapReady || !routeMapReady || view == null
                 || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return;
         }
