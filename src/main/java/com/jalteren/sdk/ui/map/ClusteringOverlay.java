@@ -83,7 +83,7 @@ public abstract class ClusteringOverlay<TDataItem extends Parcelable, TClusterIt
         }
     }
 
-    private static final Logger logger2 = LoggerFactory.getLogger(ClusteringOverlay.class);
+    private static final Logger logger = LoggerFactory.getLogger(ClusteringOverlay.class);
     /**
      * Keys carry the subclass's simple name so several overlays can save into one Bundle without
      * overwriting each other.
