@@ -30,7 +30,7 @@ import com.jalteren.sdk.config.TrafficQualityConfig;
 import com.jalteren.sdk.config.TrafficTilesConfig;
 import com.jalteren.sdk.config.UserLocationConfig;
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.utils.UserPreferences;
 
 import java.util.UUID;
@@ -309,7 +309,7 @@ public class Configuration {
 
 
         public Builder(Context ctx){
-            this(ctx, new ConfigManager(ctx), new DeviceIdProvider(ctx, new PermissionChecker2(ctx)));
+            this(ctx, new ConfigManager(ctx), new DeviceIdProvider(ctx, new AppPermissionChecker(ctx)));
         }
 
         private Builder(Context ctx, ConfigManager configManager, DeviceIdProvider deviceIdProvider){

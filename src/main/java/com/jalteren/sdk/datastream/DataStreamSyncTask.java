@@ -18,7 +18,7 @@ import com.jalteren.sdk.JalterenCore;
 import com.jalteren.sdk.config.AnalyticsConfig;
 import com.jalteren.sdk.datastream.DataStreamDatabase.DataStreamPage;
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.model.JsonRestEntityBase;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 import com.jalteren.sdk.transport.RequestBuilderFactory;
@@ -66,7 +66,7 @@ public class DataStreamSyncTask implements ISyncTask, Closeable {
         this(new DataStreamDatabase(context),
                 JalterenCore.getConfiguration().getAnalyticsConfig(),
                 new SyncUploader(),
-                new DeviceIdProvider(context, new PermissionChecker2(context)));
+                new DeviceIdProvider(context, new AppPermissionChecker(context)));
     }
 
     /**

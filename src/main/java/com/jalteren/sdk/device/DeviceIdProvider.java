@@ -19,7 +19,7 @@ public class DeviceIdProvider {
 
     public final boolean canReadPhoneState;
 
-    public DeviceIdProvider(Context context, PermissionChecker2 permissionChecker) {
+    public DeviceIdProvider(Context context, AppPermissionChecker permissionChecker) {
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         this.canReadPhoneState = permissionChecker.hasPermission(Manifest.permission.READ_PHONE_STATE);
     }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.utils.ContextUtils;
 
 import org.slf4j.Logger;
@@ -21,7 +21,7 @@ class PhoneStateSource implements StatsSource {
     protected static final Logger log = LoggerFactory.getLogger(PhoneStateSource.class);
     private Context context;
     private StatsListener listener;
-    private PermissionChecker2 permissionChecker;
+    private AppPermissionChecker permissionChecker;
     private DeviceIdProvider phoneStateMonitor;
     private PhoneStateReceiver receiver;
 
@@ -32,7 +32,7 @@ class PhoneStateSource implements StatsSource {
 
         // The checker is kept across restarts and handed to the DeviceIdProvider built below.
         if (this.permissionChecker == null) {
-            this.permissionChecker = new PermissionChecker2(context);
+            this.permissionChecker = new AppPermissionChecker(context);
         }
 
         // Without READ_PHONE_STATE no receiver is registered and this source never reports. The

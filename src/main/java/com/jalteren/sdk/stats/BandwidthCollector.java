@@ -5,7 +5,7 @@ import android.net.TrafficStats;
 import android.util.Pair;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.stats.StatsRecord;
 import com.jalteren.sdk.utils.GroupNamingThreadFactory;
 import com.jalteren.sdk.utils.TimeVariant;
@@ -28,7 +28,7 @@ class BandwidthCollector extends StatsCollector {
 
     private BandwidthSampler sampler;
 
-    BandwidthCollector(final Context context, final PermissionChecker2 permissionChecker, final DeviceIdProvider telephonyHelper) {
+    BandwidthCollector(final Context context, final AppPermissionChecker permissionChecker, final DeviceIdProvider telephonyHelper) {
         this(context,
                 permissionChecker,
                 telephonyHelper,
@@ -38,7 +38,7 @@ class BandwidthCollector extends StatsCollector {
 
     private BandwidthCollector(
             final Context context,
-            final PermissionChecker2 permissionChecker,
+            final AppPermissionChecker permissionChecker,
             final DeviceIdProvider telephonyHelper,
             final ExecutorService executor,
             final TrafficCounter trafficCounter) {

@@ -15,7 +15,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.stats.StatsRecord;
 import com.jalteren.sdk.utils.ValueConverter;
 
@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 class CellInfoCollector extends StatsCollector {
     private static final Logger LOG = LoggerFactory.getLogger(CellInfoCollector.class);
 
-    CellInfoCollector(final Context context, final PermissionChecker2 permissionChecker, final DeviceIdProvider telephonyHelper) {
+    CellInfoCollector(final Context context, final AppPermissionChecker permissionChecker, final DeviceIdProvider telephonyHelper) {
         super(context, permissionChecker, telephonyHelper);
     }
 

@@ -3,7 +3,7 @@ package com.jalteren.sdk.stats;
 import android.content.Context;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 
 /**
  * Builds one composite collector per factory and caches it. Later calls ignore their context
@@ -15,20 +15,20 @@ public final class CollectorFactory {
     public final StatsCollector getCollector(Context context) {
         if (this.collector == null) {
 
-            final PermissionChecker2 permissionChecker2 = new PermissionChecker2(context);
-            final DeviceIdProvider telephonyHelper = new DeviceIdProvider(context, permissionChecker2);
+            final AppPermissionChecker permissionChecker = new AppPermissionChecker(context);
+            final DeviceIdProvider telephonyHelper = new DeviceIdProvider(context, permissionChecker);
 
             // All children share one permission checker and one DeviceIdProvider. This order is
             // the order in which they start, stop and add metrics.
             this.collector = new CompositeCollector(
                     context,
-                    permissionChecker2,
+                    permissionChecker,
                     telephonyHelper,
-                    new SimStateCollector(context, permissionChecker2, telephonyHelper),
-                    new LocationCollector(context, permissionChecker2, telephonyHelper),
-                    new NetworkStateCollector(context, permissionChecker2, telephonyHelper),
-                    new CellInfoCollector(context, permissionChecker2, telephonyHelper),
-                    new BandwidthCollector(context, permissionChecker2, telephonyHelper));
+                    new SimStateCollector(context, permissionChecker, telephonyHelper),
+                    new LocationCollector(context, permissionChecker, telephonyHelper),
+                    new NetworkStateCollector(context, permissionChecker, telephonyHelper),
+                    new CellInfoCollector(context, permissionChecker, telephonyHelper),
+                    new BandwidthCollector(context, permissionChecker, telephonyHelper));
         }
 
         return this.collector;

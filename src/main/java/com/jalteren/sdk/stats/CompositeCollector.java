@@ -3,7 +3,7 @@ package com.jalteren.sdk.stats;
 import android.content.Context;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.stats.StatsRecord;
 
 import java.util.Arrays;
@@ -17,7 +17,7 @@ final class CompositeCollector extends StatsCollector {
 
     CompositeCollector(
             final Context context,
-            final PermissionChecker2 permissionChecker,
+            final AppPermissionChecker permissionChecker,
             final DeviceIdProvider telephonyHelper,
             StatsCollector... collectors) {
 

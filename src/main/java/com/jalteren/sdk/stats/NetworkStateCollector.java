@@ -8,7 +8,7 @@ import android.telephony.SignalStrength;
 import android.text.TextUtils;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.stats.StatsRecord;
 
 import org.slf4j.Logger;
@@ -25,7 +25,7 @@ class NetworkStateCollector extends StatsCollector {
 
     NetworkStateCollector(
             final Context context,
-            final PermissionChecker2 permissionChecker,
+            final AppPermissionChecker permissionChecker,
             final DeviceIdProvider telephonyHelper) {
 
         super(context, permissionChecker, telephonyHelper);

@@ -6,7 +6,7 @@ import android.telephony.ServiceState;
 import android.text.TextUtils;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.stats.StatsRecord;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ class SimStateCollector extends StatsCollector {
     private static final Logger LOG = LoggerFactory.getLogger(SimStateCollector.class);
     private final ServiceStateListener serviceStateListener;
 
-    SimStateCollector(final Context context, final PermissionChecker2 permissionChecker, final DeviceIdProvider telephonyHelper) {
+    SimStateCollector(final Context context, final AppPermissionChecker permissionChecker, final DeviceIdProvider telephonyHelper) {
         super(context, permissionChecker, telephonyHelper);
         this.serviceStateListener = new ServiceStateListener();
     }

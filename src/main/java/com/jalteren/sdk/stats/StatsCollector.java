@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalteren.sdk.device.DeviceIdProvider;
-import com.jalteren.sdk.device.PermissionChecker2;
+import com.jalteren.sdk.device.AppPermissionChecker;
 import com.jalteren.sdk.stats.StatsRecord;
 
 /**
@@ -16,7 +16,7 @@ import com.jalteren.sdk.stats.StatsRecord;
 public abstract class StatsCollector {
     public boolean stopped;
     boolean started;
-    protected final PermissionChecker2 permissionChecker;
+    protected final AppPermissionChecker permissionChecker;
     protected final Context context;
     protected DeviceIdProvider telephonyHelper;
     protected ConnectivityManager connectivityManager;
@@ -25,7 +25,7 @@ public abstract class StatsCollector {
 
     public StatsCollector(
             final Context context,
-            final PermissionChecker2 permissionChecker,
+            final AppPermissionChecker permissionChecker,
             final DeviceIdProvider telephonyHelper) {
 
         this.context = context;

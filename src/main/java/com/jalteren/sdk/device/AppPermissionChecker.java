@@ -6,10 +6,10 @@ import android.support.v4.content.PermissionChecker;
 /**
  * Tells whether the app holds a permission.
  */
-public class PermissionChecker2 {
+public class AppPermissionChecker {
     private final Context context;
 
-    public PermissionChecker2(Context context) {
+    public AppPermissionChecker(Context context) {
         this.context = context;
     }
 
