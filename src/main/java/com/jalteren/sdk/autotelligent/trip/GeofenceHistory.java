@@ -112,7 +112,7 @@ class GeofenceHistory implements Closeable {
                             stmt.bindDouble(2, record.location.getLongitude());
                             // Stored as milliseconds since the epoch, which is why the cleanup trigger
                             // divides lac by 1000.
-                            stmt.bindLong(3, (long)record.lastAccessTime.getTime());
+                            stmt.bindLong(3, record.lastAccessTime.getTime());
 
                             stmt.executeInsert();
                         } finally {
@@ -157,12 +157,12 @@ class GeofenceHistory implements Closeable {
                         SQLiteStatement stmt = db.compileStatement("UPDATE GeofenceRecord SET ct = ?, gen = ?, lac = ? WHERE _id = ?");
 
                         try {
-                            stmt.bindLong(1, (long)updated.visitCount);
-                            stmt.bindLong(2, (long)updated.generation);
-                            stmt.bindLong(3, (long)updated.lastAccessTime.getTime());
+                            stmt.bindLong(1, updated.visitCount);
+                            stmt.bindLong(2, updated.generation);
+                            stmt.bindLong(3, updated.lastAccessTime.getTime());
                             // Rows are matched on the stored _id, so a record that was never read back
                             // from the database (id -1) updates nothing.
-                            stmt.bindLong(4, (long)updated.id);
+                            stmt.bindLong(4, updated.id);
 
                             stmt.executeUpdateDelete();
                         } finally {
