@@ -139,9 +139,10 @@ public final class JalterenCore {
          */
         @Override
         public void onRefreshTokenFailed() {
-            // signOut2 ignores the call while a sign-out is already running, so repeated refresh
+            // signOutOnAuthenticationError ignores the call while a sign-out is already running, so repeated refresh
             // failures start only one sign-out.
-            signOut2();
+            authenticated.set(false);
+            signOutOnAuthenticationError();
         }
     };
 
@@ -238,7 +239,7 @@ public final class JalterenCore {
             }
 
             activityListener = new SyncScheduler(context);
-            activityListener.start2();
+            activityListener.start();
             LocationTracker.getInstance().addListener(activityListener);
             ShutdownRegistry.register(activityListener);
 
@@ -312,6 +313,7 @@ public final class JalterenCore {
             // These are cleared so their getters return null after a reset. The handler is kept
             // for reuse.
             activityListener = null;
+            dataStream = null;
             mobileStatsCollector = null;
             authenticator = null;
             configuration = null;
@@ -337,7 +339,7 @@ public final class JalterenCore {
     /**
      * Handles authentication error for the SDK.
      */
-    protected static void signOut2() {
+    protected static void signOutOnAuthenticationError() {
         // Only one sign-out runs at a time. Both callbacks clear the field so a later refresh
         // failure can start a new one, and reset cancels a pending one.
         if (signOutTask == null) {
