@@ -139,8 +139,8 @@ public final class JalterenCore {
          */
         @Override
         public void onRefreshTokenFailed() {
-            // signOutOnAuthenticationError ignores the call while a sign-out is already running, so repeated refresh
-            // failures start only one sign-out.
+            // signOutOnAuthenticationError ignores the call while a sign-out is already running, so
+            // repeated refresh failures start only one sign-out.
             authenticated.set(false);
             signOutOnAuthenticationError();
         }
