@@ -321,7 +321,8 @@ public class IncidentsManager {
                                                     boolean result = true;
                                                     // With ALL every item passes. Otherwise an item
                                                     // stays only when its type after reclassification
-                                                    // matches one of the requested flags.
+                                                    // matches one of the requested flags; weather has
+                                                    // no type of its own, so it arrives as UNKNOWN.
                                                     if (!all) {
                                                         final Incident.IncidentType updatedType = value.getType();
                                                         result = (flags.isOn(IncidentTypeFlags.ROAD_CLOSURE) && updatedType == Incident.IncidentType.ROAD_CLOSURE)
@@ -331,7 +332,8 @@ public class IncidentsManager {
                                                                 || (flags.isOn(IncidentTypeFlags.CONSTRUCTION) && updatedType == Incident.IncidentType.CONSTRUCTION && !containsRoadClosureCode && !containsLaneClosureCode)
                                                                 || (flags.isOn(IncidentTypeFlags.EVENT) && updatedType == Incident.IncidentType.EVENT)
                                                                 || (flags.isOn(IncidentTypeFlags.HAZARD) && updatedType == Incident.IncidentType.HAZARD)
-                                                                || (flags.isOn(IncidentTypeFlags.POLICE) && updatedType == Incident.IncidentType.POLICE);
+                                                                || (flags.isOn(IncidentTypeFlags.POLICE) && updatedType == Incident.IncidentType.POLICE)
+                                                                || (flags.isOn(IncidentTypeFlags.WEATHER) && updatedType == Incident.IncidentType.UNKNOWN);
                                                     }
                                                     return result;
                                                 }

@@ -21,9 +21,15 @@ import com.jalteren.sdk.model.XDIncident;
 import com.jalteren.sdk.server.SdkServer;
 import com.jalteren.sdk.transport.DefaultEndpointConfig;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +192,27 @@ public class SdkJobsTest {
 
         assertEquals(6, result(downtown).size());
         assertEquals(0, result(lake).size());
+    }
+
+    @Test
+    public void findsTheWeatherInABoxWhenOnlyWeatherIsAsked() throws Exception {
+        // A copy of the server's data where the slow traffic on SR-99 is a weather item.
+        final JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SdkServer.DATA_FILE)), "UTF-8")).getAsJsonObject();
+        data.getAsJsonArray("incidents").get(5).getAsJsonObject().addProperty("type", 5);
+        final Path file = Files.createTempFile("weather", ".json");
+        Files.write(file, data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = SdkServer.start(0, file.toString());
+        DefaultEndpointConfig.setOverride(server.endpoints());
+
+        class Incidents extends Answer<List<XDIncident>> implements IncidentsManager.IXDIncidentResponseListener {
+        }
+        final Incidents weather = new Incidents();
+        new IncidentsManager() {
+        }.getXDIncidentsInBox(new IncidentsManager.XDIncidentOptionsInBox(NORTH_WEST, SOUTH_EAST).setIncidentTypes(0x10), weather);
+
+        assertEquals(1, result(weather).size());
+        Files.delete(file);
     }
 
     @Test
