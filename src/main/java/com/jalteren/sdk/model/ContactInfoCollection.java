@@ -1,8 +1,10 @@
 package com.jalteren.sdk.model;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -24,6 +26,18 @@ public class ContactInfoCollection implements List<ContactInfo> {
     private Map<String, String> map;
     private String key;
     private Type type;
+
+    /**
+     * Reads the list stored in map under key, or starts empty when nothing is stored there.
+     */
+    public ContactInfoCollection(Map<String, String> map, String key) {
+        this.gson = new Gson();
+        this.type = new TypeToken<List<ContactInfo>>() {}.getType();
+        this.map = map;
+        this.key = key;
+        String json = map.get(key);
+        this.items = json != null ? this.gson.<List<ContactInfo>>fromJson(json, this.type) : new ArrayList<ContactInfo>();
+    }
 
     @Override
     public void add(int location, ContactInfo object) {
@@ -105,12 +119,12 @@ public class ContactInfoCollection implements List<ContactInfo> {
 
     @Override
     public ListIterator<ContactInfo> listIterator() {
-        return this.items.listIterator();
+        return new ListIteratorImpl(this.items.listIterator());
     }
 
     @Override
     public ListIterator<ContactInfo> listIterator(int location) {
-        return this.items.listIterator(location);
+        return new ListIteratorImpl(this.items.listIterator(location));
     }
 
     @Override
@@ -165,7 +179,39 @@ public class ContactInfoCollection implements List<ContactInfo> {
 
     @Override
     public List<ContactInfo> subList(int start, int end) {
-        return this.items.subList(start, end);
+        // The view writes through to items, so its changes persist too.
+        final List<ContactInfo> view = this.items.subList(start, end);
+        return new AbstractList<ContactInfo>() {
+            @Override
+            public ContactInfo get(int location) {
+                return view.get(location);
+            }
+
+            @Override
+            public int size() {
+                return view.size();
+            }
+
+            @Override
+            public ContactInfo set(int location, ContactInfo object) {
+                ContactInfo result = view.set(location, object);
+                ContactInfoCollection.this.persist();
+                return result;
+            }
+
+            @Override
+            public void add(int location, ContactInfo object) {
+                view.add(location, object);
+                ContactInfoCollection.this.persist();
+            }
+
+            @Override
+            public ContactInfo remove(int location) {
+                ContactInfo result = view.remove(location);
+                ContactInfoCollection.this.persist();
+                return result;
+            }
+        };
     }
 
     @Override
@@ -234,6 +280,48 @@ public class ContactInfoCollection implements List<ContactInfo> {
         public void remove() {
             this.iterator.remove();
             // Persists after each element removed during iteration.
+            ContactInfoCollection.this.persist();
+        }
+    }
+
+    private class ListIteratorImpl extends IteratorImpl implements ListIterator<ContactInfo> {
+
+        private ListIterator<ContactInfo> listIterator;
+
+        ListIteratorImpl(ListIterator<ContactInfo> listIterator) {
+            super(listIterator);
+            this.listIterator = listIterator;
+        }
+
+        @Override
+        public boolean hasPrevious() {
+            return this.listIterator.hasPrevious();
+        }
+
+        @Override
+        public ContactInfo previous() {
+            return this.listIterator.previous();
+        }
+
+        @Override
+        public int nextIndex() {
+            return this.listIterator.nextIndex();
+        }
+
+        @Override
+        public int previousIndex() {
+            return this.listIterator.previousIndex();
+        }
+
+        @Override
+        public void set(ContactInfo object) {
+            this.listIterator.set(object);
+            ContactInfoCollection.this.persist();
+        }
+
+        @Override
+        public void add(ContactInfo object) {
+            this.listIterator.add(object);
             ContactInfoCollection.this.persist();
         }
     }
