@@ -42,11 +42,15 @@ final class PhsHandlerScheduler implements PhsScheduler {
 	}
 
     /**
-     * Only stores the values; no tick is posted here.
+     * Stores the values and starts the timer: a tick every style1 ms until style2 ms have run out.
      */
     @Override public void setIntervals(final long style1, final long style2) {
         this.shortIntervalMs = style1;
         this.longIntervalMs = style2;
+        this.interval = style1;
+        this.remaining = style2;
+        this.state = TimerState.ACTIVE;
+        scheduleNext();
     }
 
     /**
